@@ -1,0 +1,52 @@
+package net.alvanex.lockapp.dialog;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.b_2;
+import android.support.v7.app.m;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import net.alvanex.lockapp.R;
+
+/**
+ * Handles only the OK button and the supported-devices link. The link text and the opened address
+ * are two copies of one literal, as in FingerprintHelpDialog.
+ */
+public class FingerprintNotSupportedDialog extends m implements View.OnClickListener {
+    public static final String TAG = "c";
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        b_2.a_2 builder = new b_2.a_2(getActivity());
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_fingerprint_not_supported, null, false);
+        builder.b(view);
+
+        view.findViewById(R.id.dialog_fingerprint_not_supported_ok).setOnClickListener(this);
+
+        //make supported devices link clickable
+        TextView link = (TextView) view.findViewById(R.id.dialog_fingerprint_not_supported_devices_link);
+        String url = "http://bit.ly/292xzjo";
+        link.setText(url);
+        link.setOnClickListener(this);
+
+        return builder.b();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.dialog_fingerprint_not_supported_ok:
+                dismiss();
+                break;
+            case R.id.dialog_fingerprint_not_supported_devices_link:
+                // Opening the link leaves the dialog showing; only OK dismisses it.
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://bit.ly/292xzjo"));
+                startActivity(intent);
+                break;
+        }
+    }
+}

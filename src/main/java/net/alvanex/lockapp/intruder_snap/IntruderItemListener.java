@@ -1,0 +1,12 @@
+package net.alvanex.lockapp.intruder_snap;
+
+import android.view.View;
+
+/**
+ * Row actions. The position counts the header row at index 0.
+ */
+interface IntruderItemListener {
+    void onDelete(IntruderEntry entry, int position);
+
+    void onShare(View view, IntruderEntry entry);
+}

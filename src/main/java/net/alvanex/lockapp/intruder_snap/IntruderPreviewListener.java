@@ -1,0 +1,8 @@
+package net.alvanex.lockapp.intruder_snap;
+
+/**
+ * Called when a row's snapshot image is tapped.
+ */
+public interface IntruderPreviewListener {
+    void onPreview(IntruderEntry entry);
+}

@@ -1,0 +1,21 @@
+package net.alvanex.lockapp.navigation;
+
+/**
+ * One drawer row; 0 stands for no icon or no title resource.
+ */
+class DrawerItem {
+
+    DrawerItemType type;
+    int iconRes;
+    int titleRes;
+    boolean hasBadge;
+    boolean hasIndicator;
+
+    DrawerItem(DrawerItemType type, int iconRes, int titleRes, boolean hasBadge, boolean hasIndicator) {
+        this.type = type;
+        this.iconRes = iconRes;
+        this.titleRes = titleRes;
+        this.hasBadge = hasBadge;
+        this.hasIndicator = hasIndicator;
+    }
+}

@@ -1,0 +1,18 @@
+package net.alvanex.lockapp.theme;
+
+import com.google.android.gms.tagmanager.ContainerHolder;
+
+/**
+ * Holds the shared container holder
+ */
+class ContainerHolderStore {
+
+    private static ContainerHolder holder;
+
+    /**
+     * May return null; every caller in ThemeColors treats that as no remote config being loaded.
+     */
+    public static ContainerHolder getHolder() {
+        return holder;
+    }
+}
