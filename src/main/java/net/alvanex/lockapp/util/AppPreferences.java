@@ -229,7 +229,7 @@ public class AppPreferences {
     public static void setSnoozeState(Context context, TimeRange snooze) {
         // A null range is stored as 0/0, the same as a stopped snooze. The two keys are written in
         // separate apply() edits.
-        getPreferences(context).edit().putLong("SnoozeDuration", snooze != null ? snooze.length : 0).apply();
+        getPreferences(context).edit().putLong("SnoozeDuration", snooze != null ? snooze.start : 0).apply();
         getPreferences(context).edit().putLong("SnoozeEnd", snooze != null ? snooze.end : 0).apply();
     }
 

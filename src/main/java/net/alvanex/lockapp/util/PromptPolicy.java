@@ -2,7 +2,7 @@ package net.alvanex.lockapp.util;
 
 import android.content.Context;
 
-import net.alvanex.lockapp.config.ColorConfig;
+import net.alvanex.lockapp.theme.ThemeColors;
 
 public class PromptPolicy {
 
@@ -19,7 +19,7 @@ public class PromptPolicy {
         // The frequency must be positive before the modulo. With a frequency of 10, the prompt
         // shows at 10, 20 and 30 unlocks.
         return canShow && SettingsStore.getAppUnlockCounter(context) > 0
-                && ColorConfig.getRateUsUnlockFrequency() > 0 && SettingsStore.getAppUnlockCounter(context) % ColorConfig.getRateUsUnlockFrequency() == 0;
+                && ThemeColors.getRateUsUnlockFrequency() > 0 && SettingsStore.getAppUnlockCounter(context) % ThemeColors.getRateUsUnlockFrequency() == 0;
     }
 
     public static boolean canShowPrompts(Context context) {

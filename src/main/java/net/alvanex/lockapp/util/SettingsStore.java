@@ -241,7 +241,7 @@ public class SettingsStore {
      */
     public static void setSnoozeState(Context context, TimeRange snoozeState) {
         SharedPreferences prefs = getSettingsPrefs(context);
-        prefs.edit().putLong("SnoozeDuration", snoozeState != null ? snoozeState.duration : 0).apply();
+        prefs.edit().putLong("SnoozeDuration", snoozeState != null ? snoozeState.start : 0).apply();
         prefs.edit().putLong("SnoozeEnd", snoozeState != null ? snoozeState.end : 0).apply();
     }
 

@@ -114,7 +114,7 @@ public class SnoozeManager {
     }
 
     public long getSnoozeDuration(){
-        return snooze.length;
+        return snooze.start;
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
-import com.tapjoy.sdk.R;
+import com.bear.applock.R;
 
 import device.info.lib.core.DeviceDescriptor;
 

@@ -13,7 +13,7 @@ import net.alvanex.lockapp.theme.ThemeColors;
 public class SnackbarStyler {
 
     private static void styleSnackbar(Snackbar snackbar) {
-        View snackbarView = snackbar.B();
+        View snackbarView = snackbar.getView();
 
         setBackgroundColor(snackbarView);
 
@@ -64,7 +64,7 @@ public class SnackbarStyler {
         // bar.
         Snackbar snackbar = Snackbar.make(view, text, Snackbar.LENGTH_LONG);
         styleSnackbar(snackbar);
-        snackbar.N();
+        snackbar.show();
         return snackbar;
     }
 }
