@@ -10,6 +10,6 @@ import net.alvanex.lockapp.pattern.PatternView;
 public interface PatternCallbacks {
     public void onPatternStart();
     public void onPatternCleared();
-    public void onPatternComplete(List<PatternView.PatternCell> pattern);
+    public void onPatternComplete(List<PatternView.Cell> pattern);
     public void onPatternError();
 }

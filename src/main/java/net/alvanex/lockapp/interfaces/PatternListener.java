@@ -8,6 +8,6 @@ import net.alvanex.lockapp.pattern.PatternView;
  * Receives the entered cells, and attemptsNoLeft when that number changes.
  */
 public interface PatternListener {
-    void onPatternEntered(List<PatternView.PatternCell> value);
+    void onPatternEntered(List<PatternView.Cell> value);
     void onAttemptsChanged(int attemptsNoLeft);
 }

@@ -689,7 +689,7 @@ public class IntroActivity extends BearLockActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPatternComplete(List<PatternView.PatternCell> pattern) {
+    public void onPatternComplete(List<PatternView.Cell> pattern) {
         // The cell list is not used. Credentials are cleared before the snackbar is chosen, so its
         // mode check sees the state after clearing.
         enableControls();

@@ -310,7 +310,7 @@ public class LockScreenActivity extends BearLockActivity
     }
 
     @Override
-    public void onPatternEntered(List<PatternView.PatternCell> pattern) {
+    public void onPatternEntered(List<PatternView.Cell> pattern) {
         AnalyticsEvents.logSecuritySuccessPattern((BearLockApplication) getApplication(), getLockedAppName());
         onCodeUnlockDone();
     }

@@ -319,7 +319,7 @@ public class LockTypeSetupFragment extends Fragment implements LockStateListener
     }
 
     @Override
-    public void onPatternEntered(List<PatternView.PatternCell> pattern) {
+    public void onPatternEntered(List<PatternView.Cell> pattern) {
         // Correct current pattern: switch to new-pattern entry and replace the entry view with the
         // setup view.
         resetToNewCode();
@@ -345,7 +345,7 @@ public class LockTypeSetupFragment extends Fragment implements LockStateListener
     }
 
     @Override
-    public void onPatternComplete(List<PatternView.PatternCell> pattern) {
+    public void onPatternComplete(List<PatternView.Cell> pattern) {
         completeSetup();
     }
 
