@@ -45,7 +45,7 @@ public class ApiClient {
         RestAdapter restAdapter =
                 new RestAdapter.Builder()
                         .setLogLevel(RestAdapter.LogLevel.NONE)
-                        .setEndpoint("https://primary.example/api")
+                        .setEndpoint(System.getProperty("api.primary.url", "https://primary.example/api"))
                         .setConverter(new GsonConverter(gson))
                         .setRequestInterceptor(headerInterceptor)
                         .build();

@@ -46,7 +46,7 @@ public class FallbackApiClient {
         RestAdapter restAdapter =
                 new RestAdapter.Builder()
                         .setLogLevel(RestAdapter.LogLevel.NONE)
-                        .setEndpoint("https://fallback.example/api")
+                        .setEndpoint(System.getProperty("api.fallback.url", "https://fallback.example/api"))
                         .setConverter(new GsonConverter(gson))
                         .setRequestInterceptor(headerInterceptor)
                         .build();
