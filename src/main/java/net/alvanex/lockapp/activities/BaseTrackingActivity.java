@@ -4,13 +4,15 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import com.facebook.ads.AdView;
 import com.flurry.android.FlurryAgent;
@@ -19,13 +21,13 @@ import com.google.android.gms.analytics.Tracker;
 
 import net.alvanex.lockapp.BearLockApplication;
 import net.alvanex.lockapp.R;
-import net.alvanex.lockapp.model.UserAccount;
+import net.alvanex.lockapp.appinfo.User;
 import net.alvanex.lockapp.util.AppLockUtils;
-import net.alvanex.lockapp.util.UserStore;
-import net.alvanex.lockapp.config.ColorConfig;
+import net.alvanex.lockapp.util.UserDataHelper;
+import net.alvanex.lockapp.theme.ThemeColors;
 import net.alvanex.lockapp.services.LockYourAppsService;
 import net.alvanex.lockapp.upgrade.UpgradeActivity;
-import net.alvanex.lockapp.widgets.MessageToaster;
+import net.alvanex.lockapp.widgets.SnackbarStyler;
 
 /**
  * Common parent class for {@link AppCompatActivity} for track different events
@@ -39,10 +41,9 @@ public abstract class BaseTrackingActivity extends AppCompatActivity {
     private Tracker tracker;
 
     /**
-     * Loaded in onCreate under the label screenName + ".onCreate". endTrace passes it to
-     * logUserData.
+     * Loaded in onCreate under the label screenName + ".onCreate". saveUser stores it.
      */
-    protected UserAccount traceSpan;
+    protected User currentUser;
 
     /**
      * Called from onCreate before subclasses call setContentView, so it must not depend on views.
@@ -53,7 +54,7 @@ public abstract class BaseTrackingActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        traceSpan = UserStore.loadUser(this, getScreenName() + ".onCreate");
+        currentUser = UserDataHelper.readUser(this, getScreenName() + ".onCreate");
         applyStatusBarTint();
         // The cast requires the application class to be BearLockApplication. The tracker is used
         // from onResume on.
@@ -79,7 +80,7 @@ public abstract class BaseTrackingActivity extends AppCompatActivity {
         if (this instanceof UpgradeActivity) {
             return ContextCompat.getColor(this, R.color.upgrade_dark_green_color);
         }
-        return ColorConfig.getPrimaryColorDark(this);
+        return ThemeColors.getPrimaryColorDark(this);
     }
 
     protected void clearStatusBarTint() {
@@ -110,9 +111,9 @@ public abstract class BaseTrackingActivity extends AppCompatActivity {
         trackScreen(getScreenName());
     }
 
-    protected void trackScreen(String screenName) {
-        tracker.a(screenName);
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+    public void trackScreen(String screenName) {
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -143,12 +144,12 @@ public abstract class BaseTrackingActivity extends AppCompatActivity {
         FlurryAgent.onStartSession(this);
     }
 
-    protected void endTrace() {
-        UserStore.logUserData(this, traceSpan);
+    protected void saveUser() {
+        UserDataHelper.saveUser(this, currentUser);
     }
 
     protected Snackbar showSnackbar(View container, int resId) {
-        return MessageToaster.show(container, getString(resId));
+        return SnackbarStyler.makeSnackbar(container, getString(resId));
     }
 
     /**

@@ -9,8 +9,9 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import d.a.a.b;
-import d.a.a.f_2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
+import com.amplitude.api.Identify;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -22,7 +23,7 @@ import java.util.Map;
 
 import net.alvanex.lockapp.BearLockApplication;
 import net.alvanex.lockapp.appinfo.User;
-import net.alvanex.lockapp.fingerprint.FingerprintHelper;
+import net.alvanex.lockapp.fragments.FingerprintFactory;
 import net.alvanex.lockapp.util.AppsInfo;
 import net.alvanex.lockapp.util.LockOptionStore;
 import net.alvanex.lockapp.util.PasswordStore;
@@ -420,11 +421,11 @@ public class AnalyticsEvents {
    * with the settings properties.
    */
   public static void identifyUser(User user) {
-    f_2 identify = new f_2();
-    identify.c("id", user.id);
-    identify.c("name", user.name);
-    identify.c("email", user.email);
-    d.a.a.a_2.a().g(identify);
+    Identify identify = new Identify();
+    identify.set("id", user.id);
+    identify.set("name", user.name);
+    identify.set("email", user.email);
+    Amplitude.getInstance().identify(identify);
   }
 
   /**
@@ -432,7 +433,7 @@ public class AnalyticsEvents {
    * support is still reported as "not supported".
    */
   private static String describeFingerprintState(Application context) {
-    if (!FingerprintHelper.getInstance(context).isSupported()) {
+    if (!FingerprintFactory.create(context).isHardwareDetected()) {
       return "not supported";
     }
     return AppPreferences.isFingerprintUnlockEnabled(context) ? "enabled" : "disabled";
@@ -441,7 +442,7 @@ public class AnalyticsEvents {
   public static void logRecoveryVerificationErrorEmail(BearLockApplication context, String error) {
     HashMap<String, String> params = new HashMap<>();
     params.put("recovery_option", "email");
-    params.put("error", "security question wrong answer");
+    params.put("error", error);
     trackEvent(context, "recovery_user_verification_error", params);
   }
 
@@ -459,38 +460,38 @@ public class AnalyticsEvents {
    * Reads every value fresh on each call. The tag string passed to readUser has to be kept in step
    * with that call.
    */
-  private static f_2 buildUserProperties(Application context) {
+  private static Identify buildUserProperties(Application context) {
     User user = UserDataHelper.readUser(context, "AnalyticsEventHelper.identifyUserAmplitude");
 
-    f_2 identify = new f_2();
+    Identify identify = new Identify();
     // user
-    identify.c("id", user.id);
-    identify.c("name", user.name);
-    identify.c("email", user.email);
+    identify.set("id", user.id);
+    identify.set("name", user.name);
+    identify.set("email", user.email);
 
     // settings
-    identify.c("animations", AppPreferences.isAnimationsEnabled(context) ? "on" : "off");
-    identify.c("lock option", LockOptionStore.getLockOptionName(context));
+    identify.set("animations", AppPreferences.isAnimationsEnabled(context) ? "on" : "off");
+    identify.set("lock option", LockOptionStore.getLockOptionName(context));
     // A null selected theme is reported as "teal".
-    identify.c("theme", ThemeManager.getSelectedTheme(context) != null ? ThemeManager.getSelectedTheme(context).getKey() : "teal");
+    identify.set("theme", ThemeManager.getSelectedTheme(context) != null ? ThemeManager.getSelectedTheme(context).getName() : "teal");
     // Only code or pattern is reported. The fingerprint state goes in its own property.
-    identify.c("security option", PasswordStore.hasPassword(context) ? "code" : "pattern");
-    identify.c("prevent uninstall", AppPreferences.isUninstallAppsEnabled(context) ? "on" : "off");
-    identify.c("locked apps", AppsInfo.getLockedCountLabel(context));
-    identify.c("fingerprint", describeFingerprintState(context));
+    identify.set("security option", PasswordStore.hasPassword(context) ? "code" : "pattern");
+    identify.set("prevent uninstall", AppPreferences.isUninstallAppsEnabled(context) ? "on" : "off");
+    identify.set("locked apps", AppsInfo.getLockedAppsCountRange(context));
+    identify.set("fingerprint", describeFingerprintState(context));
 
     // state
-    identify.b("stars", AppPreferences.getRating(context));
+    identify.set("stars", AppPreferences.getRating(context));
 
     // "plus" follows canRestorePurchases, not a separate subscription flag.
-    identify.c("plan", net.alvanex.lockapp.upgrade.UpgradeManager.canRestorePurchases(context)
+    identify.set("plan", net.alvanex.lockapp.upgrade.SubscriptionStore.canRestorePurchases(context)
         ? "plus" : "basic");
 
-    identify.c("intruder snap", net.alvanex.lockapp.intruder_snap.IntruderSnapSettings.isLogEnabled(context) ? "on" : "off");
-    identify.c("protect notifications", net.alvanex.lockapp.notifications.NotificationProtection.isNotificationAccessEnabled(context) ? "on" : "off");
-    identify.c("invisible pattern", LockOptionStore.isInvisiblePattern(context) ? "on" : "off");
-    identify.c("random keyboard", LockOptionStore.isRandomKeyboard(context) ? "on" : "off");
-    identify.c("secret protection", AppPreferences.isSecretProtectionEnabled(context) ? "on" : "off");
+    identify.set("intruder snap", net.alvanex.lockapp.intruder_snap.IntruderLogStore.isLogEnabled(context) ? "on" : "off");
+    identify.set("protect notifications", net.alvanex.lockapp.notifications.NotificationUtils.isNotificationAccessEnabled(context) ? "on" : "off");
+    identify.set("invisible pattern", LockOptionStore.isInvisiblePattern(context) ? "on" : "off");
+    identify.set("random keyboard", LockOptionStore.isRandomKeyboard(context) ? "on" : "off");
+    identify.set("secret protection", AppPreferences.isSecretProtectionEnabled(context) ? "on" : "off");
 
     return identify;
   }
@@ -498,6 +499,12 @@ public class AnalyticsEvents {
   public static void logRecoveryModeFromTopMenu(BearLockApplication context) {
     HashMap<String, String> params = new HashMap<>();
     params.put("source", "top menu");
+    trackEvent(context, "recovery_mode", params);
+  }
+
+  public static void logRecoveryModeFromHelpButton(BearLockApplication context) {
+    HashMap<String, String> params = new HashMap<>();
+    params.put("source", "help button");
     trackEvent(context, "recovery_mode", params);
   }
 
@@ -525,9 +532,9 @@ public class AnalyticsEvents {
    * follows the current settings state.
    */
   private static void sendEvent(Application context, String eventName, HashMap<String, String> eventProperties) {
-    f_2 identify = buildUserProperties(context);
-    b amplitude = d.a.a.a_2.a();
-    amplitude.g(identify);
+    Identify identify = buildUserProperties(context);
+    AmplitudeClient amplitude = Amplitude.getInstance();
+    amplitude.identify(identify);
 
     // A null map sends the event with no properties. A non-null but empty map still takes the
     // properties branch with an empty JSON object.
@@ -539,9 +546,9 @@ public class AnalyticsEvents {
         }
       } catch (JSONException ignored) {
       }
-      amplitude.l(eventName, props);
+      amplitude.logEvent(eventName, props);
     } else {
-      amplitude.k(eventName);
+      amplitude.logEvent(eventName);
     }
   }
 

@@ -82,7 +82,7 @@ public class FeedbackActivity extends BackAppCompatActivity {
         trackExit();
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(StoreLinks.getPlayStoreLink(this)));
+        intent.setData(Uri.parse(StoreLinks.getStoreUrl(this)));
         try {
             startActivityLogged(this, intent);
             // Marks the app as rated only when startActivity did not throw.

@@ -93,7 +93,7 @@ public class IntroActivity extends BearLockActivity implements View.OnClickListe
         user.notified = false;
         saveUser();
 
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             showProgress();
 
             // The email is hashed from this activity's email field; the other arguments come from

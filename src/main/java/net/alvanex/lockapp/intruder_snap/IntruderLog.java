@@ -32,7 +32,7 @@ import net.alvanex.lockapp.R;
 import net.alvanex.lockapp.analytics.AnalyticsEvents;
 import net.alvanex.lockapp.model.AppItem;
 import net.alvanex.lockapp.navigation.NavigationActivity;
-import net.alvanex.lockapp.upgrade.UpgradeHelper;
+import net.alvanex.lockapp.upgrade.SubscriptionStore;
 import net.alvanex.lockapp.util.AppLockUtils;
 
 /**
@@ -45,7 +45,7 @@ public class IntruderLog {
      * All three must hold: an entitlement, logging turned on, and camera permission granted.
      */
     public static boolean isCaptureAllowed(Context context) {
-        return UpgradeHelper.hasAnyEntitlement(context) &&
+        return SubscriptionStore.canRestorePurchases(context) &&
                 isLogEnabled(context) &&
                 ContextCompat.
                         checkSelfPermission(context, Manifest.permission.CAMERA)

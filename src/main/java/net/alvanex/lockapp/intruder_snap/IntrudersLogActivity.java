@@ -27,7 +27,7 @@ import net.alvanex.lockapp.analytics.AnalyticsEvents;
 import net.alvanex.lockapp.config.ColorConfig;
 import net.alvanex.lockapp.dialog.TwoButtonDialog;
 import net.alvanex.lockapp.interfaces.LockListener;
-import net.alvanex.lockapp.upgrade.UpgradeHelper;
+import net.alvanex.lockapp.upgrade.SubscriptionStore;
 import net.alvanex.lockapp.util.ResultStore;
 import net.alvanex.lockapp.widgets.IntrudersLogSwitch;
 import net.alvanex.lockapp.widgets.PrimaryColorToolbar;
@@ -123,7 +123,7 @@ public class IntrudersLogActivity extends BackAppCompatActivity implements Intru
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         // Shown on only when the upgrade, the stored setting and the camera permission all hold.
         // The stored setting itself is not changed here.
-        intrudersSwitch.setChecked(UpgradeHelper.hasAnyEntitlement(this)
+        intrudersSwitch.setChecked(SubscriptionStore.canRestorePurchases(this)
                 && logEnabled && cameraPermissionGranted);
     }
 
@@ -317,7 +317,7 @@ public class IntrudersLogActivity extends BackAppCompatActivity implements Intru
      * @param enabled - enable or disable
      */
     private void setIntrudersEnabled(boolean enabled) {
-        if (UpgradeHelper.hasAnyEntitlement(this)) {
+        if (SubscriptionStore.canRestorePurchases(this)) {
             IntruderLog.setLogEnabled(this, enabled);
             if (enabled) {
                 AnalyticsEvents.logSnapIntrudersEnabled((BearLockApplication) getApplication());
@@ -327,7 +327,7 @@ public class IntrudersLogActivity extends BackAppCompatActivity implements Intru
             }
 
         } else {
-            UpgradeHelper.openUpgradeScreen(this);
+            SubscriptionStore.openUpgradeScreen(this);
         }
     }
 

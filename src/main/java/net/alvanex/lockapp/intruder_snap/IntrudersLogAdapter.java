@@ -22,7 +22,7 @@ import java.util.List;
 
 import net.alvanex.lockapp.R;
 import net.alvanex.lockapp.model.AppItem;
-import net.alvanex.lockapp.upgrade.UpgradeHelper;
+import net.alvanex.lockapp.upgrade.SubscriptionStore;
 import net.alvanex.lockapp.util.AppLockUtils;
 import net.alvanex.lockapp.widgets.IntrudersLogSwitch;
 
@@ -170,7 +170,7 @@ public class IntrudersLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         // Same rule as the activity's own switch: on only with the upgrade, the stored setting and
         // the camera permission.
-        holder.intrudersSwitch.setChecked(UpgradeHelper.hasAnyEntitlement(context)
+        holder.intrudersSwitch.setChecked(SubscriptionStore.canRestorePurchases(context)
                 && logEnabled && cameraPermissionGranted);
         holder.intrudersSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

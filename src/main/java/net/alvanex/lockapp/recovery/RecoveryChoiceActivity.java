@@ -22,7 +22,7 @@ import com.bear.applock.R;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.safedk.android.utils.Logger;
 
-import email.support.intents.util.EmailIntents;
+import email.helper.intent.compose.EmailIntents;
 
 import net.alvanex.lockapp.BearLockApplication;
 import net.alvanex.lockapp.activities.BackAppCompatActivity;
@@ -282,7 +282,7 @@ public class RecoveryChoiceActivity extends BackAppCompatActivity {
 	}
 
 	public void startRecoveryByEmail() {
-		if (NetworkUtils.isConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			startRecoveryFlow();
 		} else {
 			showNoInternetDialog();

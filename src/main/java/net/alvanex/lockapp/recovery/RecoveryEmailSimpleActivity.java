@@ -137,7 +137,7 @@ public class RecoveryEmailSimpleActivity extends BackAppCompatActivity {
 	}
 
 	private void verifyOrRetry(String code) {
-		if (NetworkUtils.isConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			verifyTempCode(code);
 		} else {
 			showNoInternetDialog();
@@ -252,7 +252,7 @@ public class RecoveryEmailSimpleActivity extends BackAppCompatActivity {
 	 * confirmation again.
 	 */
 	private void checkNewCodeSet() {
-		if (NetworkUtils.isConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			sendConfirmationEmail();
 		} else {
 			showNoInternetDialog();
@@ -343,7 +343,7 @@ public class RecoveryEmailSimpleActivity extends BackAppCompatActivity {
 	}
 
 	private void retryRequest() {
-		if (NetworkUtils.isConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			requestNewCode();
 		} else {
 			showNoInternetDialog();

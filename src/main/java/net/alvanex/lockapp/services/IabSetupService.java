@@ -10,7 +10,7 @@ import net.alvanex.lockapp.billing.BillingHelper;
 import net.alvanex.lockapp.billing.BillingInventory;
 import net.alvanex.lockapp.billing.BillingResult;
 import net.alvanex.lockapp.intruder_snap.IntruderLog;
-import net.alvanex.lockapp.upgrade.UpgradeHelper;
+import net.alvanex.lockapp.upgrade.SubscriptionStore;
 import net.alvanex.lockapp.util.LockOptionStore;
 import net.alvanex.lockapp.util.SettingsStore;
 import net.alvanex.lockapp.util.SnoozeManager;
@@ -47,7 +47,7 @@ public class IabSetupService extends IntentService {
      */
     private void initHelper() {
         // Create the helper, passing the public key to verify signatures with.
-        iabHelper = new BillingHelper(this, UpgradeHelper.getPublicKey());
+        iabHelper = new BillingHelper(this, SubscriptionStore.getPublicKey());
         // The inventory query is started only from this callback, and only after setup succeeded
         // and the helper reports a connected service.
         iabHelper.startSetup(setupListener);
@@ -58,7 +58,7 @@ public class IabSetupService extends IntentService {
      */
     private void queryInventory() {
         List<String> skus = new ArrayList<>();
-        skus.addAll(UpgradeHelper.getAllSkus());
+        skus.addAll(SubscriptionStore.getAllSkus());
         try {
             // The same SKU list is passed for both SKU arguments. On a BillingException the trace
             // is printed and no flag is written here.
@@ -93,15 +93,15 @@ public class IabSetupService extends IntentService {
         public void onQueryInventoryFinished(BillingResult result, BillingInventory inv) {
 
             // is the user subscribed?
-            for (String sku : UpgradeHelper.getAllSkus()) {
+            for (String sku : SubscriptionStore.getAllSkus()) {
                 // Only the first SKU, in getAllSkus order, that has a purchase decides the stored
                 // subscription SKU, and an inactive purchase clears it. If the query failed or no
                 // SKU has a purchase, the stored SKU is left unchanged.
                 if (result.isSuccess() && inv != null && inv.hasPurchase(sku)) {
                     if (inv.getPurchase(sku).isActive()) {
-                        UpgradeHelper.setSubscriptionSku(IabSetupService.this, sku);
+                        SubscriptionStore.setSubscriptionSku(IabSetupService.this, sku);
                     } else {
-                        UpgradeHelper.setSubscriptionSku(IabSetupService.this, null);
+                        SubscriptionStore.setSubscriptionSku(IabSetupService.this, null);
                     }
                     break;
                 }
@@ -111,13 +111,13 @@ public class IabSetupService extends IntentService {
             boolean purchasedProduct = result.isSuccess() && inv != null && inv
                     .hasPurchase("bl_plus_upgrade");
             // Unlike the subscription SKU, a failed query or a null inventory stores false here.
-            UpgradeHelper.setPurchasedProduct(IabSetupService.this, purchasedProduct);
+            SubscriptionStore.setPurchasedProduct(IabSetupService.this, purchasedProduct);
 
             // is there a monthly or yearly subscription?
-            boolean monthlySubscribed = result.isSuccess() && inv != null && UpgradeHelper.hasMonthlyPurchase(inv);
-            UpgradeHelper.setMonthlySubscribed(IabSetupService.this, monthlySubscribed);
-            boolean yearlySubscribed = result.isSuccess() && inv != null && UpgradeHelper.hasYearlyPurchase(inv);
-            UpgradeHelper.setYearlySubscribed(IabSetupService.this, yearlySubscribed);
+            boolean monthlySubscribed = result.isSuccess() && inv != null && SubscriptionStore.hasMonthlyPurchase(inv);
+            SubscriptionStore.setMonthlySubscribed(IabSetupService.this, monthlySubscribed);
+            boolean yearlySubscribed = result.isSuccess() && inv != null && SubscriptionStore.hasYearlyPurchase(inv);
+            SubscriptionStore.setYearlySubscribed(IabSetupService.this, yearlySubscribed);
 
             // Must run after the flags above are stored, because the entitlement check is given
             // only the context and not the inventory.
@@ -131,7 +131,7 @@ public class IabSetupService extends IntentService {
      */
     private void applyUpgradeState() {
         // without any entitlement, disable all premium features
-        if (!UpgradeHelper.hasAnyEntitlement(this)) {
+        if (!SubscriptionStore.canRestorePurchases(this)) {
             SettingsStore.setSecretProtection(this, false);
             LockOptionStore.setInvisiblePattern(this, false);
             LockOptionStore.setRandomKeyboard(this, false);

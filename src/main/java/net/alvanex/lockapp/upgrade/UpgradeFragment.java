@@ -61,12 +61,12 @@ public class UpgradeFragment extends Fragment implements UpgradeCardListener {
         // At most one status card leads the list, and the first matching branch wins. A user who
         // is both monthly and yearly subscribed gets the monthly text. No header is added when
         // none match and canUpgrade is true.
-        if (SubscriptionStore.isSubscribedMonthly(getActivity())) {
+        if (SubscriptionStore.isMonthlySubscribed(getActivity())) {
             cards.add(new UpgradeCard(
                     CardType.TYPE_UPGRADE_YEAR,
                     R.string.card_success_title,
                     R.string.card_success_description, 0));
-        } else if (SubscriptionStore.isSubscribedYearly(getActivity())) {
+        } else if (SubscriptionStore.isYearlySubscribed(getActivity())) {
             cards.add(new UpgradeCard(CardType.TYPE_UPGRADE_YEAR,
                     R.string.card_success_title,
                     R.string.upgrade_success_yearly_description, 0));
@@ -159,7 +159,7 @@ public class UpgradeFragment extends Fragment implements UpgradeCardListener {
         subscriptionLayout.setVisibility(View.GONE);
         productLayout.setVisibility(SubscriptionStore.hasPurchasedProduct(getContext()) ? View.GONE : View.VISIBLE);
         productCardView.findViewById(R.id.card_discount).setVisibility(View.GONE);
-        ((TextView) productCardView.findViewById(R.id.card_price)).setText(String.valueOf(SubscriptionStore.plusPrice));
+        ((TextView) productCardView.findViewById(R.id.card_price)).setText(String.valueOf(SubscriptionStore.upgradePrice));
         ((Button) productCardView.findViewById(R.id.card_free_trial)).setText(getString(R.string.upgrade).toUpperCase());
         productCardView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,7 +182,7 @@ public class UpgradeFragment extends Fragment implements UpgradeCardListener {
 
         monthSubscriptionView.findViewById(R.id.card_discount).setVisibility(View.GONE);
         ((TextView) monthSubscriptionView.findViewById(R.id.card_price)).setText(getString(
-                R.string.upgrade_month_price, SubscriptionStore.monthlyPrice));
+                R.string.upgrade_month_price, SubscriptionStore.monthlyPriceLabel));
         String subText = getString(
                 AppPreferences.isFreeTrialUnlocked(getActivity()) ?
                         R.string.upgrade_free_trial :
@@ -199,7 +199,7 @@ public class UpgradeFragment extends Fragment implements UpgradeCardListener {
         });
 
         ((TextView) yearSubscriptionView.findViewById(R.id.card_price)).setText(getString(
-                R.string.upgrade_year_price, SubscriptionStore.yearlyPrice));
+                R.string.upgrade_year_price, SubscriptionStore.yearlyPriceLabel));
         subText = getString(
                 AppPreferences.isFreeTrialUnlocked(getActivity()) ?
                         R.string.upgrade_free_trial :
@@ -270,11 +270,11 @@ public class UpgradeFragment extends Fragment implements UpgradeCardListener {
             productLayout.setVisibility(View.GONE);
             if (monthSubscriptionView != null) {
                 ((TextView) monthSubscriptionView.findViewById(R.id.card_price)).setText(getString(
-                        R.string.upgrade_month_price, SubscriptionStore.monthlyPrice));
+                        R.string.upgrade_month_price, SubscriptionStore.monthlyPriceLabel));
             }
             if (yearSubscriptionView != null) {
                 ((TextView) yearSubscriptionView.findViewById(R.id.card_price)).setText(getString(
-                        R.string.upgrade_year_price, SubscriptionStore.yearlyPrice));
+                        R.string.upgrade_year_price, SubscriptionStore.yearlyPriceLabel));
                 int discount = getMonthlyToYearlyDiscount();
                 ((TextView) yearSubscriptionView.findViewById(R.id.card_discount)).setText(
                         getString(R.string.upgrade_discount, discount) + "%");
@@ -294,7 +294,7 @@ public class UpgradeFragment extends Fragment implements UpgradeCardListener {
                 productLayout.setVisibility(View.VISIBLE);
                 if (productCardView != null) {
                     ((TextView) productCardView.findViewById(R.id.card_price)).setText(
-                            String.valueOf(SubscriptionStore.plusPrice));
+                            String.valueOf(SubscriptionStore.upgradePrice));
                 }
             }
         }
@@ -334,7 +334,7 @@ public class UpgradeFragment extends Fragment implements UpgradeCardListener {
         recyclerView.setAdapter(adapter);
         int cardMargin = getResources().getDimensionPixelOffset(R.dimen.upgrade_cards_spacing);
         int bottomMargin = getResources().getDimensionPixelOffset(R.dimen.upgrade_bottom_spacing);
-        recyclerView.addItemDecoration(SubscriptionStore.createCardSpacing(cardMargin, bottomMargin));
+        recyclerView.addItemDecoration(SubscriptionStore.createSpacingDecoration(cardMargin, bottomMargin));
     }
 
     /**

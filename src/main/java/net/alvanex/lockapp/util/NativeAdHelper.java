@@ -17,7 +17,7 @@ import java.util.Locale;
 import net.alvanex.lockapp.BearLockApplication;
 import net.alvanex.lockapp.R;
 import net.alvanex.lockapp.config.ColorConfig;
-import net.alvanex.lockapp.upgrade.UpgradeHelper;
+import net.alvanex.lockapp.upgrade.SubscriptionStore;
 
 /**
  * Static ad settings for the lock screen: placement ids, layouts, renderers and the stored expiry
@@ -87,11 +87,11 @@ public class NativeAdHelper {
      * Holding any upgrade entitlement turns this ad off whatever the config says.
      */
     public static boolean isFirstAdEnabled(Context context) {
-        return (!UpgradeHelper.hasAnyEntitlement(context)) && ColorConfig.isAppListsNotMopub();
+        return (!SubscriptionStore.canRestorePurchases(context)) && ColorConfig.isAppListsNotMopub();
     }
 
     public static boolean isSecondAdEnabled(Context context) {
-        return (!UpgradeHelper.hasAnyEntitlement(context)) && ColorConfig.isAppListsMobvista();
+        return (!SubscriptionStore.canRestorePurchases(context)) && ColorConfig.isAppListsMobvista();
     }
 
     public static MoPubNativeAdPositioning.MoPubServerPositioning createServerPositioning() {
@@ -200,7 +200,7 @@ public class NativeAdHelper {
     }
 
     private static boolean canLoadMoreAds(Context context) {
-        return (!UpgradeHelper.hasAnyEntitlement(context)
+        return (!SubscriptionStore.canRestorePurchases(context)
                 && (BearLockApplication.nativeAds.size() < adPositions.length));
     }
 

@@ -5,24 +5,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.alvanex.lockapp.R;
-import net.alvanex.lockapp.billing.BillingInventory;
-import net.alvanex.lockapp.config.ColorConfig;
+import net.alvanex.lockapp.theme.ThemeColors;
 import net.alvanex.lockapp.util.ResultStore;
 import net.alvanex.lockapp.util.SettingsStore;
 
 /**
  * Holds the store SKU ids and price labels. It also reads and writes the entitlement flags, which
- * all live in one private preferences file.
+ * all live in one private preferences file, and the SKUs that the store reports as owned.
  */
-public class UpgradeHelper {
+public class SubscriptionStore {
   public static final String SKU_MONTHLY_1EURO = "bl_plus_monthly_1euro";
   public static final String SKU_YEARLY_6EURO = "bl_plus_yearly_6euros";
   public static final String SKU_MONTHLY_2EURO = "bl_plus_monthly_2euros";
@@ -44,6 +45,8 @@ public class UpgradeHelper {
   public static String upgradePrice = "€3";
   public static long fixedPriceMicros = 3000000;
 
+  private static List<String> ownedSkus = new ArrayList<>();
+
   /**
    * Returns a new nine-entry list on every call. The order is the four trial SKUs, then the four
    * full-price SKUs, then the one-time SKU.
@@ -64,8 +67,8 @@ public class UpgradeHelper {
 
   // Only the subscription price labels depend on the active price tier
   static {
-    monthlyPriceLabel = ColorConfig.isUpgradeSmallPriceEnabled() ? "€1" : "€2";
-    yearlyPriceLabel = ColorConfig.isUpgradeSmallPriceEnabled() ? "€6" : "€12";
+    monthlyPriceLabel = ThemeColors.isSubscriptionSmallPriceOn() ? "€1" : "€2";
+    yearlyPriceLabel = ThemeColors.isSubscriptionSmallPriceOn() ? "€6" : "€12";
   }
 
   /**
@@ -94,7 +97,7 @@ public class UpgradeHelper {
       }
     }
 
-    return ColorConfig.isUpgradeSmallPriceEnabled() ? sku : bigSku;
+    return ThemeColors.isSubscriptionSmallPriceOn() ? sku : bigSku;
   }
 
   /**
@@ -119,7 +122,7 @@ public class UpgradeHelper {
       }
     }
 
-    return ColorConfig.isUpgradeSmallPriceEnabled() ? sku : bigSku;
+    return ThemeColors.isSubscriptionSmallPriceOn() ? sku : bigSku;
   }
 
   /**
@@ -152,26 +155,6 @@ public class UpgradeHelper {
         currentSubscription.equalsIgnoreCase(SKU_YEARLY_6EURO_TRIAL) ||
         currentSubscription.equalsIgnoreCase(SKU_MONTHLY_2EURO_TRIAL) ||
         currentSubscription.equalsIgnoreCase(SKU_MONTHLY_1EURO_TRIAL);
-  }
-
-  /**
-   * A null inventory counts as no purchase. Any of the four monthly SKUs, trial or not, counts as
-   * a purchase.
-   */
-  public static boolean hasMonthlyPurchase(BillingInventory inventory) {
-    return inventory != null &&
-        (inventory.hasPurchase(SKU_MONTHLY_2EURO_TRIAL) ||
-            inventory.hasPurchase(SKU_MONTHLY_1EURO_TRIAL) ||
-            inventory.hasPurchase(SKU_MONTHLY_2EURO) ||
-            inventory.hasPurchase(SKU_MONTHLY_1EURO));
-  }
-
-  public static boolean hasYearlyPurchase(BillingInventory inventory) {
-    return inventory != null &&
-        (inventory.hasPurchase(SKU_YEARLY_12EURO_TRIAL) ||
-            inventory.hasPurchase(SKU_YEARLY_6EURO_TRIAL) ||
-            inventory.hasPurchase(SKU_YEARLY_12EURO) ||
-            inventory.hasPurchase(SKU_YEARLY_6EURO));
   }
 
   /**
@@ -259,8 +242,26 @@ public class UpgradeHelper {
   /**
    * True when a subscription flag or the one-time purchase flag is set.
    */
-  public static boolean hasAnyEntitlement(Context context) {
+  public static boolean canRestorePurchases(Context context) {
     return isSubscribed(context) || hasPurchasedProduct(context);
+  }
+
+  /**
+   * Subscriptions are offered until the one-time upgrade is bought.
+   */
+  public static boolean canUpgrade(Context context) {
+    return !hasPurchasedProduct(context);
+  }
+
+  public static void setOwnedSkus(List<String> skus) {
+    ownedSkus = skus;
+  }
+
+  /**
+   * The owned SKUs as one comma-separated line, empty when none are owned.
+   */
+  public static String getOwnedSkus() {
+    return TextUtils.join(",", ownedSkus);
   }
 
   private static SharedPreferences getPreferences(Context context) {
