@@ -6,7 +6,7 @@ import android.view.View;
  * Row actions. The position counts the header row at index 0.
  */
 interface IntruderItemListener {
-    void onDelete(IntruderEntry entry, int position);
+    void onDelete(IntruderRecord entry, int position);
 
-    void onShare(View view, IntruderEntry entry);
+    void onShare(View view, IntruderRecord entry);
 }

@@ -21,6 +21,8 @@ import com.bear.applock.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
+import jp.wasabeef.glide.transformations.CropTransformation;
+
 import java.io.File;
 import java.util.List;
 
@@ -35,16 +37,16 @@ import net.alvanex.lockapp.widgets.IntrudersLogSwitch;
  */
 public class IntruderLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private List<IntruderEntry> entries;
+    private List<IntruderRecord> entries;
     private LayoutInflater inflater;
-    private IntruderSnapManager imageStore;
+    private IntruderSnapStore imageStore;
     private IntruderItemListener itemListener;
     private IntruderSwitchListener switchListener;
     private IntruderAttemptsListener attemptsListener;
     private IntruderPreviewListener previewListener;
     private RequestManager requestManager;
 
-    public IntruderLogAdapter(Context context, List<IntruderEntry> entries,
+    public IntruderLogAdapter(Context context, List<IntruderRecord> entries,
                               IntruderItemListener itemListener,
                               IntruderSwitchListener switchListener,
                               IntruderAttemptsListener attemptsListener,
@@ -53,7 +55,7 @@ public class IntruderLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.entries = entries;
-        imageStore = new IntruderSnapManager(context);
+        imageStore = new IntruderSnapStore(context);
         this.itemListener = itemListener;
         this.switchListener = switchListener;
         this.attemptsListener = attemptsListener;
@@ -90,7 +92,7 @@ public class IntruderLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             bindHeader((HeaderViewHolder) viewHolder);
         } else if (viewHolder instanceof ItemViewHolder) {
             // Shift by one because position 0 is the header.
-            IntruderEntry entry = entries.get(position - 1);
+            IntruderRecord entry = entries.get(position - 1);
             // The bitmap is decoded in doInBackground, off the main thread. onPostExecute runs on
             // the main thread, where Glide and view calls belong.
             new AsyncTask<String, Void, Bitmap>() {
@@ -109,9 +111,9 @@ public class IntruderLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // The decoded bitmap is only used to read its width and to confirm the
                         // file decodes. Glide then loads the file again by itself.
                         int dimen = bitmap.getWidth();
-                        File imageFile = imageStore.findSnapFile(entry.snapFile);
+                        File imageFile = imageStore.getSnapFile(entry.snapFile);
                         requestManager.load(imageFile)
-                                .a0(new g.a.a.a.b(dimen, dimen, g.a.a.a.b.b_2.BOTTOM))
+                                .transform(new CropTransformation(dimen, dimen, CropTransformation.CropType.BOTTOM))
                                 .into(((ItemViewHolder) viewHolder).snapImage);
                     }
                     ((ItemViewHolder) viewHolder).backgroundImage.setImageResource(R.drawable.intruder_image_background);

@@ -63,7 +63,7 @@ public class IntruderLogStore {
         }
         AppInfo appInfo = AppsInfo.getAppInfo(context, appPackageName);
 
-        IntruderEntry entry = new IntruderEntry();
+        IntruderRecord entry = new IntruderRecord();
         entry.snapFile = imageFile;
         entry.date = new Date();
         entry.lockedApp = appPackageName;
@@ -94,9 +94,9 @@ public class IntruderLogStore {
      * A null list means nothing has been saved yet.
      */
     public static boolean hasUnseen(Context context) {
-        List<IntruderEntry> entries = loadEntries(context);
+        List<IntruderRecord> entries = loadEntries(context);
         if (entries == null) return false;
-        for (IntruderEntry entry: entries) {
+        for (IntruderRecord entry: entries) {
             if (entry.isNew) {
                 return true;
             }
@@ -162,45 +162,45 @@ public class IntruderLogStore {
 
     /**
      * Returns the freshly loaded list, or null when nothing is saved. It saves only if
-     * List.contains, via IntruderEntry.equals, finds the entry.
+     * List.contains, via IntruderRecord.equals, finds the entry.
      */
-    static ArrayList<IntruderEntry> removeEntry(Context context,
-                                                IntruderEntry entry) {
-        List<IntruderEntry> entries = loadEntries(context);
+    static ArrayList<IntruderRecord> removeEntry(Context context,
+                                                IntruderRecord entry) {
+        List<IntruderRecord> entries = loadEntries(context);
         if (entries != null && entries.contains(entry)) {
             entries.remove(entry);
-            saveEntries(context, (ArrayList<IntruderEntry>) entries);
-            return (ArrayList<IntruderEntry>) entries;
+            saveEntries(context, (ArrayList<IntruderRecord>) entries);
+            return (ArrayList<IntruderRecord>) entries;
         }
-        return (ArrayList<IntruderEntry>) entries;
+        return (ArrayList<IntruderRecord>) entries;
     }
 
     /**
      * Read-modify-write of the whole list. apply() commits to disk in the background.
      */
-    private static void addEntry(Context context, IntruderEntry entry) {
-        List<IntruderEntry> entries = loadEntries(context);
+    private static void addEntry(Context context, IntruderRecord entry) {
+        List<IntruderRecord> entries = loadEntries(context);
         if (entries == null) {
             entries = new ArrayList<>();
         }
         entries.add(entry);
-        saveEntries(context, (ArrayList<IntruderEntry>) entries);
+        saveEntries(context, (ArrayList<IntruderRecord>) entries);
     }
 
-    static ArrayList<IntruderEntry> loadEntries(Context context) {
+    static ArrayList<IntruderRecord> loadEntries(Context context) {
         String data = prefs(context).getString("Intruders", null);
         if (data == null) {
             return null;
         }
-        Type listType = new TypeToken<ArrayList<IntruderEntry>>(){}.getType();
+        Type listType = new TypeToken<ArrayList<IntruderRecord>>(){}.getType();
         return new Gson().fromJson(data, listType);
     }
 
     // New entries first, then newest date first.
-    static void sortEntries(ArrayList<IntruderEntry> entries) {
-        Collections.sort(entries, new Comparator<IntruderEntry>() {
+    static void sortEntries(ArrayList<IntruderRecord> entries) {
+        Collections.sort(entries, new Comparator<IntruderRecord>() {
             @Override
-            public int compare(IntruderEntry e1, IntruderEntry e2) {
+            public int compare(IntruderRecord e1, IntruderRecord e2) {
                 if (e1 == null || e2 == null) {
                     return 0;
                 }
@@ -222,16 +222,16 @@ public class IntruderLogStore {
     /**
      * Moves the entry to the end of the stored order. Sorting later can reorder it.
      */
-    static void moveToEnd(Context context, IntruderEntry entry) {
-        List<IntruderEntry> entries = loadEntries(context);
+    static void moveToEnd(Context context, IntruderRecord entry) {
+        List<IntruderRecord> entries = loadEntries(context);
         if (entries != null && entries.contains(entry)) {
             entries.remove(entry);
             entries.add(entry);
-            saveEntries(context, (ArrayList<IntruderEntry>) entries);
+            saveEntries(context, (ArrayList<IntruderRecord>) entries);
         }
     }
 
-    private static void saveEntries(Context context, ArrayList<IntruderEntry> entries) {
+    private static void saveEntries(Context context, ArrayList<IntruderRecord> entries) {
         // A null list is ignored, so stored data is never replaced by nothing.
         if (entries == null) return;
         String data = new Gson().toJson(entries);

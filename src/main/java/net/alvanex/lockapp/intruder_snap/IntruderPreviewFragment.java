@@ -18,7 +18,7 @@ import java.io.File;
  * Shows one entry's snapshot. Tapping anywhere on the view goes back.
  */
 public class IntruderPreviewFragment extends Fragment {
-    public static IntruderPreviewFragment newInstance(IntruderEntry entry) {
+    public static IntruderPreviewFragment newInstance(IntruderRecord entry) {
         Bundle args = new Bundle();
         // The entry travels as a Serializable argument, so it is restored when the fragment is
         // recreated.
@@ -34,11 +34,11 @@ public class IntruderPreviewFragment extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_preview, container, false);
         ImageView imageView = view.findViewById(R.id.image_view);
-        IntruderEntry entry = (IntruderEntry) getArguments().getSerializable("intruder");
+        IntruderRecord entry = (IntruderRecord) getArguments().getSerializable("intruder");
         // A missing entry, file name or file leaves the image view empty.
         if (entry != null && entry.snapFile != null) {
-            IntruderSnapManager snapManager = new IntruderSnapManager(getActivity());
-            File imageFile = snapManager.findSnapFile(entry.snapFile);
+            IntruderSnapStore snapManager = new IntruderSnapStore(getActivity());
+            File imageFile = snapManager.getSnapFile(entry.snapFile);
             if (imageFile != null) {
                 Glide.with(getActivity()).load(imageFile).into(imageView);
             }

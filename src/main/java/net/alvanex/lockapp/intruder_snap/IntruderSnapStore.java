@@ -9,8 +9,9 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.v4.app.ActivityCompat;
 import android.view.View;
+
+import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,8 +126,8 @@ public class IntruderSnapStore implements PhotoCallback {
 
                     // The record is logged only after the bytes are written, so a failed write
                     // leaves no entry.
-                    IntruderLog.logIntruder(context, imageFile.getName(), lockedPackage);
-                    IntruderLog.setNotificationEnabled(context, false);
+                    IntruderLogStore.logIntruder(context, imageFile.getName(), lockedPackage);
+                    IntruderLogStore.setNotificationShown(context, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

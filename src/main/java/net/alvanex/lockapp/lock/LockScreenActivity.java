@@ -46,7 +46,7 @@ import net.alvanex.lockapp.interfaces.CountListener;
 import net.alvanex.lockapp.interfaces.PatternListener;
 import net.alvanex.lockapp.intruder_snap.AutoFitTextureView;
 import net.alvanex.lockapp.intruder_snap.IntruderLogStore;
-import net.alvanex.lockapp.intruder_snap.IntruderSnapManager;
+import net.alvanex.lockapp.intruder_snap.IntruderSnapStore;
 import net.alvanex.lockapp.pattern.PatternEntryFragment;
 import net.alvanex.lockapp.pattern.PatternView;
 import net.alvanex.lockapp.rate_us.RateUsActivity;
@@ -76,7 +76,7 @@ public class LockScreenActivity extends BearLockActivity
     private boolean fingerprintDisabled = false; // If true remove fingerprint fragment and display pin or
     // pattern
     private TextView infoText;
-    private IntruderSnapManager intruderCapture;
+    private IntruderSnapStore intruderCapture;
     private AutoFitTextureView intruderTextureView;
     private boolean isUninstall = false;
     /**
@@ -204,7 +204,7 @@ public class LockScreenActivity extends BearLockActivity
         // The camera preview stops when the screen leaves the foreground. onResume builds a new
         // manager.
         if (intruderCapture != null) {
-            intruderCapture.stopPreview();
+            intruderCapture.releaseCamera();
         }
     }
 
@@ -242,7 +242,7 @@ public class LockScreenActivity extends BearLockActivity
                 intruderTextureView = (AutoFitTextureView) ((ViewStub) findViewById(
                         R.id.stub_intruder_textureview)).inflate();
             }
-            intruderCapture = new IntruderSnapManager(this, intruderTextureView, lockedPackage);
+            intruderCapture = new IntruderSnapStore(this, intruderTextureView, lockedPackage);
         }
     }
 
@@ -703,7 +703,7 @@ public class LockScreenActivity extends BearLockActivity
             return;
         }
 
-        intruderCapture.startPreview();
+        intruderCapture.startCamera();
     }
 
     private void showFingerprintNotRecognised() {
