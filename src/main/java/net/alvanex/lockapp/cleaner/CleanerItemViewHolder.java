@@ -32,7 +32,7 @@ public class CleanerItemViewHolder extends RecyclerView.ViewHolder implements Vi
         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         icon = itemView.findViewById(R.id.image);
         titleContainer = itemView.findViewById(R.id.container_title);
-        title = itemView.findViewById(androidx.media.R.id.title);
+        title = itemView.findViewById(R.id.title);
         subtitle = itemView.findViewById(R.id.subtitle);
 
         checkbox = itemView.findViewById(R.id.checkbox);
@@ -49,12 +49,12 @@ public class CleanerItemViewHolder extends RecyclerView.ViewHolder implements Vi
      * The listener is stored on every bind because recycled holders can be rebound with a
      * different listener.
      */
-    public void bind(CleanerItem cleanerItem, CleanerItemListener listener) {
+    public void bind(AppEntry entry, CleanerItemListener listener) {
         this.listener = listener;
-        icon.setImageDrawable(cleanerItem.entry.icon);
-        title.setText(cleanerItem.entry.title);
-        subtitle.setText(FileSizeFormatter.format(cleanerItem.size, false));
-        checkbox.setChecked(cleanerItem.checked);
+        icon.setImageDrawable(entry.app.icon);
+        title.setText(entry.app.label);
+        subtitle.setText(AppScanner.formatSize(entry.size, false));
+        checkbox.setChecked(entry.selected);
     }
 
     @Override

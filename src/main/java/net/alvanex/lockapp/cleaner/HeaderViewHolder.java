@@ -19,6 +19,6 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(HeaderItem headerItem) {
-        label.setText(headerItem.text);
+        label.setText(headerItem.title);
     }
 }

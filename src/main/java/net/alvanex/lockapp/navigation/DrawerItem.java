@@ -5,13 +5,13 @@ package net.alvanex.lockapp.navigation;
  */
 class DrawerItem {
 
-    DrawerItemType type;
+    ItemType type;
     int iconRes;
     int titleRes;
     boolean hasBadge;
     boolean hasIndicator;
 
-    DrawerItem(DrawerItemType type, int iconRes, int titleRes, boolean hasBadge, boolean hasIndicator) {
+    DrawerItem(ItemType type, int iconRes, int titleRes, boolean hasBadge, boolean hasIndicator) {
         this.type = type;
         this.iconRes = iconRes;
         this.titleRes = titleRes;
