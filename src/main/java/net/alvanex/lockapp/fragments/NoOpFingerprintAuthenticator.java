@@ -1,9 +1,12 @@
 package net.alvanex.lockapp.fragments;
 
+import net.alvanex.lockapp.settings2.FingerprintCallback;
+
 /**
- * Reports no hardware and no enrolled fingerprints, and its listening calls do nothing.
+ * Reports no hardware and no enrolled fingerprints, and its listening calls do nothing. It also
+ * serves settings2's factory as its unsupported authenticator.
  */
-public class NoOpFingerprintAuthenticator implements FingerprintAuthenticator {
+public class NoOpFingerprintAuthenticator implements FingerprintAuthenticator, net.alvanex.lockapp.settings2.FingerprintAuthenticator {
     @Override
     public void stopListening() {
         // no-op
@@ -17,6 +20,16 @@ public class NoOpFingerprintAuthenticator implements FingerprintAuthenticator {
     @Override
     public void setCallback(FingerprintAuthCallback callback) {
         // no-op
+    }
+
+    @Override
+    public void setCallback(FingerprintCallback callback) {
+        // no-op
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return false;
     }
 
     @Override

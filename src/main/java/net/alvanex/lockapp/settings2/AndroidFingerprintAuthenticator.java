@@ -223,7 +223,7 @@ public class AndroidFingerprintAuthenticator extends FingerprintManager.Authenti
 
 
     /**
-     * Gets an instance of {@link KeyStore} according to {@link android.security.keystore.KeyProperties#KEYSTORE_PROVIDER_ANDROID_KEYSTORE}.
+     * Gets an instance of {@link KeyStore} from the "AndroidKeyStore" provider.
      *
      * @return {@link KeyStore}
      */
@@ -234,7 +234,7 @@ public class AndroidFingerprintAuthenticator extends FingerprintManager.Authenti
         {
             // This only returns an instance. load(null) must run before use, and createKey and
             // initCipher each do that.
-            keyStore = KeyStore.getInstance(KeyProperties.KEYSTORE_PROVIDER_ANDROID_KEYSTORE);
+            keyStore = KeyStore.getInstance("AndroidKeyStore");
         }
         catch (KeyStoreException e)
         {
@@ -253,7 +253,7 @@ public class AndroidFingerprintAuthenticator extends FingerprintManager.Authenti
         KeyGenerator keyGenerator;
         try
         {
-            keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, KeyProperties.KEYSTORE_PROVIDER_ANDROID_KEYSTORE);
+            keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
         }
         catch (NoSuchAlgorithmException | NoSuchProviderException e)
         {

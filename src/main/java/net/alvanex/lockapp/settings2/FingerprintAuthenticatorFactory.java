@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
 
+import net.alvanex.lockapp.fragments.NoOpFingerprintAuthenticator;
+
 /**
  * Samsung devices always get the Spass-based authenticator, whatever their API level. Other
  * devices need API 23 (M) for FingerprintManager, and the rest get the unsupported one.
@@ -31,7 +33,7 @@ public class FingerprintAuthenticatorFactory
             androidFingerprintAuthenticator.setCallback(callback);
             return androidFingerprintAuthenticator;
         }
-        return new UnsupportedFingerprintAuthenticator();
+        return new NoOpFingerprintAuthenticator();
     }
 
     private static String getManufacturer()
