@@ -193,7 +193,7 @@ public class GooglePlayStoreModuleBridgeHelper {
                             for (final Purchase purchase : purchaseList) {
                                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                     if (!purchase.isAcknowledged())
-                                        OnPurchaseSuccessfulNative(purchase.getSku(), purchase);
+                                        OnPurchaseSuccessfulNative(purchase.getSkus().get(0), purchase);
                                 }
                             }
                         }
@@ -206,7 +206,7 @@ public class GooglePlayStoreModuleBridgeHelper {
                             for (final Purchase purchase : purchaseList) {
                                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                     if (!purchase.isAcknowledged())
-                                        OnPurchaseSuccessfulNative(purchase.getSku(), purchase);
+                                        OnPurchaseSuccessfulNative(purchase.getSkus().get(0), purchase);
                                 }
                             }
                         }
@@ -285,11 +285,11 @@ public class GooglePlayStoreModuleBridgeHelper {
         if (inapps.getResponseCode() == BillingClient.BillingResponseCode.OK && purchaseList != null) {
             for (final Purchase purchase : purchaseList) {
                 if (purchase.isAcknowledged())
-                    OnPurchaseRestoredNative(purchase.getSku(), purchase);
+                    OnPurchaseRestoredNative(purchase.getSkus().get(0), purchase);
                 else if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED)
-                    OnPurchaseSuccessfulNative(purchase.getSku(), purchase);
+                    OnPurchaseSuccessfulNative(purchase.getSkus().get(0), purchase);
                 else
-                    OnPurchaseDeferredNative(purchase.getSku());
+                    OnPurchaseDeferredNative(purchase.getSkus().get(0));
             }
         }
 
@@ -299,11 +299,11 @@ public class GooglePlayStoreModuleBridgeHelper {
         if (subscriptions.getResponseCode() == BillingClient.BillingResponseCode.OK && purchaseList != null) {
             for (final Purchase purchase : purchaseList) {
                 if (purchase.isAcknowledged())
-                    OnPurchaseRestoredNative(purchase.getSku(), purchase);
+                    OnPurchaseRestoredNative(purchase.getSkus().get(0), purchase);
                 else if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED)
-                    OnPurchaseSuccessfulNative(purchase.getSku(), purchase);
+                    OnPurchaseSuccessfulNative(purchase.getSkus().get(0), purchase);
                 else
-                    OnPurchaseDeferredNative(purchase.getSku());
+                    OnPurchaseDeferredNative(purchase.getSkus().get(0));
             }
         }
     }
@@ -355,9 +355,9 @@ public class GooglePlayStoreModuleBridgeHelper {
         // Shares its callbacks with onConsumeResponse, so the core sees one completion path for
         // both.
         if (billingResultiv.getResponseCode() == BillingClient.BillingResponseCode.OK)
-            OnPurchaseCompletedNative(purchase.getSku());
+            OnPurchaseCompletedNative(purchase.getSkus().get(0));
         else
-            OnPurchaseCompleteFailedNative(purchase.getSku(), billingResultiv.getDebugMessage());
+            OnPurchaseCompleteFailedNative(purchase.getSkus().get(0), billingResultiv.getDebugMessage());
     }
 
     /**
@@ -369,9 +369,9 @@ public class GooglePlayStoreModuleBridgeHelper {
     private void onConsumeResponse(final Purchase purchase, final BillingResult billingResultiv, final String purchaseToken) {
         // Same outcome reporting as an acknowledgement.
         if (billingResultiv.getResponseCode() == BillingClient.BillingResponseCode.OK)
-            OnPurchaseCompletedNative(purchase.getSku());
+            OnPurchaseCompletedNative(purchase.getSkus().get(0));
         else
-            OnPurchaseCompleteFailedNative(purchase.getSku(), billingResultiv.getDebugMessage());
+            OnPurchaseCompleteFailedNative(purchase.getSkus().get(0), billingResultiv.getDebugMessage());
     }
 
     /**
@@ -388,10 +388,10 @@ public class GooglePlayStoreModuleBridgeHelper {
             for (final Purchase purchase : purchases) {
                 // Anything not PURCHASED, such as a pending purchase, is reported as deferred.
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                    OnPurchaseSuccessfulNative(purchase.getSku(), purchase);
+                    OnPurchaseSuccessfulNative(purchase.getSkus().get(0), purchase);
                 } else {
                     // If the purchase is not in the purchased state, we consider the purchase process to be delayed.
-                    OnPurchaseDeferredNative(purchase.getSku());
+                    OnPurchaseDeferredNative(purchase.getSkus().get(0));
                 }
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
@@ -459,7 +459,7 @@ public class GooglePlayStoreModuleBridgeHelper {
         // An already acknowledged purchase is reported completed at once, with no call to the
         // store.
         if (purchase.isAcknowledged()) {
-            OnPurchaseCompletedNative(purchase.getSku());
+            OnPurchaseCompletedNative(purchase.getSkus().get(0));
         } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             final AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams
                     .newBuilder()
@@ -471,7 +471,7 @@ public class GooglePlayStoreModuleBridgeHelper {
             billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
         } else {
             // Pending purchases cannot be acknowledged yet, so they are reported as failed here.
-            OnPurchaseCompleteFailedNative(purchase.getSku(), "ProductState is not PURCHASED.");
+            OnPurchaseCompleteFailedNative(purchase.getSkus().get(0), "ProductState is not PURCHASED.");
         }
     }
 
@@ -483,7 +483,7 @@ public class GooglePlayStoreModuleBridgeHelper {
     private void ConsumePurchase(@NonNull final Purchase purchase) {
         // An already acknowledged purchase is reported completed and is not consumed.
         if (purchase.isAcknowledged()) {
-            OnPurchaseCompletedNative(purchase.getSku());
+            OnPurchaseCompletedNative(purchase.getSkus().get(0));
         } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             final ConsumeParams consumeParams = ConsumeParams
                     .newBuilder()
@@ -495,7 +495,7 @@ public class GooglePlayStoreModuleBridgeHelper {
             billingClient.consumeAsync(consumeParams, consumeResponseListener);
         } else {
             // Pending purchases cannot be consumed yet, so they are reported as failed here.
-            OnPurchaseCompleteFailedNative(purchase.getSku(), "ProductState is not PURCHASED.");
+            OnPurchaseCompleteFailedNative(purchase.getSkus().get(0), "ProductState is not PURCHASED.");
         }
     }
 }

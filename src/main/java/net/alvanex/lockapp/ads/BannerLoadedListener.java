@@ -7,7 +7,6 @@ import com.torverel.ivorysdk.core.Ivory_Java;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 /**
  * Waits for a banner load event and hands the loaded banner view to the callback.
@@ -27,7 +26,7 @@ public final class BannerLoadedListener implements Ivory_Java.RemovableListener 
     public boolean invoke(String event, String data) {
         Intrinsics.checkNotNullParameter((Object) event, "event");
         Intrinsics.checkNotNullParameter((Object) data, "data");
-        if (StringsKt.h(data, "banner", false, 2, (Object) null)) {
+        if (data.contains("banner")) {
             View view = Ivory_Java.Instance.Ads.GetBannerView("banner");
             // Throws if the SDK reports a load but still returns no view.
             Intrinsics.checkNotNullExpressionValue(view, "Instance.Ads.GetBannerView(BANNER_NAME)");
