@@ -132,8 +132,8 @@ public class BillingController implements BillingManager.BillingManagerListener 
 
         Context appContext = activity.getApplicationContext();
 
-        boolean hadYearlySubscription = SubscriptionStore.isSubscribedYearly(appContext);
-        boolean hadMonthlySubscription = SubscriptionStore.isSubscribedMonthly(appContext);
+        boolean hadYearlySubscription = SubscriptionStore.isYearlySubscribed(appContext);
+        boolean hadMonthlySubscription = SubscriptionStore.isMonthlySubscribed(appContext);
         boolean hadInAppProduct = SubscriptionStore.hasPurchasedProduct(appContext);
 
         List<String> yearlyIds = ProductIds.getYearlySubscriptionSkus();
@@ -161,13 +161,13 @@ public class BillingController implements BillingManager.BillingManagerListener 
         if (hasYearlySubscription) {
             if (!hadYearlySubscription) {
                 logDebug("validateOwnedProducts: purchase restored - SUBS YEARLY");
-                SubscriptionStore.saveYearlySubscription(appContext, true);
+                SubscriptionStore.setYearlySubscribed(appContext, true);
                 restoredPurchases = true;
             }
         } else {
             if (hadYearlySubscription) {
                 logDebug("validateOwnedProducts: purchase lost - SUBS YEARLY");
-                SubscriptionStore.saveYearlySubscription(appContext, false);
+                SubscriptionStore.setYearlySubscribed(appContext, false);
 
                 lostPurchases = true;
             }
@@ -176,13 +176,13 @@ public class BillingController implements BillingManager.BillingManagerListener 
         if (hasMonthlySubscription) {
             if (!hadMonthlySubscription) {
                 logDebug("validateOwnedProducts: purchase restored - SUBS MONTHLY");
-                SubscriptionStore.saveMonthlySubscription(appContext, true);
+                SubscriptionStore.setMonthlySubscribed(appContext, true);
                 restoredPurchases = true;
             }
         } else {
             if (hadMonthlySubscription) {
                 logDebug("validateOwnedProducts: purchase lost - SUBS MONTHLY");
-                SubscriptionStore.saveMonthlySubscription(appContext, false);
+                SubscriptionStore.setMonthlySubscribed(appContext, false);
                 lostPurchases = true;
             }
         }
@@ -190,13 +190,13 @@ public class BillingController implements BillingManager.BillingManagerListener 
         if (hasInAppProduct) {
             if (!hadInAppProduct) {
                 logDebug("validateOwnedProducts: purchase restored - IAP");
-                SubscriptionStore.savePurchasedProduct(appContext, true);
+                SubscriptionStore.setPurchasedProduct(appContext, true);
                 restoredPurchases = true;
             }
         } else {
             if (hadInAppProduct) {
                 logDebug("validateOwnedProducts: purchase lost - IAP");
-                SubscriptionStore.savePurchasedProduct(appContext, false);
+                SubscriptionStore.setPurchasedProduct(appContext, false);
 
                 lostPurchases = true;
             }
