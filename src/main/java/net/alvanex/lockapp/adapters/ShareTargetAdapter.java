@@ -1,4 +1,4 @@
-package net.alvanex.lockapp.adapter;
+package net.alvanex.lockapp.adapters;
 
 import android.content.Context;
 import android.content.pm.ResolveInfo;
@@ -9,19 +9,19 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import net.alvanex.lockapp.R;
+import com.bear.applock.R;
 
 /**
  * Shows the application label and icon for each entry. Every element of objects must be a
  * ResolveInfo.
  */
-public class ProviderAdapter extends ArrayAdapter {
+public class ShareTargetAdapter extends ArrayAdapter {
 
     private Context context;
     private LayoutInflater inflater;
     private final Object[] items;
 
-    public ProviderAdapter(final Context context, Object[] objects) {
+    public ShareTargetAdapter(final Context context, Object[] objects) {
         // The stock layout given to super is never used for rows, because getView inflates
         // item_provider itself.
         super(context, android.R.layout.simple_selectable_list_item, objects);
