@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.b_2;
-import android.support.v7.app.m;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -16,14 +16,14 @@ import net.alvanex.lockapp.R;
  * Handles only the OK button and the supported-devices link. The link text and the opened address
  * are two copies of one literal, as in FingerprintHelpDialog.
  */
-public class FingerprintNotSupportedDialog extends m implements View.OnClickListener {
+public class FingerprintNotSupportedDialog extends AppCompatDialogFragment implements View.OnClickListener {
     public static final String TAG = "c";
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        b_2.a_2 builder = new b_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_fingerprint_not_supported, null, false);
-        builder.b(view);
+        builder.setView(view);
 
         view.findViewById(R.id.dialog_fingerprint_not_supported_ok).setOnClickListener(this);
 
@@ -33,7 +33,7 @@ public class FingerprintNotSupportedDialog extends m implements View.OnClickList
         link.setText(url);
         link.setOnClickListener(this);
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bear.applock.R;
 
@@ -162,9 +163,8 @@ public class LockCodeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void onWrongCode() {
-        // The cast assumes the host is LockScreenActivity. A finishing host counts no failure and
-        // gives no feedback.
-        LockScreenActivity activity = (LockScreenActivity) getActivity();
+        // A finishing host counts no failure and gives no feedback.
+        FragmentActivity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
 
             failedAttempts++;

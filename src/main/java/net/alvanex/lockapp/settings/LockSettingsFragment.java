@@ -19,7 +19,7 @@ import com.safedk.android.utils.Logger;
 import net.alvanex.lockapp.BearLockApplication;
 import net.alvanex.lockapp.analytics.AnalyticsEvents;
 import net.alvanex.lockapp.dialogs.FingerprintHelpDialog;
-import net.alvanex.lockapp.dialogs.FingerprintUnsupportedDialog;
+import net.alvanex.lockapp.dialog.FingerprintNotSupportedDialog;
 import net.alvanex.lockapp.dialogs.InfoDialog;
 import net.alvanex.lockapp.dialogs.LockOptionsDialog;
 import net.alvanex.lockapp.fragments.FingerprintAuthenticator;
@@ -99,9 +99,9 @@ public class LockSettingsFragment extends Fragment implements View.OnClickListen
 				fingerprintSwitch.setChecked(false);
 			}
 		} else {
-			DialogFragment fingerprintUnsupportedDialog = new FingerprintUnsupportedDialog();
+			DialogFragment fingerprintUnsupportedDialog = new FingerprintNotSupportedDialog();
 			fingerprintUnsupportedDialog.show(getActivity().getSupportFragmentManager(),
-					FingerprintUnsupportedDialog.TAG);
+					FingerprintNotSupportedDialog.TAG);
 
 			// Notify to Analytics that we detected unsupported hardware
 			AnalyticsEvents.logFingerprintSetting((BearLockApplication)getActivity().getApplication(),

@@ -157,7 +157,7 @@ public class SecurityQuestionFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((SettingsActivity) getActivity()).trackScreenView("Settings - Security Question Setup");
+        ((SettingsActivity) getActivity()).trackScreen("Settings - Security Question Setup");
     }
 
     /**
@@ -172,8 +172,8 @@ public class SecurityQuestionFragment extends Fragment {
      * Restores the current set answer
      */
     private void restoreSavedAnswer() {
-        // The answer is restored only when isEmailSet is true and a non-null answer exists.
-        if (((SettingsActivity) getActivity()).isEmailSet()) {
+        // The answer is restored only when hasSecretAnswer is true and a non-null answer exists.
+        if (((SettingsActivity) getActivity()).hasSecretAnswer()) {
             String answer = ((SettingsActivity) getActivity()).getSecurityAnswer();
             if (answer != null) {
                 answerEdit.setText(answer);
@@ -188,9 +188,9 @@ public class SecurityQuestionFragment extends Fragment {
      * Restores the currently saved security question
      */
     private void restoreSavedQuestion() {
-        // The question is restored only when isNameSet is true. Focus then moves to the answer
-        // field.
-        if (((SettingsActivity) getActivity()).isNameSet()) {
+        // The question is restored only when hasSecretQuestions is true. Focus then moves to the
+        // answer field.
+        if (((SettingsActivity) getActivity()).hasSecretQuestions()) {
             SecurityQuestion data = ((SettingsActivity) getActivity()).getSecurityQuestionData();
             if (data != null) {
                 String question = data.question;
