@@ -10,20 +10,20 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import net.alvanex.lockapp.R;
-import net.alvanex.lockapp.interfaces.PatternCallback;
+import net.alvanex.lockapp.interfaces.PatternListener;
 import net.alvanex.lockapp.util.PasswordStore;
 
 /**
  * Implements the pattern locking UI that an activity can present to users to
  * enter a pattern
  */
-public class UnlockPatternFragment extends PatternBaseFragment implements PatternView.PatternListener {
-    private PatternCallback callback;
+public class PatternEntryFragment extends PatternBaseFragment implements PatternView.PatternListener {
+    private PatternListener callback;
 
     protected int failedAttempts;
 
 
-    public UnlockPatternFragment() {
+    public PatternEntryFragment() {
     }
 
     @Override
@@ -102,7 +102,7 @@ public class UnlockPatternFragment extends PatternBaseFragment implements Patter
     protected void onWrongPattern() {
         if (isStealthMode()) vibrate3(getResources().getInteger(R.integer.shake_dots_anim_duration));
         failedAttempts++;
-        if (callback != null) callback.onCountChanged(failedAttempts);
+        if (callback != null) callback.onAttemptsChanged(failedAttempts);
     }
 
     // Other public methods
@@ -112,7 +112,7 @@ public class UnlockPatternFragment extends PatternBaseFragment implements Patter
      *
      * @param callback The callback to register
      */
-    public void setCallback(PatternCallback callback) {
+    public void setListener(PatternListener callback) {
         this.callback = callback;
     }
 

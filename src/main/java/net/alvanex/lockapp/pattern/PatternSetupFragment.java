@@ -11,7 +11,7 @@ import java.util.List;
 import net.alvanex.lockapp.BearLockApplication;
 import net.alvanex.lockapp.R;
 import net.alvanex.lockapp.analytics.AnalyticsEvents;
-import net.alvanex.lockapp.interfaces.PatternSequenceListener;
+import net.alvanex.lockapp.interfaces.PatternCallbacks;
 import net.alvanex.lockapp.util.PasswordStore;
 
 /**
@@ -19,9 +19,9 @@ import net.alvanex.lockapp.util.PasswordStore;
  * setup a new pattern
  */
 public class PatternSetupFragment extends PatternBaseFragment implements PatternView.PatternListener {
-  private PatternSequenceListener callback;
+  private PatternCallbacks callback;
   
-  public void setCallback(PatternSequenceListener callback) {
+  public void setCallbacks(PatternCallbacks callback) {
     this.callback = callback;
   }
 
@@ -223,7 +223,7 @@ public class PatternSetupFragment extends PatternBaseFragment implements Pattern
         } else {
           this.pattern = new ArrayList<>(pattern);
           setStage(Stage.Confirm);
-          if (callback != null) callback.onPatternCancelled();
+          if (callback != null) callback.onPatternStart();
         }
         break;
 
@@ -234,18 +234,18 @@ public class PatternSetupFragment extends PatternBaseFragment implements Pattern
           onPatternConfirmed();
         } else {
           setStage(Stage.ConfirmWrong);
-          if (callback != null) callback.onPatternReset();
+          if (callback != null) callback.onPatternCleared();
         }
         break;
 
       default:
         throw new IllegalStateException("Unexpected stage " + stage + " when entering the pattern.");
     }
-    if (callback != null) callback.getStatusBarColor();
+    if (callback != null) callback.onPatternError();
   }
 
   private void onPatternConfirmed() {
     savePattern(pattern);
-    if (callback != null) callback.onPatternCompleted(pattern);
+    if (callback != null) callback.onPatternComplete(pattern);
   }
 }
