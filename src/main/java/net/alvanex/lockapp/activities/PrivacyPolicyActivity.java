@@ -72,7 +72,7 @@ public class PrivacyPolicyActivity extends BackAppCompatActivity {
      * any other way of leaving the screen.
      */
     private void closeScreen(){
-        super.setShouldLock(false);
+        super.setAdsEnabled(false);
         ResultStore.setResult(this, true);
         super.onBackPressed();
     }
@@ -128,7 +128,7 @@ public class PrivacyPolicyActivity extends BackAppCompatActivity {
 
     private void setupToolbar() {
         PrimaryColorToolbar toolbar = findViewById(R.id.toolbar);
-        setupBackButton(toolbar, R.id.toolbar_back);
+        setupToolbar(toolbar, R.id.toolbar_back);
 
         PrimaryTextColorSimpleTextView title = toolbar.findViewById(R.id.toolbar_title);
         // Falls back to the privacy policy title when the intent has no title extra.
@@ -176,8 +176,8 @@ public class PrivacyPolicyActivity extends BackAppCompatActivity {
         super.onRestart();
         boolean closeScreen = ResultStore.getResult(this);
         if(!closeScreen) {
-            super.setShouldLock(false);
-            super.lockIfNeeded();
+            super.setAdsEnabled(false);
+            super.openLockScreen();
         }
         ResultStore.setResult(this, false);
     }

@@ -3,19 +3,19 @@ package net.alvanex.lockapp.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.airbnb.deeplinkdispatch.DeepLink;
 import com.facebook.applinks.AppLinkData;
 import com.optimizely.d_2;
 
 import net.alvanex.lockapp.R;
-import net.alvanex.lockapp.model.UserAccount;
+import net.alvanex.lockapp.appinfo.User;
 import net.alvanex.lockapp.util.LockOptionStore;
 import net.alvanex.lockapp.util.PasswordStore;
 import net.alvanex.lockapp.util.ResultStore;
 import net.alvanex.lockapp.util.SettingsStore;
-import net.alvanex.lockapp.util.UserStore;
+import net.alvanex.lockapp.util.UserDataHelper;
 import net.alvanex.lockapp.intro.IntroActivity;
 import net.alvanex.lockapp.navigation.NavigationActivity;
 
@@ -64,12 +64,12 @@ public class SplashActivity extends AppCompatActivity {
             super.a();
 
             final Context context = SplashActivity.this.getApplicationContext();
-            UserAccount traceSpan = UserStore.loadUser(context, "SplashActivity.onOptimizelyStarted");
+            User traceSpan = UserDataHelper.readUser(context, "SplashActivity.onOptimizelyStarted");
 
             if (traceSpan.name == null && traceSpan.email == null) {
-                if (!PasswordStore.hasPasswordSet(context)) {
+                if (!PasswordStore.hasCredentials(context)) {
                     SettingsStore.disableAnimations(context);
-                    LockOptionStore.resetLockOption(context);
+                    LockOptionStore.changeLockOption(context, 1);
                 }
             }
         }

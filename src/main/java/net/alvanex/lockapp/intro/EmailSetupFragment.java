@@ -114,7 +114,7 @@ public class EmailSetupFragment extends Fragment {
                 // The watcher is attached first, so setText inside loadSavedEmail triggers
                 // validation and notifies the listener for a saved address.
                 loadSavedEmail();
-                ((IntroActivity) getActivity()).setScreenName("Intro - Email Setup");
+                ((IntroActivity) getActivity()).trackScreen("Intro - Email Setup");
                 // Check for available accounts
                 if (!accountsChecked) {
                     accountsChecked = true;

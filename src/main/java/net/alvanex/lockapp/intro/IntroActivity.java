@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.alvanex.lockapp.BearLockApplication;
-import net.alvanex.lockapp.activities.BearLockActivity;
+import net.alvanex.lockapp.activities.BaseTrackingActivity;
 import net.alvanex.lockapp.adapters.IntroPagerAdapter;
 import net.alvanex.lockapp.analytics.AnalyticsEvents;
 import net.alvanex.lockapp.api.ApiClient;
@@ -53,7 +53,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-public class IntroActivity extends BearLockActivity implements View.OnClickListener, PatternCallbacks,
+public class IntroActivity extends BaseTrackingActivity implements View.OnClickListener, PatternCallbacks,
         EmailListener, StringListener, TextListener {
 
     private CoordinatorLayout coordinatorLayout;
@@ -89,32 +89,32 @@ public class IntroActivity extends BearLockActivity implements View.OnClickListe
      */
     private void createAccount() {
 
-        user.gold = false;
-        user.notified = false;
+        currentUser.gold = false;
+        currentUser.notified = false;
         saveUser();
 
         if (NetworkUtils.isNetworkAvailable(this)) {
             showProgress();
 
             // The email is hashed from this activity's email field; the other arguments come from
-            // user.
-            ApiClient.getService().createUser(user.email, user.name, user.token, Sha1Hasher.sha1(email),
+            // currentUser.
+            ApiClient.getService().createUser(currentUser.email, currentUser.name, currentUser.token, Sha1Hasher.sha1(email),
                     new Callback<User>() {
                         @Override
                         public void success(User newUser, Response response) {
-                            user.id = newUser.id;
+                            currentUser.id = newUser.id;
                             // Only a successful server response sets gold to true. The token is
                             // replaced only when the server returns one, so a null keeps the local
                             // token.
-                            user.gold = true;
+                            currentUser.gold = true;
 
                             if (newUser.token != null) {
-                                user.token = newUser.token;
+                                currentUser.token = newUser.token;
                             }
 
                             saveUser();
 
-                            AnalyticsEvents.identifyUser(user);
+                            AnalyticsEvents.identifyUser(currentUser);
 
                             openNavigation(true);
 
@@ -192,14 +192,14 @@ public class IntroActivity extends BearLockActivity implements View.OnClickListe
 
     private void dismissCodeSnackbar() {
         if (codeSnackbar != null) {
-            codeSnackbar.s();
+            codeSnackbar.dismiss();
             codeSnackbarShown = true;
         }
     }
 
     private void dismissEmailSnackbar() {
         if (emailSnackbar != null) {
-            emailSnackbar.s();
+            emailSnackbar.dismiss();
             emailSnackbarShown = true;
         }
     }
@@ -273,14 +273,14 @@ public class IntroActivity extends BearLockActivity implements View.OnClickListe
     }
 
     private void loadEmail() {
-        email = user.email;
+        email = currentUser.email;
     }
 
     /**
-     * The pattern is read from user.name, and persistPattern writes it back there.
+     * The pattern is read from currentUser.name, and persistPattern writes it back there.
      */
     private void loadPattern() {
-        pattern = user.name;
+        pattern = currentUser.name;
     }
 
     @Override
@@ -380,7 +380,7 @@ public class IntroActivity extends BearLockActivity implements View.OnClickListe
 
     @Override
     protected void onStop() {
-        super.setLockScreenVisible(false);
+        super.setAdsEnabled(false);
 
         super.onStop();
     }
@@ -411,12 +411,12 @@ public class IntroActivity extends BearLockActivity implements View.OnClickListe
     }
 
     private void persistEmail() {
-        user.email = email;
+        currentUser.email = email;
         saveUser();
     }
 
     private void persistPattern() {
-        user.name = pattern;
+        currentUser.name = pattern;
         saveUser();
     }
 
@@ -501,7 +501,7 @@ public class IntroActivity extends BearLockActivity implements View.OnClickListe
     private void setupProgressWheel() {
         progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
         progressWheel.setBarColor(ThemeColors.getPrimaryColorDark(this));
-        progressWheel.i();
+        progressWheel.stopSpinning();
     }
 
     private void showBackButton() {
@@ -619,14 +619,14 @@ public class IntroActivity extends BearLockActivity implements View.OnClickListe
     };
 
     private void showProgress() {
-        if (!progressWheel.a()) {
-            progressWheel.h();
+        if (!progressWheel.isSpinning()) {
+            progressWheel.spin();
         }
     }
 
     private void hideProgress() {
-        if (progressWheel.a()) {
-            progressWheel.i();
+        if (progressWheel.isSpinning()) {
+            progressWheel.stopSpinning();
         }
     }
 
@@ -655,7 +655,7 @@ public class IntroActivity extends BearLockActivity implements View.OnClickListe
     @Override
     public void onEmailChanged(String oldName) {
         // This EmailListener callback routes into onPatternSet, so the value is stored as the
-        // pattern in user.name.
+        // pattern in currentUser.name.
         onPatternSet(oldName);
     }
 
@@ -669,7 +669,7 @@ public class IntroActivity extends BearLockActivity implements View.OnClickListe
     @Override
     public void onStringSelected(String name) {
         // This StringListener callback routes into onEmailSet, so the value is stored as
-        // user.email.
+        // currentUser.email.
         onEmailSet(name);
     }
 
@@ -684,8 +684,8 @@ public class IntroActivity extends BearLockActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onTitleSet(String title) {
-        super.onTitleSet(title);
+    public void trackScreen(String title) {
+        super.trackScreen(title);
     }
 
     @Override

@@ -91,13 +91,13 @@ public class IntroFingerprintFragment extends Fragment {
     }
 
     private void trackConfigureScreen() {
-        ((IntroActivity) getActivity()).onTitleSet("Intro - Fingerprint Configure");
+        ((IntroActivity) getActivity()).trackScreen("Intro - Fingerprint Configure");
 
         AnalyticsEvents.sendLabeledEvent(getActivity().getApplication(), "Intro - Fingerprint", "Fingerprint Configure");
     }
 
     private void trackEnableScreen() {
-        ((IntroActivity) getActivity()).onTitleSet("Intro - Fingerprint Enable");
+        ((IntroActivity) getActivity()).trackScreen("Intro - Fingerprint Enable");
 
         AnalyticsEvents.sendLabeledEvent(getActivity().getApplication(), "Intro - Fingerprint", "Fingerprint Enable");
     }

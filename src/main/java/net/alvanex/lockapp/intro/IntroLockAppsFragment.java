@@ -25,7 +25,7 @@ public class IntroLockAppsFragment extends Fragment {
         // Logs only when the view is attached and the page is shown. The cast requires
         // IntroActivity as host.
         if (isVisible() && isVisibleToUser) {
-            ((IntroActivity) getActivity()).onTitleSet("Intro - Go Lock Apps");
+            ((IntroActivity) getActivity()).trackScreen("Intro - Go Lock Apps");
             AnalyticsEvents.sendLabeledEvent(getActivity().getApplication(), "Intro - Go Lock Apps", null);
         }
     }

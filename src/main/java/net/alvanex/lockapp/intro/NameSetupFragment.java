@@ -183,7 +183,7 @@ public class NameSetupFragment extends Fragment {
         // Attaches the watcher on resume as well, so validation runs even before a visibility hint
         // arrives.
         nameEdit.addTextChangedListener(nameChangeListener);
-        ((IntroActivity) getActivity()).setScreenName("Intro - Name Setup");
+        ((IntroActivity) getActivity()).trackScreen("Intro - Name Setup");
         AnalyticsEvents.sendLabeledEvent(getActivity().getApplication(), "Intro - Name Setup", null);
     }
 

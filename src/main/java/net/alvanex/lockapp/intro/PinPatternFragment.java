@@ -87,14 +87,14 @@ public class PinPatternFragment extends Fragment {
 
     private void trackScreenName() {
         if (usingPattern)
-            ((IntroActivity) getActivity()).setScreenName("Intro - Pattern Setup");
+            ((IntroActivity) getActivity()).trackScreen("Intro - Pattern Setup");
         else
-            ((IntroActivity) getActivity()).setScreenName("Intro - Security Code Setup");
+            ((IntroActivity) getActivity()).trackScreen("Intro - Security Code Setup");
     }
 
     private void showPatternFragment() {
         PatternSetupFragment fragment = new PatternSetupFragment();
-        fragment.setPatternListener((IntroActivity) getActivity());
+        fragment.setCallbacks((IntroActivity) getActivity());
         // replace keeps a single child in content_frame. The same animations are used for enter,
         // exit and back-stack pop.
         getActivity().getSupportFragmentManager().beginTransaction()

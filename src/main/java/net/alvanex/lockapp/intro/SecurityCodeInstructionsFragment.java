@@ -33,7 +33,7 @@ public class SecurityCodeInstructionsFragment extends Fragment {
                 // Rebuilt from getPattern() each time the page becomes visible, so later edits on
                 // earlier pages are reflected.
                 showInstructions(((IntroActivity) getActivity()).getPattern());
-                ((IntroActivity) getActivity()).setScreenName("Intro - Security Code Instructions");
+                ((IntroActivity) getActivity()).trackScreen("Intro - Security Code Instructions");
                 AnalyticsEvents.sendLabeledEvent(getActivity().getApplication(), "Intro - Security Code Instructions", null);
             }
         }
