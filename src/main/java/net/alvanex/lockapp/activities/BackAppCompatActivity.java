@@ -2,7 +2,7 @@ package net.alvanex.lockapp.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -30,7 +30,7 @@ public class BackAppCompatActivity extends BaseTrackingActivity {
      */
     private static final String[] noBackActivityNames = {
             UpgradeActivity.class.getSimpleName(),
-            AppWallActivity.class.getSimpleName(),
+            "AppWallActivity",
 
             ProtectNotificationsActivity.class.getSimpleName(),
             IntrudersLogActivity.class.getSimpleName(),
@@ -93,7 +93,7 @@ public class BackAppCompatActivity extends BaseTrackingActivity {
      * onActivityResult.
      */
     protected void openLockScreen() {
-        if (PasswordStore.hasPasswordSet(this)) {
+        if (PasswordStore.hasCredentials(this)) {
             Intent lockScreen = new Intent(this, LockScreenActivity.class);
             lockScreen.putExtra("app_started", true);
             startActivityForResult(lockScreen, 199);
