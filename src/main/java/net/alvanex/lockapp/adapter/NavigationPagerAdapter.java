@@ -1,8 +1,8 @@
 package net.alvanex.lockapp.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import net.alvanex.lockapp.navigation.AllAppsFragment;
 import net.alvanex.lockapp.navigation.SensitiveAppsFragment;
@@ -58,7 +58,7 @@ public class NavigationPagerAdapter extends FragmentStatePagerAdapter {
     public void refreshSecondFragment() {
         AllAppsFragment fragment = (AllAppsFragment) getCachedFragment(1);
         if (fragment != null) {
-            fragment.loadAppsIfNeeded();
+            fragment.startLoadIfNeeded();
         }
     }
 

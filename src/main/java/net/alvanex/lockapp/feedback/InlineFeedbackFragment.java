@@ -113,9 +113,9 @@ public class InlineFeedbackFragment extends Fragment {
                         openAppPage();
                         AnalyticsEvents.logPlayStoreRateAccepted((BearLockApplication) getActivity().getApplication());
                         if (getActivity() instanceof NavigationActivity) {
-                            ((NavigationActivity) getActivity()).setInlineFeedbackVisible(false);
+                            ((NavigationActivity) getActivity()).setAdsEnabled(false);
                         } else if (getActivity() instanceof SuccessActivity) {
-                            ((SuccessActivity) getActivity()).setInlineFeedbackVisible(false);
+                            ((SuccessActivity) getActivity()).setAdsEnabled(false);
                         }
 
                     } else if (3 == step) {
@@ -126,9 +126,9 @@ public class InlineFeedbackFragment extends Fragment {
                         AnalyticsEvents.logFeedbackRequestAccepted((BearLockApplication) getActivity().getApplication());
                         getActivity().startActivity(NewFeedbackActivity.createIntent(getActivity(), 1));
                         if (getActivity() instanceof NavigationActivity) {
-                            ((NavigationActivity) getActivity()).setInlineFeedbackVisible(false);
+                            ((NavigationActivity) getActivity()).setAdsEnabled(false);
                         } else if (getActivity() instanceof SuccessActivity) {
-                            ((SuccessActivity) getActivity()).setInlineFeedbackVisible(false);
+                            ((SuccessActivity) getActivity()).setAdsEnabled(false);
                         }
                     } else if (4 == step) {
                         if (callbacks != null) {
@@ -139,9 +139,9 @@ public class InlineFeedbackFragment extends Fragment {
                         getActivity().startActivity(GoldUsersClubActivity.createIntent(getActivity(), 0));
                         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                         if (getActivity() instanceof NavigationActivity) {
-                            ((NavigationActivity) getActivity()).setInlineFeedbackVisible(false);
+                            ((NavigationActivity) getActivity()).setAdsEnabled(false);
                         } else if (getActivity() instanceof SuccessActivity) {
-                            ((SuccessActivity) getActivity()).setInlineFeedbackVisible(false);
+                            ((SuccessActivity) getActivity()).setAdsEnabled(false);
                         }
                     }
                     break;
@@ -172,7 +172,7 @@ public class InlineFeedbackFragment extends Fragment {
             bindButtonListeners();
         } else if (4 == step) {
             bindButtonListeners();
-            ((TextView) container.findViewById(androidx.media.R.id.text2)).setText(BoldSpanHelper.boldSubstring(
+            ((TextView) container.findViewById(R.id.text2)).setText(BoldSpanHelper.boldSubstring(
                     getString(R.string.feedback_inline_gold_users_club_text2),
                     getString(R.string.guc_title)));
         } else {
@@ -229,9 +229,9 @@ public class InlineFeedbackFragment extends Fragment {
         try {
             startActivity(intent);
             if (getActivity() instanceof NavigationActivity) {
-                ((NavigationActivity) getActivity()).setInlineFeedbackVisible(false);
+                ((NavigationActivity) getActivity()).setAdsEnabled(false);
             } else if (getActivity() instanceof SuccessActivity) {
-                ((SuccessActivity) getActivity()).setInlineFeedbackVisible(false);
+                ((SuccessActivity) getActivity()).setAdsEnabled(false);
             }
             return true;
         } catch (ActivityNotFoundException e) {

@@ -109,7 +109,7 @@ public class AllAppsFragment extends Fragment {
         // before onCreateView.
         if (isVisible()) {
             if (isVisibleToUser) {
-                ((NavigationActivity) getActivity()).onTitleSet("All Apps");
+                ((NavigationActivity) getActivity()).trackScreen("All Apps");
 
                 if (adapter != null) {
                     adapter.onBecomeVisible();
@@ -179,9 +179,8 @@ public class AllAppsFragment extends Fragment {
         items.clear();
         items.addAll(apps);
         if (AdsManager.INSTANCE.canShowAds(getContext())) {
-            // The banner goes at index 2. With fewer than two apps, add throws
-            // IndexOutOfBoundsException.
-            items.add(2, PremiumBanner.ITEM);
+            // The banner goes at index 2, or at the end when there are fewer than two apps.
+            items.add(Math.min(2, items.size()), PremiumBanner.ITEM);
         }
         // While hidden, items are replaced without notifying the adapter. The saved scroll
         // position is restored only when visible.

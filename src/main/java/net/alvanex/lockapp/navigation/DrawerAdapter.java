@@ -144,11 +144,11 @@ class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         DrawerItem rowData = items.get(position);
 
         holder.icon.setImageResource(rowData.iconRes);
-        holder.text.setText(rowData.label);
-        holder.premiumIcon.setVisibility(rowData.showPremium ? View.VISIBLE : View.GONE);
+        holder.text.setText(rowData.titleRes);
+        holder.premiumIcon.setVisibility(rowData.hasBadge ? View.VISIBLE : View.GONE);
         // The dot shows only when the item asks for it and the intruder log has unseen entries. It
         // is re-read on each bind.
-        holder.redDot.setVisibility(rowData.showRedDot && IntruderLogStore.hasUnseen(context)
+        holder.redDot.setVisibility(rowData.hasIndicator && IntruderLogStore.hasUnseen(context)
                 ? View.VISIBLE : View.GONE);
 
         if (listener != null)
@@ -179,7 +179,7 @@ class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         DrawerItem rowData = items.get(position);
 
         holder.icon.setImageResource(rowData.iconRes);
-        holder.text.setText(rowData.label);
+        holder.text.setText(rowData.titleRes);
 
         if (listener != null)
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // it's one of our items
         DrawerItem rowData = items.get(position);
 
-        holder.text.setText(rowData.label);
+        holder.text.setText(rowData.titleRes);
     }
 
     /**

@@ -39,14 +39,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import net.alvanex.lockapp.BearLockApplication;
-import net.alvanex.lockapp.adapters.PagerAdapter;
+import net.alvanex.lockapp.adapter.NavigationPagerAdapter;
 import net.alvanex.lockapp.ads.AdsManager;
 import net.alvanex.lockapp.analytics.AnalyticsEvents;
 import net.alvanex.lockapp.api.ApiClient;
 import net.alvanex.lockapp.appinfo.AppInfo;
 import net.alvanex.lockapp.appinfo.LockedItem;
 import net.alvanex.lockapp.appinfo.User;
-import net.alvanex.lockapp.billing.BillingBearlockActivity;
+import net.alvanex.lockapp.billing.BillingBackBearLockActivity;
 import net.alvanex.lockapp.cleaner.CleanerActivity;
 import net.alvanex.lockapp.dialogs.TwoButtonDialog;
 import net.alvanex.lockapp.feedback.FeedbackActivity;
@@ -91,7 +91,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 @DeepLink("bearlock://start")
-public class NavigationActivity extends BillingBearlockActivity implements Serializable, InlineFeedbackFragment.InlineFeedbackCallbacks,
+public class NavigationActivity extends BillingBackBearLockActivity implements Serializable, InlineFeedbackFragment.InlineFeedbackCallbacks,
         VisibilityListener, AppPickListener, IndexListener {
     private static final long serialVersionUID = 12345678913L;
     private CharSequence[] tabTitles;
@@ -130,7 +130,7 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
     private void setupProgressWheel() {
         progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
         progressWheel.setBarColor(ThemeColors.getPrimaryColor(this));
-        progressWheel.i();
+        progressWheel.stopSpinning();
     }
 
     private void setupTabs() {
@@ -153,7 +153,7 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
     }
 
     private void setupPager() {
-        PagerAdapter adapter = new PagerAdapter(getSupportFragmentManager(), tabTitles, 2);
+        NavigationPagerAdapter adapter = new NavigationPagerAdapter(getSupportFragmentManager(), tabTitles, 2);
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -187,7 +187,9 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
                 AppInfo item = new AppInfo();
                 item.packageName = aTemp.packageName;
                 item.locked = aTemp.locked;
-                pendingChanges.add(item);
+                if (!pendingChanges.contains(item)) {
+                    pendingChanges.add(item);
+                }
             }
         }
         clearSavedChanges();
@@ -220,10 +222,10 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
                 return;
             }
             if (view.findViewById(R.id.item_icon) != null && view.findViewById(R.id.item_icon) instanceof LockImageView) {
-                ((LockImageView) view.findViewById(R.id.item_icon)).deactivate();
+                ((LockImageView) view.findViewById(R.id.item_icon)).tintCurrentDrawable();
             }
             if (view.findViewById(R.id.item_text) != null && view.findViewById(R.id.item_text) instanceof BlackTextColorWithActiveTextView) {
-                ((BlackTextColorWithActiveTextView) view.findViewById(R.id.item_text)).deactivate(this);
+                ((BlackTextColorWithActiveTextView) view.findViewById(R.id.item_text)).applyColors(this);
             }
         }
     }
@@ -242,7 +244,7 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
     }
 
     private boolean shouldShowLockScreen() {
-        return PasswordStore.isPasswordSet(this) && !getIntent().hasExtra("app_unlocked") && !fromIntro && !AppPreferences.isFirstTime(this);
+        return PasswordStore.hasCredentials(this) && !getIntent().hasExtra("app_unlocked") && !fromIntro && !AppPreferences.isFirstTime(this);
     }
 
     private void showSaveContainer() {
@@ -319,8 +321,8 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
         }
     }
 
-    private PagerAdapter getPagerAdapter() {
-        return (PagerAdapter) pager.getAdapter();
+    private NavigationPagerAdapter getPagerAdapter() {
+        return (NavigationPagerAdapter) pager.getAdapter();
     }
 
     private void showSaveDialog(int textId, int positiveButton, int negativeButton) {
@@ -367,7 +369,7 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
             AnalyticsEvents.logUsageAccessEnabled((BearLockApplication) getApplication());
             applyChanges(true);
             activateCurrentPage();
-            updateWarnings(null);
+            updateWarningViews(null, null);
         }
         if (Build.VERSION.SDK_INT < 29 || Settings.canDrawOverlays(this)) {
             return;
@@ -388,18 +390,18 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
 
     private void registerUser() {
         WebServiceMethods apiService = ApiClient.getService();
-        apiService.createUser(user.deviceId, user.name, user.token, Sha1Hasher.sha1(user.deviceId),
+        apiService.createUser(currentUser.email, currentUser.name, currentUser.token, Sha1Hasher.sha1(currentUser.email),
                 new Callback<User>() {
                     @Override
                     public void success(User createdUser, Response response) {
-                        user.id = createdUser.id;
-                        user.registered = true;
+                        currentUser.id = createdUser.id;
+                        currentUser.gold = true;
 
                         if (createdUser.token != null) {
-                            user.token = createdUser.token;
+                            currentUser.token = createdUser.token;
                         }
                         saveUser();
-                        AnalyticsEvents.identifyUser(user);
+                        AnalyticsEvents.identifyUser(currentUser);
                     }
 
                     @Override
@@ -431,7 +433,7 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
     private void openSuccessScreen(boolean animateExit) {
         ResultStore.setResult(this, true);
         startActivitySafely(this, new Intent(this, SuccessActivity.class));
-        super.initBilling(false);
+        super.setAdsEnabled(false);
         if (!animateExit) {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         }
@@ -439,7 +441,7 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
     }
 
     private void fetchAppLinks() {
-        AppLinkData.c(this, (appLinkData) -> {
+        AppLinkData.fetchDeferredAppLinkData(this, (appLinkData) -> {
             openAppLink(appLinkData);
         });
     }
@@ -447,7 +449,7 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
     private void openAppLink(AppLinkData appLinkData) {
         if (appLinkData != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(appLinkData.g());
+            intent.setData(appLinkData.getTargetUri());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivitySafely(this, intent);
         }
@@ -471,7 +473,7 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
             snoozingView.setVisibility(View.VISIBLE);
         } else if (snoozingView != null) {
             if (animate) {
-                snoozingView.dismissAnimated();
+                snoozingView.animateOut();
             } else {
                 snoozingView.setVisibility(View.GONE);
             }
@@ -521,21 +523,21 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
         ResultStore.setResult(this, true);
         startActivitySafely(this, new Intent(this, CleanerActivity.class));
         overridePendingTransition(R.anim.slide_in_fade_in, R.anim.hold);
-        super.initBilling(false);
+        super.setAdsEnabled(false);
     }
 
     private void openFeedback() {
         ResultStore.setResult(this, true);
         startActivitySafely(this, new Intent(this, FeedbackActivity.class));
         overridePendingTransition(R.anim.slide_in_fade_in, R.anim.hold);
-        super.initBilling(false);
+        super.setAdsEnabled(false);
     }
 
     private void navigateTo(int position) {
         if (hasPendingChanges() && position != NavigationItems.getPositionTwo()) {
             pendingItem = position;
             prepareNavigation();
-            showSaveDialog(R.string.save_popup_text, R.string.save, com.tapjoy.sdk.R.string.cancel);
+            showSaveDialog(R.string.save_popup_text, R.string.save, R.string.cancel);
         } else {
             pendingItem = NavigationItems.getPositionTwo();
             if (position == NavigationItems.getPositionOne()) {
@@ -562,35 +564,35 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
         ResultStore.setResult(this, true);
         startActivitySafely(this, new Intent(this, IntrudersLogActivity.class));
         overridePendingTransition(R.anim.slide_in_fade_in, R.anim.hold);
-        super.initBilling(false);
+        super.setAdsEnabled(false);
     }
 
     private void openProtectNotifications() {
         ResultStore.setResult(this, true);
         startActivitySafely(this, new Intent(this, ProtectNotificationsActivity.class));
         overridePendingTransition(R.anim.slide_in_fade_in, R.anim.hold);
-        super.initBilling(false);
+        super.setAdsEnabled(false);
     }
 
     private void openSettings() {
         ResultStore.setResult(this, true);
         startActivitySafely(this, new Intent(this, SettingsActivity.class));
         overridePendingTransition(R.anim.slide_in_fade_in, R.anim.hold);
-        super.initBilling(false);
+        super.setAdsEnabled(false);
     }
 
     private void openShare() {
         ResultStore.setResult(this, true);
         startActivitySafely(this, new Intent(this, ShareActivity.class));
         overridePendingTransition(R.anim.slide_in_fade_in, R.anim.hold);
-        super.initBilling(false);
+        super.setAdsEnabled(false);
     }
 
     private void openThemes() {
         ResultStore.setResult(this, true);
         startActivitySafely(this, new Intent(this, ThemesActivity.class));
         overridePendingTransition(R.anim.slide_in_fade_in, R.anim.hold);
-        super.initBilling(false);
+        super.setAdsEnabled(false);
     }
 
     private void refreshUi() {
@@ -599,8 +601,8 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
         View redDot = toolbar.findViewById(R.id.intruder_red_dot);
         redDot.setVisibility(IntruderLogStore.hasUnseen(this) ? View.VISIBLE : View.GONE);
         tabLayout.refreshColors(this);
-        tabLayout.findViewById(androidx.media.R.id.text).invalidate();
-        applyThemeColors();
+        tabLayout.findViewById(R.id.text).invalidate();
+        applyStatusBarTint();
         saveButton.applyPrimaryColors(this);
         progressWheel.setBarColor(ThemeColors.getPrimaryColor(this));
         refreshDrawer();
@@ -610,7 +612,7 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
     private void activateSecondPage() {
         SnoozeManager snoozeManager = SnoozeManager.getInstance(getApplication());
         if (getPagerAdapter() != null && !snoozeManager.isSnoozed()) {
-            getPagerAdapter().onSecondPageSelected();
+            getPagerAdapter().refreshSecondFragment();
         }
     }
 
@@ -661,7 +663,7 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
     private void activateFirstPage() {
         SnoozeManager snoozeManager = SnoozeManager.getInstance(getApplication());
         if (getPagerAdapter() != null && !snoozeManager.isSnoozed()) {
-            getPagerAdapter().onFirstPageSelected();
+            getPagerAdapter().refreshFirstFragment();
         }
     }
 
@@ -701,7 +703,7 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
     private void applyChanges(boolean animateExit) {
         if (hasPendingChanges()) {
             if (AppsInfo.hasUsageAccess(this)) {
-                permissionHelper.showPermissionPrompt();
+                permissionHelper.onPrimaryAction();
             } else {
                 for (AppInfo item : pendingChanges) {
                     if (item.locked) {
@@ -719,33 +721,32 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
     }
 
     private void highlightItem(int position) {
-        // list children are offset by one from the item positions
-        View view = drawerList.getChildAt(position + 1);
+        View view = drawerList.getChildAt(position);
         if (view == null) {
             return;
         }
         if (view.findViewById(R.id.item_icon) != null && view.findViewById(R.id.item_icon) instanceof LockImageView) {
-            ((LockImageView) view.findViewById(R.id.item_icon)).activate();
+            ((LockImageView) view.findViewById(R.id.item_icon)).tintCurrentDrawableSelected();
         }
         if (view.findViewById(R.id.item_text) != null && view.findViewById(R.id.item_text) instanceof BlackTextColorWithActiveTextView) {
-            ((BlackTextColorWithActiveTextView) view.findViewById(R.id.item_text)).activate();
+            ((BlackTextColorWithActiveTextView) view.findViewById(R.id.item_text)).applyActiveColor();
         }
     }
 
     @Override
     public void onAppPicked(AppInfo appInfo) {
         if (appInfo.locked) {
-            AnalyticsEvents.logAppProtected((BearLockApplication) getApplication(), appInfo.appName);
+            AnalyticsEvents.logAppProtected((BearLockApplication) getApplication(), appInfo.label);
         } else {
-            AnalyticsEvents.logAppProtectionRemoved((BearLockApplication) getApplication(), appInfo.appName);
+            AnalyticsEvents.logAppProtectionRemoved((BearLockApplication) getApplication(), appInfo.label);
         }
 
         toggleChange(appInfo);
     }
 
     @Override
-    public void onPurchaseLost() {
-        super.onPurchaseLost();
+    public void D() {
+        super.D();
         AdsManager adsManager = AdsManager.INSTANCE;
         if (adsManager.canShowAds(this) && !lockStarted) {
             adsManager.initAndLoadMainScreen(this);
@@ -771,20 +772,20 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
 
     protected void startProgress() {
         SnoozeManager snoozeManager = SnoozeManager.getInstance(getApplication());
-        if (!progressWheel.a() && !snoozeManager.isSnoozed()) {
-            progressWheel.h();
+        if (!progressWheel.isSpinning() && !snoozeManager.isSnoozed()) {
+            progressWheel.spin();
         }
     }
 
     protected void stopProgress() {
-        if (progressWheel.a()) {
-            progressWheel.i();
+        if (progressWheel.isSpinning()) {
+            progressWheel.stopSpinning();
         }
     }
 
     @Override
-    public void onPurchaseRestored() {
-        super.onPurchaseRestored();
+    public void V() {
+        super.V();
         AdsManager adsManager = AdsManager.INSTANCE;
         if (!adsManager.canShowAds(this)) {
             adsManager.disableAds();
@@ -802,9 +803,7 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
         AppsInfo.clearLockedApps(this);
     }
 
-    @Override
     protected void handleMessage(String message) {
-        super.handleMessage(message);
     }
 
     @Override
@@ -826,7 +825,6 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
         }
     }
 
-    @Override
     protected boolean allowsDrawerSwipe() {
         return true;
     }
@@ -846,7 +844,7 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
         } else if (!hasPendingChanges()) {
             super.onBackPressed();
         } else {
-            showSaveDialog(R.string.save_popup_text, R.string.save, com.tapjoy.sdk.R.string.cancel);
+            showSaveDialog(R.string.save_popup_text, R.string.save, R.string.cancel);
         }
     }
 
@@ -891,13 +889,13 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
             showFeedbackIfNeeded();
             saveButton.post(() -> measureSaveContainer());
 
-            super.initBilling(false);
+            super.setAdsEnabled(false);
 
             startLockScreenIfNeeded();
 
             ResultStore.setResult(this, true);
 
-            if (user != null && !user.isRegistered()) {
+            if (currentUser != null && !currentUser.gold) {
                 registerUser();
             }
         }
@@ -944,8 +942,8 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
     @Override
     protected void onStart() {
         super.onStart();
-        if (permissionHelper.isWaitingForPermission()) {
-            permissionHelper.setWaitingForPermission(false);
+        if (permissionHelper.isAwaitingResult()) {
+            permissionHelper.setAwaitingResult(false);
             handleOverlayPermission();
         }
         if (!lockStarted) {
@@ -953,7 +951,7 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
             adsManager.initAndLoadMainScreen(this);
         }
         if (!ResultStore.getResult(this)) {
-            super.initBilling(false);
+            super.setAdsEnabled(false);
             startLockScreenIfNeeded();
         } else {
             ArrayList<LockedItem> temp = AppsInfo.getChanges(this);
@@ -969,7 +967,7 @@ public class NavigationActivity extends BillingBearlockActivity implements Seria
         }
         ResultStore.setResult(this, false);
         if (AppsInfo.getUsageAccessState(this) == 0) {
-            updateWarnings(null);
+            updateWarningViews(null, null);
         }
         updateFeedbackVisibility();
         syncPendingSettings();

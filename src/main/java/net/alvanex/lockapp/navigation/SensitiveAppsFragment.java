@@ -342,7 +342,7 @@ public class SensitiveAppsFragment extends Fragment {
         headerCount = rows.size();
 
         if (AdsManager.INSTANCE.canShowAds(getContext()))
-            rows.add(PremiumBanner.item);
+            rows.add(PremiumBanner.ITEM);
         final String sectionTitle2 = getResources().getString(R.string.sensitive_section_2);
         rows.add(sectionTitle2);
 
@@ -410,7 +410,7 @@ public class SensitiveAppsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((NavigationActivity) getActivity()).onTitleSet("Sensitive Apps");
+        ((NavigationActivity) getActivity()).trackScreen("Sensitive Apps");
         // Reloads on each resume to pick up changed lock states.
         loadApps();
     }
@@ -429,7 +429,7 @@ public class SensitiveAppsFragment extends Fragment {
 
         // The title is set only when the fragment is visible and the page is reported visible.
         if (isVisible() && isVisibleToUser)
-            ((NavigationActivity) getActivity()).onTitleSet("Sensitive Apps");
+            ((NavigationActivity) getActivity()).trackScreen("Sensitive Apps");
 
     }
 }
