@@ -14,7 +14,7 @@ import com.safedk.android.utils.Logger;
 
 import net.alvanex.lockapp.BearLockApplication;
 import net.alvanex.lockapp.StoreLinks;
-import net.alvanex.lockapp.activities.BearLockActivity;
+import net.alvanex.lockapp.activities.BaseTrackingActivity;
 import net.alvanex.lockapp.analytics.AnalyticsEvents;
 import net.alvanex.lockapp.lock.LockScreenActivity;
 import net.alvanex.lockapp.success.SuccessActivity;
@@ -25,7 +25,7 @@ import net.alvanex.lockapp.util.AppPreferences;
  * screen that opened it. That extra picks the analytics label and decides whether a dismissal is
  * remembered.
  */
-public class RateUsActivity extends BearLockActivity {
+public class RateUsActivity extends BaseTrackingActivity {
 
     private Button rateButton;
     private View closeView;
@@ -68,7 +68,7 @@ public class RateUsActivity extends BearLockActivity {
 
         setContentView(R.layout.activity_rate_us);
 
-        initViews();
+        clearStatusBarTint();
 
         // Read once here. It is null when the extra is absent, which is why every check below
         // tests for null first.

@@ -68,8 +68,8 @@ public class UpgradeRateUsActivity extends BackAppCompatActivity implements Rate
         // Unless something set the flag true, coming back relocks the app. This includes returning
         // from the store opened by onRateRequested, which never sets the flag.
         if (!ResultStore.getResult(this)) {
-            super.setAppUnlocked(false);
-            super.showLockScreen();
+            super.setAdsEnabled(false);
+            super.openLockScreen();
         }
         // Reset so each stop and restart cycle is judged on its own.
         ResultStore.setResult(this, false);
@@ -134,7 +134,7 @@ public class UpgradeRateUsActivity extends BackAppCompatActivity implements Rate
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupBackToolbar(toolbar, R.id.toolbar_back);
+        setupToolbar(toolbar, R.id.toolbar_back);
     }
 
     @Override

@@ -76,8 +76,8 @@ public class ThemesActivity extends BackAppCompatActivity implements ThemeListen
         // The flag is reset after every check, so each restart needs a fresh true to skip the
         // lock.
         if (!ResultStore.getResult(this)) {
-            setNeedsLock(false);
-            showLockScreen();
+            setAdsEnabled(false);
+            openLockScreen();
         }
         ResultStore.setResult(this, false);
     }
@@ -105,14 +105,14 @@ public class ThemesActivity extends BackAppCompatActivity implements ThemeListen
             ads.onBackFromThemes(getApplicationContext(), () -> exitThemes());
         } else {
             ResultStore.setResult(this, true);
-            setNeedsLock(false);
+            setAdsEnabled(false);
             super.onBackPressed();
         }
     }
 
     private void exitThemes() {
         ResultStore.setResult(this, true);
-        setNeedsLock(false);
+        setAdsEnabled(false);
         super.onBackPressed();
     }
 
@@ -132,7 +132,7 @@ public class ThemesActivity extends BackAppCompatActivity implements ThemeListen
         toolbarTitle.invalidate();
         PrimaryTintColorImageView backIcon = toolbar.findViewById(R.id.toolbar_back);
         backIcon.applyTint(this);
-        applyThemeColors();
+        applyStatusBarTint();
     }
 
     private void setupRecycler() {
@@ -162,7 +162,7 @@ public class ThemesActivity extends BackAppCompatActivity implements ThemeListen
 
     private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        initBackToolbar(toolbar, R.id.toolbar_back);
+        setupToolbar(toolbar, R.id.toolbar_back);
         toolbarTitle = (PrimaryTextColorSimpleTextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setSelected(true);
         toolbarTitle.setText(R.string.themes_title);

@@ -279,11 +279,11 @@ public class UpgradeFragment extends Fragment implements UpgradeCardListener {
                 ((TextView) yearSubscriptionView.findViewById(R.id.card_discount)).setText(
                         getString(R.string.upgrade_discount, discount) + "%");
             }
+            clearHintView();
             if (showUpgradeHint && AppPreferences.isFreeTrialUnlocked(getActivity())) {
                 getActivity().getLayoutInflater().inflate(R.layout.view_upgrade_hint, hintLayout, true);
                 hintLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.bounce));
             }
-            clearHintView();
         } else {
             // When the product is already bought, subscriptionLayout is not touched here;
             // bindProductCard hides it afterwards.
