@@ -138,10 +138,10 @@ public class IntruderLogStore {
         Intent intent = new Intent(context, NavigationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_ONE_SHOT lets the pending intent fire only once. The fixed ID makes a new
-        // notification replace an old one.
+        // notification replace an old one. Android 12 and up requires the mutability flag.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context, INTRUDER_NOTIFICATION_REQUEST_CODE,
-                intent, PendingIntent.FLAG_ONE_SHOT);
+                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.view_intruder_notification);
         Notification notification = new NotificationCompat.Builder(context)
@@ -210,9 +210,8 @@ public class IntruderLogStore {
                     if (d1 == null || d2 == null) {
                         return 0;
                     }
-                    // Newer date sorts first. When d2 is after d1 it returns 1, which places e2
-                    // before e1.
-                    return d2.after(d1) ? 1 : -1;
+                    // Newer date sorts first; equal dates compare as equal.
+                    return d2.compareTo(d1);
                 }
                 return e2.isNew ? 1 : -1;
             }

@@ -8,25 +8,26 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.util.ArrayList;
 
 import net.alvanex.lockapp.BearLockApplication;
-import net.alvanex.lockapp.R;
+import com.bear.applock.R;
 import net.alvanex.lockapp.activities.BackAppCompatActivity;
-import net.alvanex.lockapp.adapter.SpacingDecoration;
+import net.alvanex.lockapp.adapters.SuccessAdapter.SpacingDecoration;
 import net.alvanex.lockapp.analytics.AnalyticsEvents;
-import net.alvanex.lockapp.config.ColorConfig;
 import net.alvanex.lockapp.dialog.TwoButtonDialog;
 import net.alvanex.lockapp.interfaces.LockListener;
+import net.alvanex.lockapp.theme.ThemeColors;
 import net.alvanex.lockapp.upgrade.SubscriptionStore;
 import net.alvanex.lockapp.util.ResultStore;
 import net.alvanex.lockapp.widgets.IntrudersLogSwitch;
@@ -37,14 +38,14 @@ import net.alvanex.lockapp.widgets.PrimaryTextColorSimpleTextView;
  * Lists logged intruders below a header row, and handles sharing, deleting, previewing and the
  * on/off switch.
  */
-public class IntrudersLogActivity extends BackAppCompatActivity implements IntruderItemListener, ToggleListener, IntruderSelectListener, AttemptsListener {
+public class IntrudersLogActivity extends BackAppCompatActivity implements IntruderItemListener, IntruderSwitchListener, IntruderPreviewListener, IntruderAttemptsListener {
 
     private RecyclerView recyclerView;
     private View emptyView;
     private IntrudersLogSwitch intrudersSwitch;
     private TextView attemptsText;
     private ProgressWheel progressWheel;
-    private IntrudersLogAdapter adapter;
+    private IntruderLogAdapter adapter;
     private SpacingDecoration itemDecoration;
 
     private IntruderSnapStore snapStore;
@@ -58,7 +59,7 @@ public class IntrudersLogActivity extends BackAppCompatActivity implements Intru
         setupToolbar();
 
         // Opening the log clears the pending intruder notification.
-        IntruderLog.cancelNotification(this);
+        IntruderLogStore.cancelNotification(this);
 
         recyclerView = findViewById(R.id.recycler_view);
 
@@ -72,11 +73,11 @@ public class IntrudersLogActivity extends BackAppCompatActivity implements Intru
 
         attemptsText = findViewById(R.id.intruders_attempts);
         attemptsText.setText(getString(R.string.intruders_attempts,
-                IntruderLog.getAttemptsThreshold(this)));
+                IntruderLogStore.getAttempts(this)));
         attemptsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                requestPermission();
+                onAttemptsClicked();
             }
         });
 
@@ -98,7 +99,7 @@ public class IntrudersLogActivity extends BackAppCompatActivity implements Intru
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // setChecked from refreshSwitchState also fires this listener. The user-toggle
                 // check stops those programmatic changes from saving the setting.
-                if (intrudersSwitch.isUserToggle()) {
+                if (intrudersSwitch.isTouchOnly()) {
                     setIntrudersEnabled(b);
                 }
             }
@@ -118,7 +119,7 @@ public class IntrudersLogActivity extends BackAppCompatActivity implements Intru
     }
 
     private void refreshSwitchState() {
-        boolean logEnabled = IntruderLog.isLogEnabled(this);
+        boolean logEnabled = IntruderLogStore.isLogEnabled(this);
         boolean cameraPermissionGranted = ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         // Shown on only when the upgrade, the stored setting and the camera permission all hold.
@@ -141,10 +142,10 @@ public class IntrudersLogActivity extends BackAppCompatActivity implements Intru
         showProgress();
         logEntries.clear();
         // A null result is treated as an empty log.
-        ArrayList<IntruderRecord> intruders = IntruderLog.loadIntruders(this);
+        ArrayList<IntruderRecord> intruders = IntruderLogStore.loadEntries(this);
         if (intruders != null) {
             logEntries.addAll(intruders);
-            IntruderLog.sortIntruders(logEntries);
+            IntruderLogStore.sortEntries(logEntries);
         }
 
         if (logEntries == null || logEntries.isEmpty()) {
@@ -152,7 +153,7 @@ public class IntrudersLogActivity extends BackAppCompatActivity implements Intru
             emptyView.setVisibility(View.VISIBLE);
         } else {
             // The adapter keeps this same list, so later changes to logEntries are what it draws.
-            adapter = new IntrudersLogAdapter(this, logEntries, this,
+            adapter = new IntruderLogAdapter(this, logEntries, this,
                     this, this, this);
             recyclerView.setAdapter(adapter);
             // The old decoration is removed first so the spacing does not stack up on each reload.
@@ -171,12 +172,12 @@ public class IntrudersLogActivity extends BackAppCompatActivity implements Intru
                 public void onChildViewAttachedToWindow(View view) {
                     int itemPosition = recyclerView.getChildAdapterPosition(view);
                     if (itemPosition > 0) {
-                        // refreshIntruder stores the cleared flag, so the entry is no longer new
+                        // moveToEnd stores the cleared flag, so the entry is no longer new
                         // on the next load.
                         IntruderRecord record = logEntries.get(itemPosition - 1);
                         if (record.isNew) {
                             record.isNew = false;
-                            IntruderLog.refreshIntruder(IntrudersLogActivity.this, record);
+                            IntruderLogStore.moveToEnd(IntrudersLogActivity.this, record);
                         }
                     }
                 }
@@ -190,7 +191,7 @@ public class IntrudersLogActivity extends BackAppCompatActivity implements Intru
     }
 
     @Override
-    public void onItemClick(View clickedView, final IntruderRecord record) {
+    public void onShare(View clickedView, final IntruderRecord record) {
         // The row's share layout is rendered to an image off the main thread, with the progress
         // wheel shown meanwhile.
         View view = clickedView.findViewById(R.id.snap_share_layout);
@@ -253,7 +254,7 @@ public class IntrudersLogActivity extends BackAppCompatActivity implements Intru
     }
 
     @Override
-    public void onIntruderUpdated(IntruderRecord intruder, int index) {
+    public void onDelete(IntruderRecord intruder, int index) {
         confirmDelete(intruder, index);
     }
 
@@ -288,13 +289,14 @@ public class IntrudersLogActivity extends BackAppCompatActivity implements Intru
     }
 
     /**
-     * position is the adapter position, header included. The list returned by removeIntruder
-     * replaces the contents in place, so the adapter's reference stays valid.
+     * position is the adapter position, header included. The list returned by removeEntry,
+     * sorted again, replaces the contents in place, so the adapter's reference stays valid.
      */
     private void deleteEntry(IntruderRecord record, int position) {
         snapStore.deleteSnap(record.snapFile);
         logEntries.clear();
-        logEntries.addAll(IntruderLog.removeIntruder(this, record));
+        logEntries.addAll(IntruderLogStore.removeEntry(this, record));
+        IntruderLogStore.sortEntries(logEntries);
         if (adapter != null) {
             adapter.notifyItemRemoved(position);
         }
@@ -306,7 +308,7 @@ public class IntrudersLogActivity extends BackAppCompatActivity implements Intru
     }
 
     @Override
-    public void onToggled(boolean enabled) {
+    public void onToggle(boolean enabled) {
         setIntrudersEnabled(enabled);
     }
 
@@ -318,7 +320,7 @@ public class IntrudersLogActivity extends BackAppCompatActivity implements Intru
      */
     private void setIntrudersEnabled(boolean enabled) {
         if (SubscriptionStore.canRestorePurchases(this)) {
-            IntruderLog.setLogEnabled(this, enabled);
+            IntruderLogStore.setLogEnabled(this, enabled);
             if (enabled) {
                 AnalyticsEvents.logSnapIntrudersEnabled((BearLockApplication) getApplication());
                 // The setting is saved before the permission prompt, so it can be on while the
@@ -363,16 +365,16 @@ public class IntrudersLogActivity extends BackAppCompatActivity implements Intru
     }
 
     @Override
-    public void requestPermission() {
+    public void onAttemptsClicked() {
         IntruderAttemptsDialog attemptsDialog = IntruderAttemptsDialog.newInstance(this);
         attemptsDialog.show(getSupportFragmentManager(), getString(R.string.intruder_attempts_tag));
     }
 
     @Override
-    public void onAttemptsChanged(int attemptsFailed) {
+    public void onAttemptsSelected(int attemptsFailed) {
         // The text is rebuilt from the stored threshold, not from the argument.
         attemptsText.setText(getString(R.string.intruders_attempts,
-                IntruderLog.getAttemptsThreshold(this)));
+                IntruderLogStore.getAttempts(this)));
         refreshAttemptsCount();
     }
 
@@ -409,7 +411,7 @@ public class IntrudersLogActivity extends BackAppCompatActivity implements Intru
     }
 
     @Override
-    public void onIntruderSelected(IntruderRecord record) {
+    public void onPreview(IntruderRecord record) {
         IntruderPreviewFragment previewFragment = IntruderPreviewFragment.newInstance(record);
 
         // Added to the back stack, so onBackPressed pops the preview instead of leaving.
@@ -424,7 +426,7 @@ public class IntrudersLogActivity extends BackAppCompatActivity implements Intru
 
     private void setupProgressWheel() {
         progressWheel = findViewById(R.id.progress_wheel);
-        progressWheel.setBarColor(ColorConfig.getPrimaryColor(this));
+        progressWheel.setBarColor(ThemeColors.getPrimaryColor(this));
         progressWheel.stopSpinning();
     }
 
