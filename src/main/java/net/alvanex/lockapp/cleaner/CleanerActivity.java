@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -80,7 +79,7 @@ public class CleanerActivity extends BackAppCompatActivity implements CleanerAda
 
         setContentView(R.layout.activity_cleaner);
 
-        // Starts false. onRestart runs handleRestart unless the flag was set true, as back
+        // Starts false. onRestart opens the lock screen unless the flag was set true, as back
         // navigation does, or a permission flow is awaiting a result.
         ResultStore.setResult(this, false);
 
@@ -217,9 +216,10 @@ public class CleanerActivity extends BackAppCompatActivity implements CleanerAda
     protected void onRestart() {
         super.onRestart();
         if (!ResultStore.getResult(this) && !adManager.isAwaitingResult()) {
-            super.handleRestart();
+            super.openLockScreen();
         }
         ResultStore.setResult(this, false);
+        adManager.setAwaitingResult(false);
     }
 
     private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
@@ -234,7 +234,7 @@ public class CleanerActivity extends BackAppCompatActivity implements CleanerAda
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        super.setupBackToolbar(toolbar, R.id.toolbar_back);
+        super.setupToolbar(toolbar, R.id.toolbar_back);
 
         toolbarContainer = toolbar.findViewById(R.id.toolbar_views_container);
 
@@ -396,9 +396,9 @@ public class CleanerActivity extends BackAppCompatActivity implements CleanerAda
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, @NonNull PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putInt("state_sort", sortMode);
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class CleanerActivity extends BackAppCompatActivity implements CleanerAda
      */
     private void uninstallNext() {
         if (selectedApps.size() > 0) {
-            prepareForExternalActivity();
+            ResultStore.setResult(this, true);
             Iterator<AppEntry> iterator = selectedApps.iterator();
             if (iterator.hasNext()) {
                 AppEntry entry = iterator.next();
