@@ -54,9 +54,10 @@ public class ProtectNotificationsActivity extends BackAppCompatActivity implemen
     private View accessPromptView;
     private View inactiveView;
     private View popupsWarningView;
+    private final ArrayList<Object> items = new ArrayList<>();
 
     @Override
-    protected String getAnalyticsScreenName() {
+    protected String getScreenName() {
         return "Protect Notifications";
     }
 
@@ -156,9 +157,12 @@ public class ProtectNotificationsActivity extends BackAppCompatActivity implemen
     }
 
     /**
-     * Only the first call uses the list passed in; later calls just notify the existing adapter.
+     * Each load replaces the contents of the one list the adapter keeps, then the adapter is
+     * notified.
      */
-    private void setupAdapter(ArrayList<Object> items) {
+    private void setupAdapter(ArrayList<Object> loadedItems) {
+        items.clear();
+        items.addAll(loadedItems);
         if (adapter == null) {
             adapter = new NotificationAppAdapter(this, items, new AppPickListener() {
                 @Override
@@ -239,7 +243,7 @@ public class ProtectNotificationsActivity extends BackAppCompatActivity implemen
     private void setupProgressWheel() {
         progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
         progressWheel.setBarColor(ThemeColors.getPrimaryColor(this));
-        progressWheel.i();
+        progressWheel.stopSpinning();
     }
 
     private void setupToolbar() {
@@ -249,7 +253,7 @@ public class ProtectNotificationsActivity extends BackAppCompatActivity implemen
             float elevation = getResources().getDimension(R.dimen.toolbar_elevation);
             toolbar.setElevation(elevation);
         }
-        setupBackToolbar(toolbar, R.id.toolbar_back);
+        setupToolbar(toolbar, R.id.toolbar_back);
 
         PrimaryTextColorSimpleTextView title = (PrimaryTextColorSimpleTextView) toolbar.findViewById(R.id.toolbar_title);
         title.setText(R.string.protect_notifications);
@@ -405,7 +409,7 @@ public class ProtectNotificationsActivity extends BackAppCompatActivity implemen
     public void onBackPressed() {
         // Marks the exit as in-app and turns off lock-on-leave before finishing.
         ResultStore.setResult(this, true);
-        setLockOnLeave(false);
+        setAdsEnabled(false);
         super.onBackPressed();
     }
 
@@ -460,7 +464,7 @@ public class ProtectNotificationsActivity extends BackAppCompatActivity implemen
         // Returning from a permission flow does not lock; the flag is cleared after every restart
         // so it applies to one return only.
         if (!ResultStore.getResult(this) && !protectionManager.isAwaitingResult()) {
-            showLockScreen();
+            openLockScreen();
         }
         ResultStore.setResult(this, false);
     }
@@ -497,14 +501,14 @@ public class ProtectNotificationsActivity extends BackAppCompatActivity implemen
     }
 
     protected void showProgress() {
-        if (!progressWheel.a()) {
-            progressWheel.h();
+        if (!progressWheel.isSpinning()) {
+            progressWheel.spin();
         }
     }
 
     protected void hideProgress() {
-        if (progressWheel.a()) {
-            progressWheel.i();
+        if (progressWheel.isSpinning()) {
+            progressWheel.stopSpinning();
         }
     }
 }
