@@ -1,0 +1,5 @@
+// Stand-in for the Facebook share SDK's content base class.
+package com.facebook.share.model;
+
+public abstract class ShareContent {
+}
