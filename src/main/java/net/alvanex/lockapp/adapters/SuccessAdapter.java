@@ -1,27 +1,23 @@
-package net.alvanex.lockapp.adapter;
+package net.alvanex.lockapp.adapters;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mopub.nativeads.NativeAd;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import com.bear.applock.R;
+
 import java.util.List;
 
-import net.alvanex.lockapp.R;
 import net.alvanex.lockapp.feedback.InlineFeedbackFragment;
-import net.alvanex.lockapp.success.SuccessCard;
-import net.alvanex.lockapp.util.NativeAdHelper;
+import net.alvanex.lockapp.success.FeatureCard;
 
 /**
  * Position 0 is always the header, and position n shows items.get(n - 1). That is why the count is
@@ -32,18 +28,15 @@ public class SuccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
     private static final int TYPE_FEEDBACK = 2;
-    private static final int TYPE_AD = 3;
 
     private LayoutInflater inflater;
     private AppCompatActivity activity;
-    private List<SuccessCard> items;
-    private ArrayList<NativeAd> ads = new ArrayList<>();
+    private List<FeatureCard> items;
 
     private View.OnClickListener clickListener;
 
     public SuccessAdapter(final Context context,
-                          final List<SuccessCard> items,
-                          ArrayList<NativeAd> ads,
+                          final List<FeatureCard> items,
                           final View.OnClickListener clickListener) {
         // context must be an AppCompatActivity; any other Context fails this cast when the adapter
         // is built.
@@ -51,7 +44,6 @@ public class SuccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.inflater = LayoutInflater.from(context);
         this.items = items;
         this.clickListener = clickListener;
-        this.ads = ads;
     }
 
     @Override
@@ -60,8 +52,6 @@ public class SuccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return new HeaderViewHolder(inflater.inflate(R.layout.item_success_header, parent, false));
         } else if (viewType == TYPE_FEEDBACK) {
             return new FeedbackViewHolder(inflater.inflate(R.layout.item_success_feedback, parent, false));
-        } else if (viewType == TYPE_AD) {
-            return new NativeAdViewHolder(inflater.inflate(R.layout.item_success_ad_frame, parent, false));
         } else {
             return new ItemViewHolder(inflater.inflate(R.layout.item_success_card, parent, false));
         }
@@ -73,17 +63,17 @@ public class SuccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // onCreateViewHolder.
         if (holder instanceof ItemViewHolder) {
             // Offset by one for the header: position 3 binds items.get(2).
-            final SuccessCard item = items.get(position - 1);
+            final FeatureCard item = items.get(position - 1);
             final ItemViewHolder itemHolder = (ItemViewHolder) holder;
 
             itemHolder.icon.setImageResource(item.getIconRes());
-            itemHolder.title.setText(item.getTitle());
-            itemHolder.text.setText(item.getText());
-            itemHolder.button.setText(item.getButtonText());
+            itemHolder.title.setText(item.getTitleRes());
+            itemHolder.text.setText(item.getTextRes());
+            itemHolder.button.setText(item.getButtonTextRes());
 
             itemHolder.rootView.setTag(item);
 
-            // The click is reported with the card's root view, whose tag holds the SuccessCard, so
+            // The click is reported with the card's root view, whose tag holds the FeatureCard, so
             // the listener can read the card from the view.
             itemHolder.button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -101,39 +91,6 @@ public class SuccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     .beginTransaction()
                     .replace(R.id.container_feedback, InlineFeedbackFragment.newInstance(), "inline_feedback")
                     .commit();
-        } else if (holder instanceof NativeAdViewHolder) {
-            NativeAdViewHolder adViewHolder = (NativeAdViewHolder) holder;
-
-            bindNativeAd(adViewHolder, position);
-
-        }
-    }
-
-    private void bindNativeAd(final NativeAdViewHolder adViewHolder, final int position) {
-
-        // With no ads loaded, the ad row keeps whatever its container already holds.
-        if (ads == null || ads.isEmpty()) {
-            return;
-        }
-
-        // The ad shown at a list position is the one at that position's index among the ad positions
-        final int index = Arrays.asList(NativeAdHelper.adPositions).indexOf(position);
-        // A position not in the list gives -1. An index beyond the loaded ads leaves the container
-        // unchanged.
-        if (index > -1 && ads.size() > index) {
-            final NativeAd nativeAd = ads.get(index);
-
-            if (nativeAd != null) {
-                // The view is built in this container, rendered and prepared before it replaces
-                // the previous ad view.
-                View adView = nativeAd.createAdView(activity, adViewHolder.container);
-                nativeAd.renderAdView(adView);
-                nativeAd.prepare(adView);
-                // Cleared first so a recycled container holds only one ad.
-                adViewHolder.container.removeAllViews();
-                adViewHolder.container.addView(adView);
-            }
-
         }
     }
 
@@ -147,12 +104,9 @@ public class SuccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (position == 0) {
             return TYPE_HEADER;
         }
-        final SuccessCard card = items.get(position - 1);
-        if (card.getType() == SuccessCard.CardType.TYPE_RATE) {
+        final FeatureCard card = items.get(position - 1);
+        if (card.getType() == FeatureCard.CardType.TYPE_RATE) {
             return TYPE_FEEDBACK;
-        }
-        if (card.getType() == SuccessCard.CardType.TYPE_AD) {
-            return TYPE_AD;
         }
         return TYPE_ITEM;
     }
@@ -187,15 +141,6 @@ public class SuccessAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             title = (TextView) root.findViewById(R.id.item_title);
             text = (TextView) root.findViewById(R.id.item_text);
             button = (Button) root.findViewById(R.id.item_button);
-        }
-    }
-
-    private class NativeAdViewHolder extends RecyclerView.ViewHolder {
-        private FrameLayout container;
-
-        public NativeAdViewHolder(final View root) {
-            super(root);
-            container = (FrameLayout) root;
         }
     }
 
