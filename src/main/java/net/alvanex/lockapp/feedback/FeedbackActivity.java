@@ -50,7 +50,7 @@ public class FeedbackActivity extends BackAppCompatActivity {
     public void onBackPressed() {
         // Back sets the flag to true, so the next check does not show the lock screen.
         ResultStore.setResult(this, true);
-        setUnlocked(false);
+        setAdsEnabled(false);
         super.onBackPressed();
     }
 
@@ -104,7 +104,7 @@ public class FeedbackActivity extends BackAppCompatActivity {
         // Shows the lock screen unless the last exit set true. The flag goes back to false
         // afterwards, so each return is checked again.
         if (!ResultStore.getResult(this)) {
-            showLockScreen();
+            openLockScreen();
         }
 
         ResultStore.setResult(this, false);
@@ -117,7 +117,7 @@ public class FeedbackActivity extends BackAppCompatActivity {
 
     private void setupToolbar() {
         PrimaryColorToolbar toolbar = (PrimaryColorToolbar) findViewById(R.id.toolbar);
-        setupToolbarBackButton(toolbar, R.id.toolbar_back);
+        setupToolbar(toolbar, R.id.toolbar_back);
 
         PrimaryTextColorSimpleTextView title = (PrimaryTextColorSimpleTextView) toolbar.findViewById(R.id.toolbar_title);
         title.setText(R.string.feedback);

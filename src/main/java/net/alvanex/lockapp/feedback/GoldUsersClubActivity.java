@@ -78,7 +78,7 @@ public class GoldUsersClubActivity extends BackAppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back sets the flag to true, so the lock screen is skipped at the next onRestart check.
-        setUnlocked(false);
+        setAdsEnabled(false);
         ResultStore.setResult(this, true);
         super.onBackPressed();
     }
@@ -150,8 +150,8 @@ public class GoldUsersClubActivity extends BackAppCompatActivity {
 
         // onRestart runs only after the activity was stopped, never on the first launch.
         if (!ResultStore.getResult(this)) {
-            setUnlocked(false);
-            showLockScreen();
+            setAdsEnabled(false);
+            openLockScreen();
         }
 
         ResultStore.setResult(this, false);
@@ -200,7 +200,7 @@ public class GoldUsersClubActivity extends BackAppCompatActivity {
 
     private void setupToolbar() {
         PrimaryColorToolbar toolbar = (PrimaryColorToolbar) findViewById(R.id.toolbar);
-        setupToolbarBackButton(toolbar, R.id.toolbar_back);
+        setupToolbar(toolbar, R.id.toolbar_back);
 
         TextView title = (PrimaryTextColorSimpleTextView) toolbar.findViewById(R.id.toolbar_title);
         if (MODE_GOOGLE_PLAY == mode || MODE_FEEDBACK == mode) {

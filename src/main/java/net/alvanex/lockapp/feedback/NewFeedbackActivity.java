@@ -65,7 +65,7 @@ public class NewFeedbackActivity extends BackAppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        setUnlocked(false);
+        setAdsEnabled(false);
 
         ResultStore.setResult(this, true);
         super.onBackPressed();
@@ -104,8 +104,8 @@ public class NewFeedbackActivity extends BackAppCompatActivity {
         super.onRestart();
 
         if (!ResultStore.getResult(this)) {
-            setUnlocked(false);
-            showLockScreen();
+            setAdsEnabled(false);
+            openLockScreen();
         }
 
         ResultStore.setResult(this, false);
@@ -145,7 +145,7 @@ public class NewFeedbackActivity extends BackAppCompatActivity {
 
         FallbackApiClient.getService().sendFeedback(
                 email,
-                message + " | user_id" + UserDataHelper.readUser(this, "NewFeedbackActivity.sendIntoToServer").userId,
+                message + " | user_id" + UserDataHelper.readUser(this, "NewFeedbackActivity.sendIntoToServer").id,
                 SystemInfo.getManufacturer(),
                 SystemInfo.getDeviceId(),
                 SystemInfo.getScreenResolution(this),
@@ -214,7 +214,7 @@ public class NewFeedbackActivity extends BackAppCompatActivity {
 
     private void setupToolbar() {
         PrimaryColorToolbar toolbar = (PrimaryColorToolbar) findViewById(R.id.toolbar);
-        setupToolbarBackButton(toolbar, R.id.toolbar_back);
+        setupToolbar(toolbar, R.id.toolbar_back);
 
         PrimaryTextColorSimpleTextView title = (PrimaryTextColorSimpleTextView) toolbar.findViewById(R.id.toolbar_title);
         title.setText(R.string.feedback);

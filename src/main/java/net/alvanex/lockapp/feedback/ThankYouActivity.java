@@ -19,7 +19,7 @@ public class ThankYouActivity extends BackAppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        setUnlocked(false);
+        setAdsEnabled(false);
         // Back sets the flag to true, so the lock screen is skipped.
         ResultStore.setResult(this, true);
         super.onBackPressed();
@@ -41,8 +41,8 @@ public class ThankYouActivity extends BackAppCompatActivity {
 
         // Runs only after a stop, so the first display never shows the lock screen.
         if (!ResultStore.getResult(this)) {
-            setUnlocked(false);
-            showLockScreen();
+            setAdsEnabled(false);
+            openLockScreen();
         }
 
         ResultStore.setResult(this, false);
@@ -55,7 +55,7 @@ public class ThankYouActivity extends BackAppCompatActivity {
 
     private void setupToolbar() {
         PrimaryColorToolbar toolbar = (PrimaryColorToolbar) findViewById(R.id.toolbar);
-        setupToolbarBackButton(toolbar, R.id.toolbar_back);
+        setupToolbar(toolbar, R.id.toolbar_back);
 
         PrimaryTextColorSimpleTextView title = (PrimaryTextColorSimpleTextView) toolbar.findViewById(R.id.toolbar_title);
         title.setText(R.string.thank_you_title);

@@ -55,8 +55,8 @@ private boolean shareInFlight = false;
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareContent content = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse("https://link.example/share"))
-                    .s(getString(R.string.share_facebook_whatsapp_text))
-                    .t(getString(R.string.share_email_subject))
+                    .setQuote(getString(R.string.share_facebook_whatsapp_text))
+                    .setContentTitle(getString(R.string.share_email_subject))
                     .build();
 
             // The flag is raised only after show() returns, so if canShow() is false onStart keeps
@@ -66,7 +66,7 @@ private boolean shareInFlight = false;
         } else {
             Toast.makeText(this, getString(R.string.error_facebook), Toast.LENGTH_SHORT).show();
         }
-        super.setLockOnReturn(false);
+        super.setAdsEnabled(false);
     }
 
     /**
@@ -94,7 +94,7 @@ private boolean shareInFlight = false;
                 Toast.makeText(this, getString(R.string.error_no_activity), Toast.LENGTH_SHORT).show();
             }
         }
-        super.setLockOnReturn(false);
+        super.setAdsEnabled(false);
     }
 
     /**
@@ -204,10 +204,10 @@ private boolean shareInFlight = false;
         shareDialog = new ShareDialog(this);
         // Every outcome restores the lock state and clears shareInFlight, so onStart resumes its
         // own checks.
-        shareDialog.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.c_2>() {
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
 
             @Override
-            public void onSuccess(com.facebook.share.c_2 result) {
+            public void onSuccess(com.facebook.share.Sharer.Result result) {
                 restoreLockState();
                 shareInFlight = false;
             }
@@ -232,7 +232,7 @@ private boolean shareInFlight = false;
      * Suspends the lock before handing off, so leaving for another app does not lock this screen.
      */
     private void onTargetChosen(ResolveInfo ri) {
-        super.suspendLock();
+        super.requestUnlock();
 
         ActivityInfo ai = ri.activityInfo;
         String packageName = ai.packageName;
@@ -266,15 +266,15 @@ private boolean shareInFlight = false;
      */
     private void restoreLockState() {
         if (!ResultStore.getResult(this)) {
-            super.setLockOnReturn(false);
-            super.showLock();
+            super.setAdsEnabled(false);
+            super.openLockScreen();
         }
         ResultStore.setResult(this, false);
     }
 
     private void setupToolbar() {
         PrimaryColorToolbar toolbar = (PrimaryColorToolbar) findViewById(R.id.toolbar);
-        super.setupBackButton(toolbar, R.id.toolbar_back);
+        super.setupToolbar(toolbar, R.id.toolbar_back);
         PrimaryTextColorSimpleTextView titleTextView = (PrimaryTextColorSimpleTextView)toolbar.findViewById(R.id.toolbar_title);
         titleTextView.setText(R.string.share_title);
     }
@@ -283,7 +283,7 @@ private boolean shareInFlight = false;
         ActivityInfo info = ri.activityInfo;
         safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, buildEmailIntent(info.packageName, info.name));
         ResultStore.setResult(this, false);
-        super.setLockOnReturn(false);
+        super.setAdsEnabled(false);
     }
 
     /**
@@ -315,7 +315,7 @@ private boolean shareInFlight = false;
     public void onBackPressed() {
         // A true result lets the one-shot check skip the lock on the way back.
         ResultStore.setResult(this, true);
-        super.setLockOnReturn(false);
+        super.setAdsEnabled(false);
         super.onBackPressed();
     }
 
@@ -330,14 +330,14 @@ private boolean shareInFlight = false;
     }
 
     public void onFacebookClick(View view) {
-        super.suspendLock();
+        super.requestUnlock();
         AnalyticsEvents.logShareButton((BearLockApplication) getApplication(), "Facebook");
         shareOnFacebook();
     }
 
     public void onMoreOptionsClick(View v) {
         showShareChooser();
-        super.setLockOnReturn(false);
+        super.setAdsEnabled(false);
     }
 
     @Override
@@ -356,7 +356,7 @@ private boolean shareInFlight = false;
     }
 
     public void onTwitterClick(View view) {
-        super.suspendLock();
+        super.requestUnlock();
         AnalyticsEvents.logShareButton((BearLockApplication) getApplication(), "Twitter");
         // A fixed composer class. If it is absent, shareToTwitter falls back to the web page.
         shareToTwitter("com.twitter.android", "com.twitter.android.composer.ComposerActivity");

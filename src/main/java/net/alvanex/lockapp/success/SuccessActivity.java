@@ -76,7 +76,7 @@ private List<FeatureCard> cards;
         Intent settingsIntent = new Intent(this, SettingsActivity.class);
         settingsIntent.putExtra("lock_settings", true);
         safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, settingsIntent);
-        super.setLockOnReturn(false);
+        super.setAdsEnabled(false);
         ResultStore.setResult(this, true);
     }
 
@@ -88,7 +88,7 @@ private List<FeatureCard> cards;
 
         Intent settingsIntent = new Intent(this, SettingsActivity.class);
         safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, settingsIntent);
-        super.setLockOnReturn(false);
+        super.setAdsEnabled(false);
         ResultStore.setResult(this, true);
     }
 
@@ -97,7 +97,7 @@ private List<FeatureCard> cards;
         Intent settingsIntent = new Intent(this, SettingsActivity.class);
         settingsIntent.putExtra("security_question", true);
         safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, settingsIntent);
-        super.setLockOnReturn(false);
+        super.setAdsEnabled(false);
         ResultStore.setResult(this, true);
     }
 
@@ -105,7 +105,7 @@ private List<FeatureCard> cards;
         AnalyticsEvents.logSuccessScreenTap((BearLockApplication) getApplication(), FeatureCard.CardType.TYPE_THEME.getLabel(), position);
         Intent settingsIntent = new Intent(this, ThemesActivity.class);
         safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, settingsIntent);
-        super.setLockOnReturn(false);
+        super.setAdsEnabled(false);
         ResultStore.setResult(this, true);
     }
 
@@ -161,7 +161,7 @@ private List<FeatureCard> cards;
     private void refreshViews() {
         this.toolbar.invalidate();
         this.toolbar.findViewById(R.id.toolbar_title).invalidate();
-        this.refreshTheme();
+        this.applyStatusBarTint();
         this.buildCards();
         this.setupRecyclerView();
     }
@@ -170,7 +170,7 @@ private List<FeatureCard> cards;
 
     private void setupToolbar() {
         this.toolbar = (PrimaryColorToolbar) findViewById(R.id.toolbar);
-        super.setupBackButton(toolbar, R.id.toolbar_back);
+        super.setupToolbar(toolbar, R.id.toolbar_back);
     }
 
     @Override
@@ -192,7 +192,7 @@ private List<FeatureCard> cards;
     public void onBackPressed() {
         // A true result makes the one-shot lock check skip the lock after going back.
         ResultStore.setResult(this, true);
-        super.setLockOnReturn(false);
+        super.setAdsEnabled(false);
 
         super.onBackPressed();
     }
@@ -249,7 +249,7 @@ private List<FeatureCard> cards;
         // The lock is shown unless the last action set the result true. The flag is then reset, so
         // the skip applies to one return only.
         if (!ResultStore.getResult(this)) {
-            super.showLock();
+            super.openLockScreen();
         }
         ResultStore.setResult(this, false);
     }
