@@ -41,7 +41,7 @@ public class ForgottenCodeActivity extends BaseTrackingActivity {
     }
 
     private String getLastWrongCode() {
-        return userAccount.name;
+        return currentUser.name;
     }
 
     /**

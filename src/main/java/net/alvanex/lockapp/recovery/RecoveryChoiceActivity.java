@@ -134,7 +134,7 @@ public class RecoveryChoiceActivity extends BackAppCompatActivity {
 		Intent intent = new Intent(this, SettingsActivity.class);
 		intent.putExtra("help", true);
 		startActivitySafely(this, intent);
-		super.finishScreen(false);
+		super.finish();
 	}
 
 	private void updateSecurityQuestionButton() {
@@ -175,7 +175,7 @@ public class RecoveryChoiceActivity extends BackAppCompatActivity {
 		intent.putExtra("recovery_code_setup", true);
 		intent.putExtra("new_code_setup_after", "New code setup after question and answer");
 		startActivitySafely(this, intent);
-		super.finishScreen(false);
+		super.finish();
 	}
 
 	public void onEmailVerificationClick(View v) {
@@ -188,12 +188,12 @@ public class RecoveryChoiceActivity extends BackAppCompatActivity {
 	private void setupProgressWheel() {
 		progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
 		progressWheel.setBarColor(ThemeColors.getWhiteTextColorPrimary(this));
-		progressWheel.i();
+		progressWheel.stopSpinning();
 	}
 
 	private void setupToolbar() {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		super.setupBackToolbar(toolbar, R.id.toolbar_back);
+		super.setupToolbar(toolbar, R.id.toolbar_back);
 		PrimaryTextColorSimpleTextView toolbarTitle = (PrimaryTextColorSimpleTextView) toolbar.findViewById(R.id.toolbar_title);
 		toolbarTitle.setText(R.string.recovery_mode);
 	}
@@ -228,7 +228,7 @@ public class RecoveryChoiceActivity extends BackAppCompatActivity {
 		String subject = getString(R.string.support_email_subject);
 		String skus = SubscriptionStore.getOwnedSkus();
 		EmailIntents.sendEmail(this, "support@help.example", subject, skus);
-		super.finishScreen(false);
+		super.finish();
 		ResultStore.setResult(this, true);
 	}
 
@@ -256,14 +256,14 @@ public class RecoveryChoiceActivity extends BackAppCompatActivity {
 	}
 
 	private void startProgress() {
-		if (!progressWheel.a()) {
-			progressWheel.h();
+		if (!progressWheel.isSpinning()) {
+			progressWheel.spin();
 		}
 	}
 
 	private void stopProgress() {
-		if (progressWheel.a()) {
-			progressWheel.i();
+		if (progressWheel.isSpinning()) {
+			progressWheel.stopSpinning();
 		}
 	}
 
@@ -319,7 +319,7 @@ public class RecoveryChoiceActivity extends BackAppCompatActivity {
 							// Called right after startActivity so the slide animation applies to
 							// this transition.
 							overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
-							finishScreen(false);
+							finish();
 						} else {
 							showRecoveryError();
 							ApiErrorHandler.logError("On Recovery Choice; try to start recovery; " +

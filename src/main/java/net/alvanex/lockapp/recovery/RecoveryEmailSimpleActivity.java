@@ -91,7 +91,7 @@ public class RecoveryEmailSimpleActivity extends BackAppCompatActivity {
 
 	private void setupToolbar() {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		super.setupBackToolbar(toolbar, R.id.toolbar_back);
+		super.setupToolbar(toolbar, R.id.toolbar_back);
 		PrimaryTextColorSimpleTextView toolbarTitle = (PrimaryTextColorSimpleTextView) toolbar.findViewById(R.id.toolbar_title);
 		toolbarTitle.setText(R.string.recovery_mode);
 	}
@@ -207,7 +207,7 @@ public class RecoveryEmailSimpleActivity extends BackAppCompatActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString("message", getString(R.string.code_expired));
 		bundle.putString("positive_button", getString(R.string.request_code));
-		bundle.putString("negative_button", getString(com.tapjoy.sdk.R.string.cancel));
+		bundle.putString("negative_button", getString(R.string.cancel));
 		noInternetDialog.setArguments(bundle);
 		// onRetry requests a fresh code after a connectivity check; cancel and complete do
 		// nothing.
@@ -308,7 +308,7 @@ public class RecoveryEmailSimpleActivity extends BackAppCompatActivity {
 		intent.putExtra("recovery_code_setup", true);
 		intent.putExtra("new_code_setup_after", "New code setup after email verification");
 		startActivitySafely(this, intent);
-		super.finishScreen(false);
+		super.finish();
 	}
 
 	// Logs the call and ignores a null intent.
@@ -381,18 +381,18 @@ public class RecoveryEmailSimpleActivity extends BackAppCompatActivity {
 	private void setupProgressWheel() {
 		progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
 		progressWheel.setBarColor(ThemeColors.getWhiteTextColorPrimary(this));
-		progressWheel.i();
+		progressWheel.stopSpinning();
 	}
 
 	private void startProgress() {
-		if (!progressWheel.a()) {
-			progressWheel.h();
+		if (!progressWheel.isSpinning()) {
+			progressWheel.spin();
 		}
 	}
 
 	private void stopProgress() {
-		if (progressWheel.a()) {
-			progressWheel.i();
+		if (progressWheel.isSpinning()) {
+			progressWheel.stopSpinning();
 		}
 	}
 

@@ -1,7 +1,7 @@
 package net.alvanex.lockapp.settings;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,13 +129,13 @@ public class CodeEntryFragment extends Fragment implements View.OnClickListener 
 	private void activateDot(int index) {
 		// When the layout has fewer dots than entered characters, the extra dots are skipped.
 		if(index < dotViews.size()) {
-			dotViews.get(index).showFullDot();
+			dotViews.get(index).setFullDot();
 		}
 	}
 
 	private void deactivateDot(int index) {
 		if(index < dotViews.size()) {
-			dotViews.get(index).showEmptyDot();
+			dotViews.get(index).setEmptyDot();
 		}
 	}
 
@@ -170,7 +170,7 @@ public class CodeEntryFragment extends Fragment implements View.OnClickListener 
 	}
 
 	private void saveCode(String code) {
-		PasswordStore.beginPasswordChange(getActivity(), code);
+		PasswordStore.storeTempPassword(getActivity(), code);
 	}
 
 	private boolean matchesConfirmCode() {
@@ -181,7 +181,7 @@ public class CodeEntryFragment extends Fragment implements View.OnClickListener 
 	}
 
 	private void clearStoredCode() {
-		PasswordStore.confirmPasswordChange(getActivity());
+		PasswordStore.resetAll(getActivity());
 	}
 
 	private String getEnteredCode() {
@@ -195,7 +195,7 @@ public class CodeEntryFragment extends Fragment implements View.OnClickListener 
 
 	private void resetDots() {
 		for(LockDotsImageView dotView : dotViews) {
-			dotView.showEmptyDot();
+			dotView.setEmptyDot();
 		}
 	}
 
@@ -251,7 +251,7 @@ public class CodeEntryFragment extends Fragment implements View.OnClickListener 
 	}
 
 	/**
-	 * confirmPasswordChange commits the pending code, and input is cleared before the listener is
+	 * resetAll commits the pending code, and input is cleared before the listener is
 	 * told.
 	 */
 	private void onConfirmedCode() {

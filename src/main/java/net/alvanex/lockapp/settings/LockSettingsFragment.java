@@ -416,7 +416,7 @@ public class LockSettingsFragment extends Fragment implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 
-		((SettingsActivity) getActivity()).trackScreenView("Settings - Lock Settings");
+		((SettingsActivity) getActivity()).trackScreen("Settings - Lock Settings");
 
 		// reload statuses
 		refreshInvisiblePatternSwitch();

@@ -271,7 +271,7 @@ public class LockTypeSetupFragment extends Fragment implements LockStateListener
      */
     private void showPatternEntry() {
         PatternEntryFragment patternFragment = new PatternEntryFragment();
-        patternFragment.setCallbacks(this);
+        patternFragment.setListener(this);
 
         getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.scale_up_fade_in, R.anim.scale_down_fade_out,
@@ -431,7 +431,7 @@ public class LockTypeSetupFragment extends Fragment implements LockStateListener
     public void onResume() {
         // The screen name follows usingPattern at the time of resume.
         super.onResume();
-        ((SettingsActivity) getActivity()).trackScreenView(usingPattern ? "Settings - Pattern Setup" : "Settings - Code Setup");
+        ((SettingsActivity) getActivity()).trackScreen(usingPattern ? "Settings - Pattern Setup" : "Settings - Code Setup");
     }
 
     /*

@@ -27,7 +27,7 @@ public class MainSettingsFragment extends Fragment implements View.OnClickListen
 	 * so it shows the stored value and not just the state that was tapped.
 	 */
 	private void toggleAnimations(View rootView) {
-		((SettingsActivity) getActivity()).changeAnimationsSetting();
+		((SettingsActivity) getActivity()).toggleAnimations();
 
 		refreshAnimationsSwitch(rootView);
 	}
@@ -113,6 +113,7 @@ public class MainSettingsFragment extends Fragment implements View.OnClickListen
 				break;
 			case R.id.layout_uninstall:
 				((SettingsActivity) getActivity()).onLockButtonClicked();
+				refreshPreventUninstallSwitch();
 				break;
 			case R.id.layout_name:
 				((SettingsActivity) getActivity()).showNameSetup();
@@ -164,6 +165,6 @@ public class MainSettingsFragment extends Fragment implements View.OnClickListen
 		// Re-read on every resume, not only in onCreateView, so the switch follows
 		// isUninstallLocked() after coming back to this screen.
 		refreshPreventUninstallSwitch();
-		((SettingsActivity) getActivity()).trackScreenView("Settings");
+		((SettingsActivity) getActivity()).trackScreen("Settings");
 	}
 }

@@ -31,7 +31,7 @@ public class NameSettingsFragment extends Fragment {
 	}
 
 	private void loadSavedName() {
-		String savedName = ((SettingsActivity) getActivity()).getUserEmail();
+		String savedName = ((SettingsActivity) getActivity()).getUserName();
 		if (savedName != null) {
 			nameEditText.setText(savedName);
 		}
@@ -42,7 +42,7 @@ public class NameSettingsFragment extends Fragment {
 	}
 
 	private void onNameInvalid() {
-		((SettingsActivity) getActivity()).enableButton();
+		((SettingsActivity) getActivity()).disableButton();
 	}
 
 	private void showErrorMessage() {
@@ -99,6 +99,6 @@ public class NameSettingsFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		((SettingsActivity) getActivity()).trackScreenView("Settings - Name Setup");
+		((SettingsActivity) getActivity()).trackScreen("Settings - Name Setup");
 	}
 }

@@ -1,7 +1,7 @@
 package net.alvanex.lockapp.settings;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,7 +126,7 @@ public class SecurityCodeSetupFragment extends Fragment implements PatternStateL
 	}
 
 	private void chooseInitialMode() {
-		if (PasswordStore.hasPattern(getActivity())) {
+		if (PasswordStore.hasPassword(getActivity())) {
 			showCodeMode();
 		} else {
 			showPatternMode();
@@ -277,7 +277,7 @@ public class SecurityCodeSetupFragment extends Fragment implements PatternStateL
 
 		clearStoredCredential();
 
-		((SettingsActivity)getActivity()).finishCodeSetup();
+		((SettingsActivity)getActivity()).finishRecoverySetup();
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class SecurityCodeSetupFragment extends Fragment implements PatternStateL
 	 */
 	private void clearStoredCredential() {
 		if (patternMode && PasswordStore.getPattern(getActivity()) != null) {
-			PasswordStore.cancelPasswordChange(getActivity());
+			PasswordStore.clearCredentials(getActivity());
 		} else if (!patternMode && PasswordStore.getPassword(getActivity()) != null) {
 			PasswordStore.setPattern(getActivity(), null);
 		}
@@ -357,6 +357,6 @@ public class SecurityCodeSetupFragment extends Fragment implements PatternStateL
 	}
 
 	@Override
-	public void onPatternDrawStarted() {
+	public void getStatusBarColor() {
 	}
 }

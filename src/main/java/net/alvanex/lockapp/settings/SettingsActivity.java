@@ -203,7 +203,7 @@ public class SettingsActivity extends BackAppCompatActivity {
     }
 
     private void initialize() {
-        setupBaseActivity();
+        applyStatusBarTint();
         initToolbar();
         hideButton();
         // If email verification was started earlier, the verification screen opens again in
@@ -347,7 +347,7 @@ public class SettingsActivity extends BackAppCompatActivity {
         intent.putExtra("email_verification_reopened",reopened);
         startActivityForResult(intent,789);
         overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);
-        setLockEnabled(false);
+        setAdsEnabled(false);
         ResultStore.setResult(SettingsActivity.this,true);
         pendingPreventUninstall = true;
     }
@@ -582,14 +582,14 @@ public class SettingsActivity extends BackAppCompatActivity {
         ResultStore.setResult(this, true);
         PrivacyPolicyActivity.start(this);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
-        super.setLockEnabled(false);
+        super.setAdsEnabled(false);
     }
 
     public void openTermsOfService() {
         ResultStore.setResult(this, true);
         PrivacyPolicyActivity.startTermsOfService(this);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
-        super.setLockEnabled(false);
+        super.setAdsEnabled(false);
     }
 
     protected void disableButton() {
@@ -609,7 +609,7 @@ public class SettingsActivity extends BackAppCompatActivity {
     }
 
     @Override
-    protected void trackScreen(String data) {
+    public void trackScreen(String data) {
         super.trackScreen(data);
     }
 
@@ -708,14 +708,14 @@ public class SettingsActivity extends BackAppCompatActivity {
         if (pendingPreventUninstall) {
             // The lock is paused and ResultStore is set around the pop so that internal navigation
             // is not treated as leaving the app. The lock is turned back on afterwards.
-            super.setLockEnabled(false);
+            super.setAdsEnabled(false);
             ResultStore.setResult(this, true);
             super.onBackPressed();
             if(getSupportFragmentManager().getBackStackEntryCount()==0){
                 setTitleText(R.string.settings_title);
                 hideButton();
             }
-            setLockEnabled(true);
+            setAdsEnabled(true);
             if (needsUninstallGuard()) {
                 onUninstallVerified();
             }
@@ -724,14 +724,14 @@ public class SettingsActivity extends BackAppCompatActivity {
             setResult(Activity.RESULT_CANCELED);
             super.finish();
         }else {
-            super.setLockEnabled(false);
+            super.setAdsEnabled(false);
             ResultStore.setResult(this, true);
             super.onBackPressed();
             if(getSupportFragmentManager().getBackStackEntryCount()==0){
                 setTitleText(R.string.settings_title);
                 hideButton();
             }
-            setLockEnabled(true);
+            setAdsEnabled(true);
         }
 
     }
@@ -744,14 +744,16 @@ public class SettingsActivity extends BackAppCompatActivity {
         // screen.
         ResultStore.setResult(this, false);
         initialize();
+        openRequestedScreen();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Replaces the stored intent so that onStart reads the new extras.
+        // Replaces the stored intent so that openRequestedScreen reads the new extras.
         setIntent(intent);
         initialize();
+        openRequestedScreen();
     }
 
     @Override
@@ -760,17 +762,16 @@ public class SettingsActivity extends BackAppCompatActivity {
         // Returning from outside the app shows the lock screen unless help mode is active. The
         // flag is cleared on every restart, so it covers one return only.
         if (!helpRequested && !ResultStore.getResult(this)) {
-            super.setLockEnabled(false);
-            super.showLockScreen();
+            super.setAdsEnabled(false);
+            super.openLockScreen();
         }
         ResultStore.setResult(this, false);
     }
 
-    @Override
-    protected void onStart() {
-        // Runs on every start. The extras are read again each time, and the matching screen is
-        // pushed again.
-        super.onStart();
+    /**
+     * Runs after initialize on create and on a new intent, so each intent's screen is pushed once.
+     */
+    private void openRequestedScreen() {
         if(getIntent()!=null) {
             helpRequested = getIntent().getBooleanExtra("help",false);
             if(helpRequested){

@@ -2,8 +2,8 @@ package net.alvanex.lockapp.settings2;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import java.util.Calendar;
 import net.alvanex.lockapp.BearLockApplication;
 import net.alvanex.lockapp.R;
 import net.alvanex.lockapp.analytics.AnalyticsEvents;
-import net.alvanex.lockapp.config.ColorConfig;
+import net.alvanex.lockapp.theme.ThemeColors;
 import net.alvanex.lockapp.util.PasswordStore;
 
 /**
@@ -88,7 +88,7 @@ public class FingerprintFragment extends Fragment implements View.OnClickListene
 
     private void updateAlternativeText()
     {
-        if (PasswordStore.hasPattern(getActivity()))
+        if (PasswordStore.hasPassword(getActivity()))
         {
             alternativeButton.setText(getString(R.string.fingerprint_tap_to_use_alternative, getString(R.string.pin)));
         }
@@ -132,7 +132,7 @@ public class FingerprintFragment extends Fragment implements View.OnClickListene
 
     private void setIconDimmed(boolean dimmed)
     {
-        Integer color = ColorConfig.getWhiteTextColorPrimary(getActivity());
+        Integer color = ThemeColors.getWhiteTextColorPrimary(getActivity());
         // Dimming always hides the "not recognized" text.
         notRecognizedText.setVisibility(View.INVISIBLE);
 
@@ -183,7 +183,7 @@ public class FingerprintFragment extends Fragment implements View.OnClickListene
 
     private void resetIcon()
     {
-        Integer color = ColorConfig.getErrorTextColor(getActivity());
+        Integer color = ThemeColors.getErrorTextColor(getActivity());
         // With no error colour, the text stays hidden and the icon keeps its tint; only the alpha
         // changes.
         if (color != null)
