@@ -24,7 +24,7 @@ public class Sha1Hasher {
     public static String sha1(String s) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
-            digest.update(s.getBytes("UTF-8"), 0, s.length());
+            digest.update(s.getBytes("UTF-8"));
             byte[] sha1hash = digest.digest();
             return toHex(sha1hash);
         }
