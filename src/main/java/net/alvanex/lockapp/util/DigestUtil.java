@@ -16,7 +16,7 @@ public class DigestUtil {
 	public static String sha1Hex(String string) {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("SHA-1");
-			digest.update(string.getBytes("UTF-8"), 0, string.length());
+			digest.update(string.getBytes("UTF-8"));
 			byte[] sha1hash = digest.digest();
 			return toHex(sha1hash);
 		} catch (NoSuchAlgorithmException e) {
