@@ -2,7 +2,8 @@ package net.alvanex.lockapp.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.Serializable;
 
@@ -58,20 +59,20 @@ public class LockingWarningActivity extends AppCompatActivity implements Seriali
         UsageAccessWarningDialog dialog = new UsageAccessWarningDialog();
         dialog.setListener(new LockListener() {
             @Override
-            public void onPositive() {
+            public void onLocked() {
                 // The request is started before finish so it is launched from a live activity.
-                lockingController.requestUsageAccess();
+                lockingController.openUsageAccessSettings();
                 finish();
             }
 
             @Override
-            public void onNegative() {
+            public void onUnlocked() {
                 finish();
             }
 
-            // Neutral leaves the activity open with no dialog action.
+            // Back or an outside touch leaves the activity open with no dialog action.
             @Override
-            public void onNeutral() {
+            public void onReset() {
             }
         });
         dialog.show(getSupportFragmentManager(), getString(R.string.usage_access_warning_tag));
@@ -79,20 +80,20 @@ public class LockingWarningActivity extends AppCompatActivity implements Seriali
 
     private void showOverlayWarning() {
         OverlayWarningDialog dialog = new OverlayWarningDialog();
-        dialog.setListener(new LockListener() {
+        dialog.setLockListener(new LockListener() {
             @Override
-            public void onPositive() {
-                lockingController.requestOverlayPermission();
+            public void onLocked() {
+                lockingController.openAccessibilitySettings();
                 finish();
             }
 
             @Override
-            public void onNegative() {
+            public void onUnlocked() {
                 finish();
             }
 
             @Override
-            public void onNeutral() {
+            public void onReset() {
             }
         });
         dialog.show(getSupportFragmentManager(), getString(R.string.usage_access_warning_tag));

@@ -6,15 +6,16 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import net.alvanex.lockapp.R;
-import net.alvanex.lockapp.config.ColorConfig;
+import net.alvanex.lockapp.theme.ThemeColors;
 import net.alvanex.lockapp.util.AppLockUtils;
 
 /**
@@ -81,7 +82,7 @@ public class NotificationPopupActivity extends BaseTrackingActivity {
             return null;
         }
 
-        return AppLockUtils.getAppInfo((Context) this, intentPackage).name;
+        return AppLockUtils.getAppInfo((Context) this, intentPackage).label;
     }
 
     /**
@@ -98,9 +99,9 @@ public class NotificationPopupActivity extends BaseTrackingActivity {
                 return ContextCompat.getColor(this, R.color.notification_popup_button_viber_color);
             }
         } else {
-            return ColorConfig.getPrimaryColor(this);
+            return ThemeColors.getPrimaryColor(this);
         }
-        return ColorConfig.getPrimaryColor(this);
+        return ThemeColors.getPrimaryColor(this);
     }
 
     private String getLockedPackage() {

@@ -31,7 +31,7 @@ import java.util.List;
 import net.alvanex.lockapp.BearLockApplication;
 import net.alvanex.lockapp.ads.AdsManager;
 import net.alvanex.lockapp.analytics.AnalyticsEvents;
-import net.alvanex.lockapp.activities.BearLockActivity;
+import net.alvanex.lockapp.activities.BaseTrackingActivity;
 import net.alvanex.lockapp.appinfo.AppInfo;
 import net.alvanex.lockapp.dialogs.InfoDialog;
 import net.alvanex.lockapp.dialogs.LockNotificationDialog;
@@ -67,7 +67,7 @@ import net.alvanex.lockapp.widgets.WhiteTextColorSecondaryTextView;
  * attempts. After a correct entry it handles snooze, lock options and the rate prompt before it
  * finishes.
  */
-public class LockScreenActivity extends BearLockActivity
+public class LockScreenActivity extends BaseTrackingActivity
         implements PatternListener, CountListener, LockFlowCallbacks, LockOptionsDialog.LockOptionListener, SnoozeOptionsDialog.SnoozeListener {
 
     private FrameLayout contentFrame;
@@ -344,7 +344,7 @@ public class LockScreenActivity extends BearLockActivity
         startActivitySafely(this, new Intent(this, RecoveryChoiceActivity.class));
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         // Leaving for recovery from the menu turns off lock-on-leave.
-        super.setLockOnLeave(false);
+        super.setAdsEnabled(false);
     }
 
     private void setupToolbar() {
@@ -479,7 +479,7 @@ public class LockScreenActivity extends BearLockActivity
         }
 
         // Falls back to the app_name string when the package is unknown or absent.
-        return getString(com.tapjoy.sdk.R.string.app_name);
+        return getString(R.string.app_name);
     }
 
     /**
@@ -776,6 +776,7 @@ public class LockScreenActivity extends BearLockActivity
 
         ft.replace(R.id.content_frame, fragment)
                 .commitAllowingStateLoss();
+        isPatternLock = true;
         // Makes the pattern fragment attach now instead of on a later loop pass.
         getSupportFragmentManager().executePendingTransactions();
     }
@@ -790,7 +791,7 @@ public class LockScreenActivity extends BearLockActivity
             startIntent.putExtra("is_uninstall", isUninstall);
             startIntent.putExtra("locked_app_package",
                     (getIntent() != null) ? getIntent().getStringExtra("locked_app_package") : null);
-            launchService(startIntent);
+            startLockService(startIntent);
         }
 
         if (appStarted) {
@@ -803,7 +804,7 @@ public class LockScreenActivity extends BearLockActivity
             new AlertDialog.Builder(LockScreenActivity.this)
                     .setMessage(R.string.confirm_uninstall)
                     .setCancelable(false)
-                    .setPositiveButton(com.tapjoy.sdk.R.string.ok, this::onUninstallConfirmed)
+                    .setPositiveButton(R.string.ok, this::onUninstallConfirmed)
                     .show();
         } else {
             setResult(RESULT_OK);
@@ -813,7 +814,7 @@ public class LockScreenActivity extends BearLockActivity
     }
 
     protected String getWrongCodeHintText() {
-        return LockHints.wrongCodeHint;
+        return currentUser.name;
     }
 
     /**

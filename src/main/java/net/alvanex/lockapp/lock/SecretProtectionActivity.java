@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bear.applock.R;
 
-import net.alvanex.lockapp.activities.BearLockActivity;
+import net.alvanex.lockapp.activities.BaseTrackingActivity;
 import net.alvanex.lockapp.appinfo.AppInfo;
 import net.alvanex.lockapp.util.AppsInfo;
 import net.alvanex.lockapp.util.ResultStore;
@@ -17,7 +17,7 @@ import net.alvanex.lockapp.util.ResultStore;
  * Shows an error message naming the locked app. OK and Back both go home; only a long press on the
  * error layout opens LockScreenActivity.
  */
-public class SecretProtectionActivity extends BearLockActivity implements View.OnClickListener, View.OnLongClickListener {
+public class SecretProtectionActivity extends BaseTrackingActivity implements View.OnClickListener, View.OnLongClickListener {
 
     /**
      * Goes to the home screen, records a false result in ResultStore, then closes this screen.

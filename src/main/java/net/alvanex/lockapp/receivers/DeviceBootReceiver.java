@@ -15,7 +15,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Lock state is reset before the service starts, so after a reboot the service begins from
         // the reset state.
-        LockOptionStore.resetLockState(context);
+        LockOptionStore.resetAll(context);
 
         // Start the lock service
         Intent demonService = new Intent(context, LockYourAppsService.class);

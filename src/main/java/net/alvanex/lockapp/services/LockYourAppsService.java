@@ -123,7 +123,7 @@ public class LockYourAppsService extends AccessibilityService {
             Intent watchServiceIntent = new Intent(this, WatchService.class);
             ContextCompat.startForegroundService(this, watchServiceIntent);
         } else {
-            WatchService.stopWatching(getApplication());
+            WatchService.cancelSelfRestartAlarm(getApplication());
             Intent watchServiceIntent = new Intent(this, WatchService.class);
             stopService(watchServiceIntent);
         }
@@ -564,7 +564,7 @@ public class LockYourAppsService extends AccessibilityService {
             final int serviceRestartRequestCode = 1;
             final Intent restartServiceIntent = new Intent(getApplicationContext(), this.getClass());
             restartServiceIntent.setPackage(getPackageName());
-            PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), serviceRestartRequestCode, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), serviceRestartRequestCode, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             alarmService.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + serviceRestartDelay, restartServicePendingIntent);
         }

@@ -47,7 +47,7 @@ public class NotificationListener extends NotificationListenerService {
         // "hh:mm a" is a 12-hour clock, so a post at 14:05 shows as 02:05 with the locale's PM
         // marker.
         String timeStamp = dateFormat.format(new Date(original.getPostTime()));
-        notification.setTextViewText(androidx.media.R.id.time, timeStamp);
+        notification.setTextViewText(R.id.time, timeStamp);
 
         // draw drawable object to bitmap to use in notification view
         Drawable drawable = appInfo.icon;

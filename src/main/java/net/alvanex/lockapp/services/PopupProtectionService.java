@@ -311,7 +311,7 @@ public class PopupProtectionService extends AccessibilityService {
         if (isProtectionEnabled()) {
             Intent restartServiceIntent2 = new Intent(getApplicationContext(), this.getClass());
             restartServiceIntent2.setPackage(getPackageName());
-            PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1, restartServiceIntent2, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1, restartServiceIntent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             alarmService.set(
                     AlarmManager.ELAPSED_REALTIME,

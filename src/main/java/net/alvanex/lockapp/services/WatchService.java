@@ -153,7 +153,7 @@ public class WatchService extends Service
         // does not post it twice.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !hasForegroundNotification()) {
             CharSequence contentTitle = getString(R.string.app_name);
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, NavigationActivity.class), 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, NavigationActivity.class), PendingIntent.FLAG_IMMUTABLE);
             String id = "watcher";
             createNotificationChannel2();
             // The builder's "watcher" id is replaced by setChannelId("main"), the channel created
@@ -205,7 +205,7 @@ public class WatchService extends Service
         Intent restartServiceIntent = createSelfRestartIntent(context);
         // Request code 333 and the "SelfRestart" intent match scheduleSelfRestart, so this
         // PendingIntent refers to the alarm set there.
-        PendingIntent pi = PendingIntent.getService(context, 333, restartServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getService(context, 333, restartServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManagerTimer = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManagerTimer.cancel(pi);
     }
@@ -216,7 +216,7 @@ public class WatchService extends Service
     public static void scheduleSelfRestart(Context context, long repeat) {
         AlarmManager alarmManagerTimer = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent restartServiceIntent = createSelfRestartIntent(context);
-        PendingIntent pi = PendingIntent.getService(context, 333, restartServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getService(context, 333, restartServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= 19) {
             // on Samsung devices with API 28 the exact alarm is no longer scheduled after 450 times
             if (Build.MANUFACTURER.contains("samsung") && Build.VERSION.SDK_INT == 28 && scheduleCount >= 450) {

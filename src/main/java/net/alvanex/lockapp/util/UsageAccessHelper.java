@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.Arrays;
 
 import net.alvanex.lockapp.BearLockApplication;
@@ -28,7 +30,7 @@ import net.alvanex.lockapp.services.UsageAccessMonitorService;
  * from AppLockUtils.getUsageAccessState.
  */
 public class UsageAccessHelper {
-    private android.support.v7.app.c_2 activity;
+    private AppCompatActivity activity;
     private BearLockApplication app;
     private VisibilityListener listener;
     private Class[] exemptActivities = {
@@ -46,7 +48,7 @@ public class UsageAccessHelper {
         TYPE_MAIN, TYPE_NOTIFICATIONS
     }
 
-    public UsageAccessHelper(android.support.v7.app.c_2 activity, VisibilityListener listener) {
+    public UsageAccessHelper(AppCompatActivity activity, VisibilityListener listener) {
         this.activity = activity;
         this.app = (BearLockApplication) activity.getApplication();
         this.listener = listener;
@@ -89,7 +91,7 @@ public class UsageAccessHelper {
         usageAccessDialog.setListener(new LockListener() {
             @Override
             public void onLocked() {
-                if (listener != null) listener.onShow();
+                if (listener != null) listener.onShown();
                 AnalyticsEvents.logUsageAccessRequest(app, "lets do it");
                 openUsageAccessSettings();
                 // Set to true after openUsageAccessSettings, even if that call only showed the
@@ -99,14 +101,14 @@ public class UsageAccessHelper {
 
             @Override
             public void onUnlocked() {
-                if (listener != null) listener.onHide();
+                if (listener != null) listener.onHidden();
                 AnalyticsEvents.logUsageAccessRequest(app, "cancel");
                 accessGranted = false;
             }
 
             @Override
             public void onReset() {
-                if (listener != null) listener.onHide();
+                if (listener != null) listener.onHidden();
                 AnalyticsEvents.logUsageAccessRequest(app, "cancel");
                 accessGranted = false;
             }
@@ -147,20 +149,20 @@ public class UsageAccessHelper {
         accessibilityDialog.setListener(new LockListener() {
             @Override
             public void onLocked() {
-                if (listener != null) listener.onShow();
+                if (listener != null) listener.onShown();
                 openAccessibilitySettings();
                 accessGranted = true;
             }
 
             @Override
             public void onUnlocked() {
-                if (listener != null) listener.onHide();
+                if (listener != null) listener.onHidden();
                 accessGranted = false;
             }
 
             @Override
             public void onReset() {
-                if (listener != null) listener.onHide();
+                if (listener != null) listener.onHidden();
                 accessGranted = false;
             }
         });
