@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import androidx.fragment.app.DialogFragment;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -106,12 +106,12 @@ public class LockedAppOptionsDialogFragment extends DialogFragment {
         String message = "";
         // The checks run in this order. An option that matches none of the three yields an empty
         // message.
-        if (LockOptionStore.isLockOptionTimed(lockOption)) {
+        if (LockOptionStore.isTimed(lockOption)) {
             // Timed options also show the store's label for the current option.
             message = getString(R.string.lock_notification_timing, lockedAppName, LockOptionStore.getLockOptionLabel(getActivity()));
-        } else if (LockOptionStore.isLockOptionAfterScreenOff(lockOption)) {
+        } else if (LockOptionStore.isAfterScreenOff(lockOption)) {
             message = getString(R.string.lock_notification_screen_off, lockedAppName);
-        } else if (LockOptionStore.isLockOptionImmediately(lockOption)) {
+        } else if (LockOptionStore.isImmediate(lockOption)) {
             message = getString(R.string.lock_notification_immediately, lockedAppName);
         }
 

@@ -3,6 +3,7 @@ package net.alvanex.lockapp.services;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -118,7 +119,7 @@ public class NotificationListener extends NotificationListenerService {
         PendingIntent originalDeletePendingIntent = oldNotification.getNotification().deleteIntent;
 
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, "main")
                         .setContent(contentView)
                         .setCustomContentView(contentView)
                         .setSmallIcon(getSmallIconForPackage(info.packageName))
@@ -142,6 +143,10 @@ public class NotificationListener extends NotificationListenerService {
         Notification newNotification = notificationBuilder.build();
 
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // From Android O a notification without a channel is dropped; this is WatchService's channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            nm.createNotificationChannel(new NotificationChannel("main", getString(R.string.sensitive), NotificationManager.IMPORTANCE_HIGH));
+        }
         nm.notify(newNotiId, newNotification);
     }
 
