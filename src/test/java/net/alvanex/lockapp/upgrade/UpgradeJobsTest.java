@@ -96,8 +96,8 @@ public class UpgradeJobsTest {
         return n;
     }
 
-    private static Fragment shown(Activity activity) {
-        return ((UpgradeActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    private static Fragment shown(UpgradeActivity upgrade) {
+        return upgrade.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Test
