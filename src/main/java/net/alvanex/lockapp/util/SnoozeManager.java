@@ -68,7 +68,7 @@ public class SnoozeManager {
         Intent i = new Intent("snooze_stop");
         // Schedule and cancel build the same action with request code 0, so the PendingIntents
         // match and cancel finds the alarm.
-        PendingIntent pi = PendingIntent.getBroadcast(app, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(app, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         // setExact keeps exact delivery on KitKat and later, where set() may be batched.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
@@ -84,7 +84,7 @@ public class SnoozeManager {
     private void cancelSnoozeAlarm() {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent("snooze_stop");
-        PendingIntent pi = PendingIntent.getBroadcast(app, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(app, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pi);
     }
 
