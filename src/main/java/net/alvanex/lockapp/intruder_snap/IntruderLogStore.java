@@ -3,6 +3,7 @@ package net.alvanex.lockapp.intruder_snap;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
 
@@ -144,7 +146,7 @@ public class IntruderLogStore {
                 intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.view_intruder_notification);
-        Notification notification = new NotificationCompat.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context, "main")
                 .setContent(view)
                 .setCustomContentView(view)
                 .setSmallIcon(R.drawable.ic_status_bar_intruder)
@@ -155,6 +157,10 @@ public class IntruderLogStore {
                 .build();
         NotificationManager manager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android O a notification without a channel is dropped; this is WatchService's channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("main", context.getString(R.string.sensitive), NotificationManager.IMPORTANCE_HIGH));
+        }
         manager.notify(INTRUDER_NOTIFICATION_ID, notification);
         // Set after posting, so later calls return early until the flag is cleared.
         setNotificationShown(context, true);
