@@ -151,7 +151,8 @@ public class SensitiveAppsFragment extends Fragment {
                 if (!isAdded())
                     return apps;
 
-                // Add candidates
+                // Add candidates as new rows; the rows tapped before are the main screen's pending changes
+                apps = new ArrayList<>();
                 addInstalledCandidates();
                 // Flag selected apps
                 refreshLockedState();
@@ -243,8 +244,7 @@ public class SensitiveAppsFragment extends Fragment {
     }
 
     /**
-     * apps persists across loads. The contains check keeps repeated loads, from onCreateView and
-     * onResume, from adding duplicates.
+     * The contains check keeps a package listed twice, in another case, from adding a second row.
      */
     private void addInstalledCandidates() {
         for (String pkg : candidatePackages) {
