@@ -132,11 +132,9 @@ public class AppsInfo {
     private static ArrayList<AppInfo> markAppFlags(Context context, ArrayList<AppInfo> list) {
         ArrayList<String> current = getLockedApps(context);
         ArrayList<String> notifications = getProtectedNotifications(context);
-        if (current != null) {
-            for (AppInfo app: list) {
-                app.locked = current != null ? current.contains(app.packageName) : false;
-                app.selected = notifications != null ? notifications.contains(app.packageName) : false;
-            }
+        for (AppInfo app: list) {
+            app.locked = current != null ? current.contains(app.packageName) : false;
+            app.selected = notifications != null ? notifications.contains(app.packageName) : false;
         }
         return list;
     }
