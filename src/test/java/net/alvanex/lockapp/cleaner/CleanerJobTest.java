@@ -12,6 +12,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -90,7 +91,7 @@ public class CleanerJobTest {
         JobSteps.installApp("com.example.beta", "Beta", 3 * 1024);
         JobSteps.installApp("com.example.gamma", "Gamma", 2 * 1024);
         JobSteps.installApp("com.android.clock", "Clock", 4 * 1024);
-        PackageInfo clock = app.getPackageManager().getPackageInfo("com.android.clock", 0);
+        PackageInfo clock = app.getPackageManager().getPackageInfo("com.android.clock", PackageManager.GET_ACTIVITIES);
         clock.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         shadowOf(app.getPackageManager()).installPackage(clock);
         usedAt("com.example.beta", System.currentTimeMillis() - 60_000);
