@@ -15,12 +15,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.bear.applock.R;
-
 import net.alvanex.lockapp.activities.SplashActivity;
 import net.alvanex.lockapp.navigation.NavigationActivity;
+import net.alvanex.lockapp.upgrade.UpgradeJobsTest;
 import net.alvanex.lockapp.util.AppPreferences;
 import net.alvanex.lockapp.util.SnoozeManager;
 
@@ -31,14 +28,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.time.Duration;
-import java.util.ArrayList;
 
 /** Test helper: the launcher start after the wizard, a tap on a drawer row of the main screen, installed apps. */
 public final class JobSteps {
     private JobSteps() {
     }
 
-    /** Idles the main looper and renders frames, so the drawer's slide animation runs. */
+    /** Idles the main looper and renders frames, so animations (dialogs, bars sliding) run. */
     public static void frames(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         for (int i = 0; i < 2; i++) {
@@ -53,18 +49,8 @@ public final class JobSteps {
         Application app = RuntimeEnvironment.getApplication();
         AppPreferences.setFirstTime(app, false);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        NavigationActivity main = Robolectric.buildActivity(NavigationActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        main.findViewById(R.id.toolbar_bear).performClick();
-        frames(main);
-        RecyclerView rows = main.findViewById(R.id.drawer_list);
-        ArrayList<View> found = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount() && found.isEmpty(); i++) {
-            rows.getChildAt(i).findViewsWithText(found, app.getString(title), View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) rows.getChildAt(i).performClick();
-        }
-        frames(main);
-        return shadowOf(main).getNextStartedActivity();
+        return UpgradeJobsTest.fromDrawer(Robolectric.buildActivity(NavigationActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get(), title);
     }
 
     /** Installs a launchable app whose package file holds size bytes. */

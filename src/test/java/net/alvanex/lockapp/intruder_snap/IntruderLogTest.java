@@ -26,7 +26,6 @@ import com.google.gson.Gson;
 
 import net.alvanex.lockapp.JobSteps;
 import net.alvanex.lockapp.upgrade.SubscriptionStore;
-import net.alvanex.lockapp.upgrade.UpgradeActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,28 +141,23 @@ public class IntruderLogTest {
     }
 
     @Test
-    public void switchNeedsPlusAndTheCameraPermission() {
-        ActivityController<IntrudersLogActivity> screen = Robolectric.buildActivity(IntrudersLogActivity.class,
-                JobSteps.fromDrawer(R.string.drawer_item_intruders)).setup();
-        IntrudersLogActivity log = screen.get();
+    public void withPlusTheSwitchIsOnOnlyOnceTheCameraIsAllowed() {
+        SubscriptionStore.setPurchasedProduct(app, true);
+        IntrudersLogActivity log = open();
         assertEquals(View.VISIBLE, log.findViewById(R.id.view_empty).getVisibility());
         CompoundButton logSwitch = log.findViewById(R.id.intruders_switch);
-        logSwitch.performClick();
-        assertEquals(UpgradeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(IntruderLogStore.isLogEnabled(app));
+        String[] camera = {Manifest.permission.CAMERA};
 
-        // the user buys Plus on the upgrade screen and comes back
-        SubscriptionStore.setPurchasedProduct(app, true);
-        screen.pause().stop().restart().resume();
-        assertFalse(logSwitch.isChecked());
         logSwitch.performClick();
-        assertTrue(IntruderLogStore.isLogEnabled(app));
-        assertEquals(Arrays.asList(Manifest.permission.CAMERA),
-                Arrays.asList(shadowOf(log).getLastRequestedPermission().requestedPermissions));
-        // the user allows the camera
+        assertEquals(Arrays.asList(camera), Arrays.asList(shadowOf(log).getLastRequestedPermission().requestedPermissions));
+        // the user refuses the camera: the switch shows off and no photo would be taken
+        log.onRequestPermissionsResult(1, camera, new int[] {PackageManager.PERMISSION_DENIED});
+        assertFalse(logSwitch.isChecked());
+        assertFalse(IntruderLogStore.canLogIntruder(app));
+
+        logSwitch.performClick();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        log.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA},
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        log.onRequestPermissionsResult(1, camera, new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(logSwitch.isChecked());
         assertTrue(IntruderLogStore.canLogIntruder(app));
     }

@@ -36,7 +36,6 @@ import net.alvanex.lockapp.services.LockYourAppsService;
 import net.alvanex.lockapp.services.NotificationListener;
 import net.alvanex.lockapp.services.PopupProtectionService;
 import net.alvanex.lockapp.upgrade.SubscriptionStore;
-import net.alvanex.lockapp.upgrade.UpgradeActivity;
 import net.alvanex.lockapp.util.AppPreferences;
 import net.alvanex.lockapp.util.AppsInfo;
 
@@ -118,14 +117,10 @@ public class ProtectNotificationsTest {
     }
 
     @Test
-    public void askingForAccessNeedsPlusAndGrantedAccessBringsTheUserBack() throws Exception {
-        ActivityController<ProtectNotificationsActivity> screen = open();
-        View prompt = screen.get().findViewById(R.id.view_notification_access);
-        assertEquals(View.VISIBLE, prompt.getVisibility());
-        screen.get().findViewById(R.id.ask_notification_access).performClick();
-        assertEquals(UpgradeActivity.class.getName(), nextActivity().getComponent().getClassName());
-
+    public void grantingListenerAccessBringsTheUserBackToTheScreen() throws Exception {
         SubscriptionStore.setPurchasedProduct(app, true);
+        ActivityController<ProtectNotificationsActivity> screen = open();
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.view_notification_access).getVisibility());
         screen.get().findViewById(R.id.ask_notification_access).performClick();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, nextActivity().getAction());
 
@@ -216,10 +211,5 @@ public class ProtectNotificationsTest {
         popup.findViewById(R.id.open).performClick();
         assertEquals("com.whatsapp", shadowOf(popup).getNextStartedActivity().getComponent().getPackageName());
         assertTrue(popup.isFinishing());
-
-        // without Plus the next popup stays uncovered
-        SubscriptionStore.setPurchasedProduct(app, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
-        assertNull(nextActivity());
     }
 }

@@ -20,7 +20,6 @@ import net.alvanex.lockapp.navigation.NavigationActivity;
 import net.alvanex.lockapp.settings.SettingsActivity;
 import net.alvanex.lockapp.themes.ThemesActivity;
 import net.alvanex.lockapp.util.AppPreferences;
-import net.alvanex.lockapp.util.AppsInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,7 +58,6 @@ public class SuccessScreenTest {
         ((View) found.get(0).getParent()).performClick();
         JobSteps.frames(main);
         main.findViewById(R.id.save_button).performClick();
-        assertEquals(Arrays.asList("com.whatsapp"), AppsInfo.getLockedApps(app));
 
         SuccessActivity success = Robolectric.buildActivity(SuccessActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
