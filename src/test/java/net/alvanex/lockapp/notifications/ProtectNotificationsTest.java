@@ -194,7 +194,7 @@ public class ProtectNotificationsTest {
         Robolectric.buildService(PopupProtectionService.class, popupService).create().startCommand(0, 1);
 
         // WhatsApp shows its message popup
-        long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis() - 1000; // inside the service's 5 s window, before its end
         ShadowUsageStatsManager usage = shadowOf(app.getSystemService(UsageStatsManager.class));
         usage.addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                 .setPackageName("com.whatsapp").setFirstTimeStamp(now - 4000).setLastTimeStamp(now + 4000).setLastTimeUsed(now).build());
