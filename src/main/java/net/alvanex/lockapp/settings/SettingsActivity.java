@@ -376,10 +376,8 @@ public class SettingsActivity extends BackAppCompatActivity {
     }
 
     private void syncEmail(boolean showSnackbar) {
-        if(!NetworkUtils.isNetworkAvailable(this)){
-            return;
-        }
-        if (UserDataHelper.shouldCreateUser(this)) {
+        // Offline, updateUserEmail only marks the user as not notified, for the network receiver.
+        if (NetworkUtils.isNetworkAvailable(this) && UserDataHelper.shouldCreateUser(this)) {
             createUserThenSaveEmail(showSnackbar);
         } else {
             updateUserEmail(showSnackbar);
