@@ -14,10 +14,14 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bear.applock.R;
 
 import net.alvanex.lockapp.activities.SplashActivity;
 import net.alvanex.lockapp.navigation.NavigationActivity;
-import net.alvanex.lockapp.upgrade.UpgradeJobsTest;
 import net.alvanex.lockapp.util.AppPreferences;
 import net.alvanex.lockapp.util.SnoozeManager;
 
@@ -28,8 +32,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-/** Test helper: the launcher start after the wizard, a tap on a drawer row of the main screen, installed apps. */
+/** Test helper: the launcher start after the wizard, the drawer, the keypad, frames, waits, installed apps. */
 public final class JobSteps {
     private JobSteps() {
     }
@@ -49,8 +54,46 @@ public final class JobSteps {
         Application app = RuntimeEnvironment.getApplication();
         AppPreferences.setFirstTime(app, false);
         Robolectric.buildActivity(SplashActivity.class).setup();
-        return UpgradeJobsTest.fromDrawer(Robolectric.buildActivity(NavigationActivity.class,
+        return fromDrawer(Robolectric.buildActivity(NavigationActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get(), title);
+    }
+
+    /** On the main screen: opens the drawer, taps the row titled title; returns the started intent. */
+    public static Intent fromDrawer(NavigationActivity nav, int title) {
+        tapDrawerRow(nav, title);
+        return shadowOf(nav.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the drawer with the toolbar's bear and taps the row titled title, scrolled into view. */
+    public static void tapDrawerRow(NavigationActivity nav, int title) {
+        nav.findViewById(R.id.toolbar_bear).performClick();
+        frames(nav);
+        RecyclerView list = nav.findViewById(R.id.drawer_list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView text = row.findViewById(R.id.item_text);
+            if (text != null && text.getText().toString().equals(nav.getString(title))) {
+                row.performClick();
+                frames(nav);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + nav.getString(title));
+    }
+
+    /** Taps keypad keys on the screen (digits, and '>' for Done), then lets idleMillis pass on the main looper. */
+    public static void type(Activity activity, String keys, long idleMillis) {
+        for (char key : keys.toCharArray()) {
+            for (View cell : activity.findViewById(R.id.table_layout).getTouchables()) {
+                if (key == '>' ? activity.getString(R.string.done).contentEquals(String.valueOf(cell.getContentDescription()))
+                        : cell instanceof TextView && ((TextView) cell).getText().toString().equals(String.valueOf(key))) {
+                    cell.performClick();
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idleMillis));
     }
 
     /** Installs a launchable app whose package file holds size bytes. */
@@ -76,12 +119,16 @@ public final class JobSteps {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
     }
 
-    /** Waits for work on background threads (AsyncTask) to show on the main thread. */
-    public static void await(java.util.function.BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 200 && !shown.getAsBoolean(); i++) {
+    /** Waits up to 5 s for work on background threads (Retrofit, AsyncTask) to show on the main thread; true if it did. */
+    public static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            if (done.getAsBoolean()) {  // not asked again once it holds: it may take what it waited for
+                return true;
+            }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return done.getAsBoolean();
     }
 
     /**

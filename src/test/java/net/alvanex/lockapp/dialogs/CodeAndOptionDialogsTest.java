@@ -1,14 +1,13 @@
 package net.alvanex.lockapp.dialogs;
 
+import static net.alvanex.lockapp.JobSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -46,16 +45,6 @@ public class CodeAndOptionDialogsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private void type(String digits) {
-        for (char c : digits.toCharArray()) {
-            for (View v : activity.findViewById(R.id.table_layout).getTouchables()) {
-                if (v instanceof TextView && ((TextView) v).getText().toString().equals(String.valueOf(c))) {
-                    v.performClick();
-                }
-            }
-        }
-    }
-
     private boolean dotFull(int i) {
         LockDotsImageView dot = (LockDotsImageView) ((ViewGroup) activity.findViewById(R.id.layout_dots)).getChildAt(i);
         return dot.getDrawable().getConstantState() == activity.getDrawable(R.drawable.shape_dot_full).getConstantState();
@@ -72,16 +61,14 @@ public class CodeAndOptionDialogsTest {
         });
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
-        type("56");
+        type(activity, "56", 0);
         assertTrue(dotFull(1));
         assertFalse(dotFull(2));
-        type("78");
-        idle(1000);
+        type(activity, "78", 1000);
         assertEquals(List.of(1), reported);
         assertFalse(dotFull(0));
 
-        type("1234");
-        idle(100);
+        type(activity, "1234", 100);
         assertEquals(List.of(1, "cleared"), reported);
     }
 

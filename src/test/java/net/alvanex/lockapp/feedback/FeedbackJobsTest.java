@@ -1,5 +1,6 @@
 package net.alvanex.lockapp.feedback;
 
+import static net.alvanex.lockapp.JobSteps.*;
 import static net.alvanex.lockapp.settings.Journey.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bear.applock.R;
 
+import net.alvanex.lockapp.JobSteps;
 import net.alvanex.lockapp.TestServer;
 import net.alvanex.lockapp.activities.SplashActivity;
 import net.alvanex.lockapp.appinfo.User;
@@ -32,7 +33,6 @@ import net.alvanex.lockapp.util.AppPreferences;
 import net.alvanex.lockapp.util.PasswordStore;
 import net.alvanex.lockapp.util.UserDataHelper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -109,32 +109,11 @@ public class IntroWizardTest {
         idle();
     }
 
-    /** Taps the digits on the PIN keypad, then its Done key. */
-    private void enterPin(String digits) {
-        View keypad = view(R.id.table_layout);
-        int[] keys = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine};
-        for (char d : digits.toCharArray()) {
-            keypad.findViewById(keys[d - '0']).performClick();
-        }
-        ArrayList<View> done = new ArrayList<>();
-        keypad.findViewsWithText(done, app.getString(R.string.done), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        done.get(0).performClick();
-        idle();
-    }
-
     /** Switches the lock page to a PIN, sets 1234 and goes on. */
     private void pinAndNext() {
         click(R.id.change_text);
-        enterPin("1234");
+        JobSteps.type(intro, "1234>", 0);
         click(R.id.next_button);
-    }
-
-    private void awaitFinish() throws InterruptedException {
-        for (int i = 0; i < 100 && !intro.isFinishing(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(intro.isFinishing());
     }
 
     @Test
@@ -154,7 +133,7 @@ public class IntroWizardTest {
         click(R.id.next_button);
         assertEquals(app.getString(R.string.done), nextLabel());
         click(R.id.next_button);
-        awaitFinish();
+        assertTrue(JobSteps.await(intro::isFinishing));
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
@@ -222,10 +201,10 @@ public class IntroWizardTest {
 
         // switch to a PIN: Done needs four digits
         click(R.id.change_text);
-        enterPin("123");
+        JobSteps.type(intro, "123>", 0);
         assertFalse(nextEnabled());
         assertEquals(pattern, PasswordStore.getPattern(app));
-        enterPin("4");
+        JobSteps.type(intro, "4>", 0);
         assertTrue(nextEnabled());
         assertEquals("1234", PasswordStore.getPassword(app));
         assertNull(PasswordStore.getPattern(app));

@@ -1,5 +1,7 @@
 package net.alvanex.lockapp.lock;
 
+import static net.alvanex.lockapp.JobSteps.await;
+import static net.alvanex.lockapp.JobSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,6 +57,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
+import net.alvanex.lockapp.JobSteps;
 import net.alvanex.lockapp.appinfo.AppInfo;
 import net.alvanex.lockapp.intruder_snap.IntruderLogStore;
 import net.alvanex.lockapp.intruder_snap.PhotoCallback;
@@ -66,7 +69,6 @@ import net.alvanex.lockapp.util.AppPreferences;
 import net.alvanex.lockapp.util.AppsInfo;
 import net.alvanex.lockapp.util.LockOptionStore;
 import net.alvanex.lockapp.util.PasswordStore;
-import net.alvanex.lockapp.util.SnoozeManager;
 
 /** Locking and unlocking: the watcher opens the lock screen for a locked app, and the lock screen's ways out. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,9 +97,7 @@ public class LockJobsTest {
     /** The snooze manager is a process-wide singleton: each test starts with a fresh one. */
     @After
     public void resetSnooze() throws Exception {
-        Field instance = SnoozeManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        JobSteps.forgetSnoozeManager();
     }
 
     static void idle(long ms) {
@@ -129,17 +129,6 @@ public class LockJobsTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle(10);
         return activity;
-    }
-
-    static void type(Activity a, String digits) {
-        for (char c : digits.toCharArray()) {
-            for (View v : a.findViewById(R.id.table_layout).getTouchables()) {
-                if (v instanceof TextView && ((TextView) v).getText().toString().equals(String.valueOf(c))) {
-                    v.performClick();
-                }
-            }
-        }
-        idle(1000);
     }
 
     /** Taps a toolbar menu item (a disabled one does nothing). */
@@ -186,10 +175,10 @@ public class LockJobsTest {
         setPin();
         LockOptionStore.changeLockOption(app, 2);
         LockScreenActivity a = start(LockScreenActivity.class, open("com.x"));
-        type(a, "0000");
-        type(a, "1111");
+        type(a, "0000", 1000);
+        type(a, "1111", 1000);
         assertNull(a.findViewById(R.id.is_that_you_text));
-        type(a, "2222");
+        type(a, "2222", 1000);
         assertEquals(View.VISIBLE, a.findViewById(R.id.is_that_you_text).getVisibility());
         idle(500);
         assertEquals(View.GONE, a.findViewById(R.id.content_frame).getVisibility());
@@ -197,7 +186,7 @@ public class LockJobsTest {
         idle(500);
         assertEquals(View.VISIBLE, a.findViewById(R.id.content_frame).getVisibility());
 
-        type(a, "1234");
+        type(a, "1234", 1000);
         click(a, "lock_options_tag", R.id.dialog_button);
         assertEquals("com.x", unlocked(a).getStringExtra("locked_app_package"));
         assertNull(open("com.x"));
@@ -265,7 +254,7 @@ public class LockJobsTest {
         click(a, a.getString(R.string.lock_option_change_popup_tag), R.id.dialog_button);
         assertEquals(1, LockOptionStore.getLockOption(app));
 
-        type(a, "1234");
+        type(a, "1234", 1000);
         assertEquals(3, LockOptionStore.getLockOption(app));
         click(a, "lock_options_tag", R.id.dialog_button);
         unlocked(a);
@@ -291,7 +280,7 @@ public class LockJobsTest {
         click(a, a.getString(R.string.snooze_options_tag), R.id.snooze_option_15m, R.id.dialog_button_yes);
         click(a, a.getString(R.string.snooze_set_tag), R.id.dialog_button);
 
-        type(a, "1234");
+        type(a, "1234", 1000);
         assertFalse(a.isFinishing());
         click(a, a.getString(R.string.snooze_set_tag), R.id.dialog_button);
         unlocked(a);
@@ -319,7 +308,7 @@ public class LockJobsTest {
         crash = start(SecretProtectionActivity.class, open("com.x"));
         crash.findViewById(R.id.error_layout).performLongClick();
         LockScreenActivity a = start(LockScreenActivity.class, shadowOf(app).getNextStartedActivity());
-        type(a, "1234");
+        type(a, "1234", 1000);
         assertEquals("com.x", unlocked(a).getStringExtra("locked_app_package"));
     }
 
@@ -354,7 +343,7 @@ public class LockJobsTest {
             idle(700);
         }
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LockCodeFragment);
-        type(a, "1234");
+        type(a, "1234", 1000);
         unlocked(a);
     }
 
@@ -370,19 +359,16 @@ public class LockJobsTest {
         LockScreenActivity a = start(LockScreenActivity.class, open("com.x"));
         ViewGroup screen = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
         TextureView camera = (TextureView) screen.getChildAt(0);
-        type(a, "0000");
+        type(a, "0000", 1000);
         assertNull(camera.getSurfaceTextureListener());
-        type(a, "1111");
+        type(a, "1111", 1000);
         assertNotNull(camera.getSurfaceTextureListener());
 
         Field capture = LockScreenActivity.class.getDeclaredField("intruderCapture");
         capture.setAccessible(true);
         byte[] photo = {(byte) 0xff, (byte) 0xd8, 1, 2, 3};
         ((PhotoCallback) capture.get(a)).onPhotoLoaded(photo);
-        for (int i = 0; i < 250 && !IntruderLogStore.hasUnseen(app); i++) {  // the file is written in the background
-            Thread.sleep(20);
-            idle(0);
-        }
+        await(() -> IntruderLogStore.hasUnseen(app));  // the file is written in the background
         File[] snaps = new File(app.getExternalFilesDir("Images"), "Intruder Snap").listFiles();
         assertEquals(1, snaps.length);
         assertTrue(snaps[0].getName().matches("Snap\\d{14}\\.jpg"));
@@ -390,14 +376,14 @@ public class LockJobsTest {
         assertTrue(app.getSharedPreferences("com.bear.applock.Intruders", 0).getString("Intruders", "").contains("\"lockedApp\":\"com.x\""));
 
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        type(a, "1234");
+        type(a, "1234", 1000);
         unlocked(a);
         String channel = shadowOf(notifications).getNotification(1548).getChannelId();
         assertNotNull(notifications.getNotificationChannel(channel));
         notifications.cancelAll();
         away();
         LockScreenActivity b = start(LockScreenActivity.class, open("com.x"));
-        type(b, "1234");
+        type(b, "1234", 1000);
         unlocked(b);
         assertNull(shadowOf(notifications).getNotification(1548));
     }

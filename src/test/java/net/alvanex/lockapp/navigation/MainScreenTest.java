@@ -1,5 +1,8 @@
 package net.alvanex.lockapp.navigation;
 
+import static net.alvanex.lockapp.JobSteps.frames;
+import static net.alvanex.lockapp.JobSteps.tapDrawerRow;
+import static net.alvanex.lockapp.JobSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,8 +17,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -127,15 +128,6 @@ public class MainScreenTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets half a second of screen frames pass, so the drawer and the snooze banner can slide. */
-    private void frames() {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            nav.getWindow().getDecorView().draw(canvas);
-        }
     }
 
     /** Starts the app from the launcher, as a returning user does, and opens the main screen it routes to. */
@@ -252,17 +244,6 @@ public class MainScreenTest {
         return Robolectric.buildActivity(LockScreenActivity.class, next.get(0)).setup().get();
     }
 
-    private void type(LockScreenActivity screen, String code) {
-        for (char digit : code.toCharArray()) {
-            for (View key : screen.findViewById(R.id.table_layout).getTouchables()) {
-                if (key instanceof TextView && ((TextView) key).getText().toString().equals(String.valueOf(digit))) {
-                    key.performClick();
-                }
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
     private void setCode() {
         PasswordStore.storeTempPassword(app, "1234");
         PasswordStore.resetAll(app);
@@ -277,14 +258,6 @@ public class MainScreenTest {
             }
         }
         throw new AssertionError("no drawer row " + app.getString(title));
-    }
-
-    /** Opens the drawer with the toolbar's bear and taps a row. */
-    private void tapDrawerRow(int title) {
-        nav.findViewById(R.id.toolbar_bear).performClick();
-        frames();
-        drawerRow(title).performClick();
-        frames();
     }
 
     private boolean highlighted(int title) {
@@ -354,7 +327,7 @@ public class MainScreenTest {
         lockedBefore("com.viber.voip");
         setCode();
         launch();
-        type(lockScreen(), "1234");
+        type(lockScreen(), "1234", 200);
         comeBack();
 
         tapRow(0, "WhatsApp");
@@ -370,7 +343,7 @@ public class MainScreenTest {
         tapRow(0, "WhatsApp");
         home();
         comeBack();
-        type(lockScreen(), "1234");
+        type(lockScreen(), "1234", 200);
         comeBack();
         assertEquals(app.getString(R.string.save_changes_message), dialogText(tag));
         tapDialogButton(tag, R.id.dialog_button_yes);
@@ -390,7 +363,7 @@ public class MainScreenTest {
                 IntrudersLogActivity.class, ThemesActivity.class, SettingsActivity.class, ShareActivity.class,
                 FeedbackActivity.class};
         for (int i = 0; i < rows.length; i++) {
-            tapDrawerRow(rows[i]);
+            tapDrawerRow(nav, rows[i]);
             assertEquals(Arrays.asList(screens[i].getName()), started());
             home();
             comeBack();
@@ -398,7 +371,7 @@ public class MainScreenTest {
 
         // with a change not saved, the drawer asks first, still marking the list the user is on
         tapRow(0, "WhatsApp");
-        tapDrawerRow(R.string.drawer_item_settings);
+        tapDrawerRow(nav, R.string.drawer_item_settings);
         String tag = app.getString(R.string.save_popup_tag);
         assertEquals(app.getString(R.string.save_popup_text), dialogText(tag));
         assertTrue(highlighted(R.string.drawer_item_lock_apps));
@@ -417,7 +390,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
 
         stop.performClick();
-        frames();
+        frames(nav);
         assertFalse(SnoozeManager.getInstance(app).isSnoozed());
         assertEquals(View.GONE, banner.getVisibility());
     }
@@ -438,7 +411,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, drawerRow(R.string.drawer_item_intruders).findViewById(R.id.intruder_red_dot).getVisibility());
         assertEquals(View.GONE, drawerRow(R.string.drawer_item_themes).findViewById(R.id.intruder_red_dot).getVisibility());
 
-        tapDrawerRow(R.string.drawer_item_intruders);
+        tapDrawerRow(nav, R.string.drawer_item_intruders);
         home();
         Robolectric.buildActivity(IntrudersLogActivity.class, shadowOf(app).getNextStartedActivity()).setup().get().onBackPressed();
         idle();
@@ -452,16 +425,16 @@ public class MainScreenTest {
         setCode();
         launch();
         LockScreenActivity lock = lockScreen();
-        type(lock, "0000");
+        type(lock, "0000", 200);
         assertFalse(lock.isFinishing());
-        type(lock, "1234");
+        type(lock, "1234", 200);
         assertTrue(lock.isFinishing());
         comeBack();
         assertEquals(Collections.emptyList(), started());
 
         home();
         comeBack();
-        type(lockScreen(), "1234");
+        type(lockScreen(), "1234", 200);
     }
 
     @Test

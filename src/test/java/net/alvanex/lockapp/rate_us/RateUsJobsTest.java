@@ -1,5 +1,6 @@
 package net.alvanex.lockapp.rate_us;
 
+import static net.alvanex.lockapp.JobSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,15 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
-import android.widget.TextView;
 
 import com.bear.applock.R;
 
@@ -48,12 +46,6 @@ public class RateUsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static void typePin(Activity lockScreen, String digits) {
-        for (char c : digits.toCharArray())
-            for (View key : lockScreen.findViewById(R.id.table_layout).getTouchables())
-                if (key instanceof TextView && ((TextView) key).getText().toString().equals(String.valueOf(c))) key.performClick();
-    }
-
     /** The lock screen the app watcher opens when the locked app "com.x" comes to the front. */
     private Intent lockScreenForLockedApp() {
         PackageInfo info = new PackageInfo();
@@ -81,8 +73,7 @@ public class RateUsJobsTest {
         Intent prompt = null;
         for (int unlock = 1; unlock <= 10; unlock++) {
             assertNull("no prompt before the tenth unlock", prompt);
-            typePin(Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get(), "1234");
-            idle(100);
+            type(Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get(), "1234", 100);
             prompt = shadowOf(app).getNextStartedActivity();
         }
         assertNotNull("the prompt after the tenth unlock", prompt);

@@ -1,5 +1,6 @@
 package net.alvanex.lockapp.receivers;
 
+import static net.alvanex.lockapp.JobSteps.*;
 import static net.alvanex.lockapp.settings.Journey.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,7 +65,7 @@ public class UserInStepTest {
         NavigationActivity main = unlockedMainScreen("offline@receiver.example").get();
         networkComesBack();
         assertTrue(await(() -> user().notified));
-        tapDrawerItem(main, R.string.drawer_item_settings);
+        tapDrawerRow(main, R.string.drawer_item_settings);
         SettingsActivity settings = next(SettingsActivity.class);
         networkGoes();
         settings.findViewById(R.id.layout_security_email).performClick();

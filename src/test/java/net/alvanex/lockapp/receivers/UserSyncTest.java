@@ -3,13 +3,12 @@ package net.alvanex.lockapp.receivers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
+import net.alvanex.lockapp.JobSteps;
 import net.alvanex.lockapp.TestServer;
 import net.alvanex.lockapp.appinfo.User;
 import net.alvanex.lockapp.util.AppPreferences;
@@ -35,10 +34,7 @@ public class UserSyncTest {
         UserDataHelper.saveUser(app, user);
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        for (int i = 0; i < 100 && !UserDataHelper.readUser(app, "test").notified; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        JobSteps.await(() -> UserDataHelper.readUser(app, "test").notified);
 
         User stored = UserDataHelper.readUser(app, "test");
         assertNotNull(stored.id);

@@ -1,6 +1,7 @@
 package net.alvanex.lockapp.settings;
 
-import static net.alvanex.lockapp.JobSteps.frames;
+import static net.alvanex.lockapp.JobSteps.await;
+import static net.alvanex.lockapp.JobSteps.type;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bear.applock.R;
 
@@ -40,9 +40,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-/** The user's way through the screens: the start, the lock, the drawer, keypads, patterns, dialogs. */
+/** The user's way through the screens: the start, the lock, patterns, dialogs. */
 public final class Journey {
     public static final String CODE = "1234";
 
@@ -52,15 +51,6 @@ public final class Journey {
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Waits for the web service's answer, which Retrofit posts to the main looper. */
-    public static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return done.getAsBoolean();
     }
 
     /** The last code the server mailed. */
@@ -99,8 +89,7 @@ public final class Journey {
         ActivityController<NavigationActivity> main = launch(NavigationActivity.class);
         LockScreenActivity lock = next(LockScreenActivity.class);
         main.pause().stop();
-        type(lock, CODE);
-        idle(300);
+        type(lock, CODE, 300);
         main.restart().resume();
         assertTrue(await(() -> user().gold));
         return main;
@@ -110,24 +99,6 @@ public final class Journey {
     public static LockScreenActivity reopen(ActivityController<NavigationActivity> main) {
         main.pause().stop().restart().resume();
         return next(LockScreenActivity.class);
-    }
-
-    /** Opens the drawer from the toolbar and taps the item with this title. */
-    public static void tapDrawerItem(NavigationActivity main, int titleRes) {
-        main.findViewById(R.id.toolbar_bear).performClick();
-        frames(main);
-        RecyclerView list = main.findViewById(R.id.drawer_list);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idle(0);
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            TextView title = row.findViewById(R.id.item_text);
-            if (title != null && title.getText().toString().equals(main.getString(titleRes))) {
-                row.performClick();
-                break;
-            }
-        }
-        frames(main);
     }
 
     /** The next activity started of this class (others started meanwhile are passed over). */
@@ -146,20 +117,6 @@ public final class Journey {
 
     public static <T extends Activity> T next(Class<T> type) {
         return launch(type).get();
-    }
-
-    /** Taps keypad keys: digits, and '>' for done. */
-    public static void type(Activity activity, String keys) {
-        for (char key : keys.toCharArray()) {
-            for (View cell : activity.findViewById(R.id.table_layout).getTouchables()) {
-                boolean match = key == '>' ? activity.getString(R.string.done).contentEquals(String.valueOf(cell.getContentDescription()))
-                        : cell instanceof TextView && ((TextView) cell).getText().toString().equals(String.valueOf(key));
-                if (match) {
-                    cell.performClick();
-                }
-            }
-        }
-        idle(0);
     }
 
     /** Draws a pattern through these cells (row * 3 + column) with the finger. */

@@ -1,5 +1,6 @@
 package net.alvanex.lockapp.settings;
 
+import static net.alvanex.lockapp.JobSteps.*;
 import static net.alvanex.lockapp.settings.Journey.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +33,7 @@ public class PreventUninstallJobsTest {
 
     /** Settings from the drawer; the prevent-uninstall switch opens the verification, which mails a code. */
     private PreventUninstallVerificationActivity startVerification(String email) throws Exception {
-        tapDrawerItem(unlockedMainScreen(email).get(), R.string.drawer_item_settings);
+        tapDrawerRow(unlockedMainScreen(email).get(), R.string.drawer_item_settings);
         settings = next(SettingsActivity.class);
         settings.findViewById(R.id.prevent_uninstall_on_off_button).performClick();
         request = shadowOf(settings).getNextStartedActivityForResult();

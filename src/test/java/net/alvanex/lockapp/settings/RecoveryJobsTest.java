@@ -1,5 +1,6 @@
 package net.alvanex.lockapp.settings;
 
+import static net.alvanex.lockapp.JobSteps.*;
 import static net.alvanex.lockapp.settings.Journey.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +41,7 @@ public class RecoveryJobsTest {
     private RecoveryChoiceActivity forgotCode(ActivityController<NavigationActivity> main) {
         LockScreenActivity lock = reopen(main);
         for (int i = 0; i < 3; i++) {
-            type(lock, "0000");
+            type(lock, "0000", 0);
             idle(2000);
         }
         lock.findViewById(R.id.help_button).performClick();
@@ -71,8 +72,8 @@ public class RecoveryJobsTest {
     private static void setNewCode(String code) {
         idle(700);
         SettingsActivity settings = next(SettingsActivity.class);
-        type(settings, code + ">");
-        type(settings, code + ">");
+        type(settings, code + ">", 0);
+        type(settings, code + ">", 0);
         idle(700);
     }
 

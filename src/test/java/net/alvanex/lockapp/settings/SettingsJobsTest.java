@@ -1,5 +1,6 @@
 package net.alvanex.lockapp.settings;
 
+import static net.alvanex.lockapp.JobSteps.*;
 import static net.alvanex.lockapp.settings.Journey.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +46,7 @@ public class SettingsJobsTest {
 
     private SettingsActivity openSettings(String email) throws Exception {
         NavigationActivity main = unlockedMainScreen(email).get();
-        tapDrawerItem(main, R.string.drawer_item_settings);
+        tapDrawerRow(main, R.string.drawer_item_settings);
         controller = launch(SettingsActivity.class);
         return controller.get();
     }
@@ -64,7 +65,7 @@ public class SettingsJobsTest {
         LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class,
                 new Intent(app, LockScreenActivity.class).putExtra("app_started", true)).setup().get();
         if (code != null) {
-            type(lock, code);
+            type(lock, code, 0);
         } else {
             drawPattern(lock, pattern);
         }
@@ -81,9 +82,9 @@ public class SettingsJobsTest {
         SettingsActivity settings = openSettings("code@settings.example");
         tap(settings, R.id.layout_lock_settings);
         tap(settings, R.id.layout_security_code);
-        type(settings, CODE + ">");
-        type(settings, "5678>");
-        type(settings, "5678>");
+        type(settings, CODE + ">", 0);
+        type(settings, "5678>", 0);
+        type(settings, "5678>", 0);
 
         assertTrue(shows(settings, R.string.code_saved));
         assertFalse(unlocks(CODE));
@@ -95,7 +96,7 @@ public class SettingsJobsTest {
         SettingsActivity settings = openSettings("type@settings.example");
         tap(settings, R.id.layout_lock_settings);
         tap(settings, R.id.layout_security_code);
-        type(settings, CODE + ">");
+        type(settings, CODE + ">", 0);
         tap(settings, R.id.change_text);
         drawPattern(settings, 0, 1, 2, 5);
         drawPattern(settings, 0, 1, 2, 5);
@@ -106,8 +107,8 @@ public class SettingsJobsTest {
         tap(settings, R.id.layout_security_code);
         drawPattern(settings, 0, 1, 2, 5);
         tap(settings, R.id.change_text);
-        type(settings, "2468>");
-        type(settings, "2468>");
+        type(settings, "2468>", 0);
+        type(settings, "2468>", 0);
         assertNull(PasswordStore.getPattern(app));
         assertTrue(unlocks("2468"));
     }
@@ -117,13 +118,13 @@ public class SettingsJobsTest {
         SettingsActivity settings = openSettings("codeerrors@settings.example");
         tap(settings, R.id.layout_lock_settings);
         tap(settings, R.id.layout_security_code);
-        type(settings, "9999>");
+        type(settings, "9999>", 0);
         assertEquals(settings.getString(R.string.error_enter_code), text(settings, R.id.error_code));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.error_code).getVisibility());
-        type(settings, CODE + ">");
+        type(settings, CODE + ">", 0);
         assertEquals(settings.getString(R.string.new_code), text(settings, R.id.label_text));
-        type(settings, "5678>");
-        type(settings, "8765>");
+        type(settings, "5678>", 0);
+        type(settings, "8765>", 0);
         assertEquals(settings.getString(R.string.error_confirm_code), text(settings, R.id.error_code));
         assertEquals(CODE, PasswordStore.getPassword(app));
     }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bear.applock.R;
 
+import net.alvanex.lockapp.JobSteps;
 import net.alvanex.lockapp.navigation.NavigationActivity;
 import net.alvanex.lockapp.upgrade.UpgradeJobsTest;
 import net.alvanex.lockapp.util.ThemeManager;
@@ -40,7 +41,7 @@ public class ThemesJobsTest {
     }
 
     private ThemesActivity themesFrom(NavigationActivity nav) {
-        Intent intent = UpgradeJobsTest.fromDrawer(nav, R.string.drawer_item_themes);
+        Intent intent = JobSteps.fromDrawer(nav, R.string.drawer_item_themes);
         assertEquals(ThemesActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ThemesActivity.class, intent).setup().get();
     }

@@ -14,6 +14,7 @@ import android.view.accessibility.AccessibilityEvent;
 import com.bear.applock.R;
 import com.torverel.ivorysdk.core.Ivory_Java;
 
+import net.alvanex.lockapp.JobSteps;
 import net.alvanex.lockapp.activities.NotificationPopupActivity;
 import net.alvanex.lockapp.appinfo.AppInfo;
 import net.alvanex.lockapp.intruder_snap.IntruderLogStore;
@@ -43,7 +44,7 @@ public class PlusGatesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private <T extends Activity> T open(NavigationActivity nav, int drawerItem, Class<T> screen) {
-        Intent intent = UpgradeJobsTest.fromDrawer(nav, drawerItem);
+        Intent intent = JobSteps.fromDrawer(nav, drawerItem);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }

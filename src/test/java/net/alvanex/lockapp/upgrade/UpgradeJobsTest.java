@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
@@ -22,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bear.applock.R;
 
+import net.alvanex.lockapp.JobSteps;
 import net.alvanex.lockapp.navigation.NavigationActivity;
 import net.alvanex.lockapp.rate_us.UpgradeRateUsActivity;
 import net.alvanex.lockapp.util.AppPreferences;
@@ -51,35 +49,13 @@ public class UpgradeJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Robolectric does not draw, so the drawer's slide runs only when frames are drawn. */
-    private static void frames(Activity activity) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40; i++) {
-            idle(16);
-            activity.getWindow().getDecorView().draw(canvas);
-        }
-    }
-
-    /** The main screen after the wizard: opens the drawer, taps the row titled {@code title}. */
-    public static Intent fromDrawer(NavigationActivity nav, int title) {
-        nav.findViewById(R.id.toolbar_bear).performClick();
-        frames(nav);
-        RecyclerView rows = nav.findViewById(R.id.drawer_list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView text = rows.getChildAt(i).findViewById(R.id.item_text);
-            if (text != null && text.getText().toString().equals(nav.getString(title))) rows.getChildAt(i).performClick();
-        }
-        frames(nav);
-        return shadowOf(nav.getApplication()).getNextStartedActivity();
-    }
-
     public static NavigationActivity mainScreen(Application app) {
         AppPreferences.setFirstTime(app, false);
         return Robolectric.buildActivity(NavigationActivity.class).setup().get();
     }
 
     private ActivityController<UpgradeActivity> upgradeFromDrawer() {
-        Intent intent = fromDrawer(mainScreen(app), R.string.drawer_item_upgrade);
+        Intent intent = JobSteps.fromDrawer(mainScreen(app), R.string.drawer_item_upgrade);
         assertEquals(UpgradeActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(UpgradeActivity.class, intent).setup();
     }
