@@ -11,10 +11,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +49,7 @@ import java.util.Date;
 /** The intruder log reached from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class IntruderLogTest {
+    private static final int PHOTO = Color.rgb(200, 40, 90);
     private final Application app = RuntimeEnvironment.getApplication();
     private final File snaps = new File(app.getExternalFilesDir("Images"), "Intruder Snap");
 
@@ -61,8 +67,10 @@ public class IntruderLogTest {
         record.lockedAppName = "Chat " + file;
         record.isNew = isNew;
         snaps.mkdirs();
+        Bitmap photo = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(PHOTO);
         try (FileOutputStream out = new FileOutputStream(new File(snaps, file))) {
-            out.write(new byte[] {1, 2, 3});
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return record;
     }
@@ -79,6 +87,15 @@ public class IntruderLogTest {
         return log;
     }
 
+    /** Waits until the image view shows the saved photo's colour. */
+    private static void showsPhoto(IntrudersLogActivity log, ImageView view) throws InterruptedException {
+        assertTrue(JobSteps.await(() -> {
+            JobSteps.frames(log);
+            return view.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) == PHOTO;
+        }));
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -90,6 +107,7 @@ public class IntruderLogTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void logListsNewestFirstMarksSeenPreviewsSharesAndDeletes() throws Exception {
         store(snap("Snap1.jpg", 1_000_000_000L, true), snap("Snap2.jpg", 2_000_000_000L, true));
         IntrudersLogActivity log = open();
@@ -101,10 +119,12 @@ public class IntruderLogTest {
         assertEquals(View.VISIBLE, newest.findViewById(R.id.intruder_red_dot).getVisibility());
         assertEquals("Chat Snap1.jpg", text(list.getChildAt(2), R.id.intruder_log_info4));
         assertFalse(IntruderLogStore.hasUnseen(app));
+        showsPhoto(log, newest.findViewById(R.id.intruder_snap));
 
         newest.findViewById(R.id.intruder_snap).performClick();
         JobSteps.frames(log);
         assertNotNull(log.getSupportFragmentManager().findFragmentByTag("preview"));
+        showsPhoto(log, log.getSupportFragmentManager().findFragmentByTag("preview").getView().findViewById(R.id.image_view));
         log.onBackPressed();
         JobSteps.frames(log);
         assertNull(log.getSupportFragmentManager().findFragmentByTag("preview"));
