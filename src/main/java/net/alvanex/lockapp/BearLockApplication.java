@@ -8,13 +8,16 @@ import android.content.IntentFilter;
 import android.os.PowerManager;
 
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.tagmanager.TagManager;
 
 import net.alvanex.lockapp.interfaces.KeyboardListener;
+import net.alvanex.lockapp.theme.ContainerHolderStore;
 import net.alvanex.lockapp.util.LockOptionStore;
 import net.alvanex.lockapp.util.PasswordStore;
 
 /**
- * The application: holds the analytics tracker and ends the lock session when the screen goes off,
+ * The application: holds the analytics tracker, hands the remote config's container to
+ * ContainerHolderStore, and ends the lock session when the screen goes off,
  * so the chosen lock option applies to the apps unlocked during it.
  */
 public class BearLockApplication extends Application {
@@ -25,6 +28,7 @@ public class BearLockApplication extends Application {
     public void onCreate() {
         super.onCreate();
         tracker = new Tracker();
+        ContainerHolderStore.setHolder(TagManager.loadContainer());
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

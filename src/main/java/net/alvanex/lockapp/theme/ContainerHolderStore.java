@@ -5,7 +5,7 @@ import com.google.android.gms.tagmanager.ContainerHolder;
 /**
  * Holds the shared container holder
  */
-class ContainerHolderStore {
+public class ContainerHolderStore {
 
     private static ContainerHolder holder;
 
@@ -14,5 +14,9 @@ class ContainerHolderStore {
      */
     public static ContainerHolder getHolder() {
         return holder;
+    }
+
+    public static void setHolder(ContainerHolder holder) {
+        ContainerHolderStore.holder = holder;
     }
 }

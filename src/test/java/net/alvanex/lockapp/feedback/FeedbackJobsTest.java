@@ -14,46 +14,51 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.bear.applock.R;
-import com.google.android.gms.tagmanager.ContainerHolder;
 
 import net.alvanex.lockapp.StoreLinks;
 import net.alvanex.lockapp.TestServer;
 import net.alvanex.lockapp.navigation.NavigationActivity;
 import net.alvanex.lockapp.util.AppPreferences;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** The main screen's feedback card, the feedback form, the gold users club and the thank-you screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The remote configuration (Tag Manager, which nothing loads here) asks for the card from the first start on. */
-    private static void remoteInlineFeedback(String frequency) throws Exception {
-        Field holder = Class.forName("net.alvanex.lockapp.theme.ContainerHolderStore").getDeclaredField("holder");
-        holder.setAccessible(true);
-        holder.set(null, frequency == null ? null
-                : (ContainerHolder) () -> key -> key.equals("inline-feedback-frequency") ? frequency : null);
+    /** The remote configuration (Tag Manager's stand-in) publishes the card from the second open of the main screen on. */
+    @BeforeClass
+    public static void publishInlineFeedback() throws IOException {
+        File published = File.createTempFile("container", ".properties");
+        published.deleteOnExit();
+        Files.write(published.toPath(), "inline-feedback-frequency=1\n".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("tagmanager.container", published.getPath());
     }
 
+    @AfterClass
+    public static void publishNothing() {
+        System.clearProperty("tagmanager.container");
+    }
+
+    /** The main screen was opened once before, when the wizard ended (the counter starts at -1). */
     @Before
-    public void cardOn() throws Exception {
-        remoteInlineFeedback("0");
-    }
-
-    @After
-    public void cardOff() throws Exception {
-        remoteInlineFeedback(null);
+    public void openedOnce() {
+        AppPreferences.incrementOpenCounter(app);
     }
 
     /** Gives this many stars on the card's bar with the finger and submits. */
