@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -59,6 +60,15 @@ public abstract class BaseTrackingActivity extends AppCompatActivity {
         // The cast requires the application class to be BearLockApplication. The tracker is used
         // from onResume on.
         tracker = ((BearLockApplication) getApplication()).getTracker();
+    }
+
+    /**
+     * The layouts carry their own title views, so the toolbar leaves out the activity's title.
+     */
+    @Override
+    public void setSupportActionBar(Toolbar toolbar) {
+        super.setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     /**

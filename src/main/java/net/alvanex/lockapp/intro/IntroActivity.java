@@ -225,7 +225,7 @@ public class IntroActivity extends BaseTrackingActivity implements View.OnClickL
         params.setMargins(halfMarginPx, 0, halfMarginPx, 0);
 
         for (int i = 0; i < pagesCount; i++) {
-            dotsLayout.addView(new PrimaryTintColorImageView(this), params);
+            dotsLayout.addView(new PrimaryTintColorImageView(this), new LinearLayout.LayoutParams(params));
         }
 
         // dotViews index i must match page i; selectDot relies on this.

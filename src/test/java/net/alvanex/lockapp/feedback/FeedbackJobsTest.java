@@ -94,6 +94,7 @@ public class FeedbackJobsTest {
         fill(form, "", "Please add a dark theme", R.string.new_feedback_send);
         assertTrue(await(form::isFinishing));
         assertTrue(TestServer.output().contains("Please add a dark theme | user_id" + user().id));
+        assertTrue(TestServer.output().contains(", app App Lock 1.0 1"));
 
         GoldUsersClubActivity club = next(GoldUsersClubActivity.class);
         assertEquals(View.VISIBLE, club.findViewById(R.id.container_mode_feedback).getVisibility());

@@ -29,6 +29,7 @@ import net.alvanex.lockapp.appinfo.User;
 import net.alvanex.lockapp.navigation.NavigationActivity;
 import net.alvanex.lockapp.pattern.PatternUtils;
 import net.alvanex.lockapp.pattern.PatternView;
+import net.alvanex.lockapp.settings.Journey;
 import net.alvanex.lockapp.util.AppPreferences;
 import net.alvanex.lockapp.util.PasswordStore;
 import net.alvanex.lockapp.util.UserDataHelper;
@@ -132,6 +133,7 @@ public class IntroWizardTest {
         click(R.id.done_button);
         click(R.id.next_button);
         assertEquals(app.getString(R.string.done), nextLabel());
+        assertTrue(Journey.shows(intro, R.string.intro_lock_apps_text));
         click(R.id.next_button);
         assertTrue(JobSteps.await(intro::isFinishing));
 

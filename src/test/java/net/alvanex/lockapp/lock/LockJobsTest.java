@@ -22,6 +22,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -170,12 +174,28 @@ public class LockJobsTest {
         assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
+    /** How many of the code's dots are drawn filled (painted at their centre). */
+    private static int filledDots(Activity a) {
+        ViewGroup dots = a.findViewById(R.id.layout_dots);
+        int filled = 0;
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            View dot = dots.getChildAt(i);
+            Bitmap bitmap = Bitmap.createBitmap(dot.getWidth(), dot.getHeight(), Bitmap.Config.ARGB_8888);
+            dot.draw(new Canvas(bitmap));
+            filled += Color.alpha(bitmap.getPixel(dot.getWidth() / 2, dot.getHeight() / 2)) > 0 ? 1 : 0;
+        }
+        return filled;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pinUnlocksAfterWrongTriesAndUnderImmediatelyTheAppLocksAgain() {
         setPin();
         LockOptionStore.changeLockOption(app, 2);
         LockScreenActivity a = start(LockScreenActivity.class, open("com.x"));
-        type(a, "0000", 1000);
+        type(a, "00", 0);
+        assertEquals(2, filledDots(a));
+        type(a, "00", 1000);
         type(a, "1111", 1000);
         assertNull(a.findViewById(R.id.is_that_you_text));
         type(a, "2222", 1000);

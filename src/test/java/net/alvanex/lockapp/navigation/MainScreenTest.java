@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -276,6 +277,7 @@ public class MainScreenTest {
         launch();
 
         assertEquals(Arrays.asList("System", "Play Store", BANNER, "Private apps", "Gallery", "WhatsApp [locked]"), rows(0));
+        assertNull("the layout's own title only", ((Toolbar) nav.findViewById(R.id.toolbar)).getTitle());
         ((ViewGroup) nav.findViewById(R.id.tabs)).getChildAt(1).performClick();
         idle();
         assertEquals(Arrays.asList("Notes", "Play Store", BANNER, "WhatsApp [locked]"), rows(1));

@@ -45,7 +45,9 @@ public class RecoveryJobsTest {
             idle(2000);
         }
         lock.findViewById(R.id.help_button).performClick();
-        return next(RecoveryChoiceActivity.class);
+        RecoveryChoiceActivity choice = next(RecoveryChoiceActivity.class);
+        assertTrue(text(choice, R.id.recovery_help_text).endsWith("Write to support@help.example"));
+        return choice;
     }
 
     private void giveQuestion(String question, String answer) {
