@@ -89,11 +89,8 @@ public class IntruderLogTest {
 
     /** Waits until the image view shows the saved photo's colour. */
     private static void showsPhoto(IntrudersLogActivity log, ImageView view) throws InterruptedException {
-        assertTrue(JobSteps.await(() -> {
-            JobSteps.frames(log);
-            return view.getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) == PHOTO;
-        }));
+        assertTrue(JobSteps.await(() -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) == PHOTO));
     }
 
     private static String text(View view, int id) {
