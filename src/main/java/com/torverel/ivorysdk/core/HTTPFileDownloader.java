@@ -53,6 +53,7 @@ public class HTTPFileDownloader extends AsyncTask<String, Void, Void> {
 
             connection.setUseCaches(true);
             connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
 
             if (eTag != null && !eTag.isEmpty())
                 connection.setRequestProperty("If-None-Match", eTag);
