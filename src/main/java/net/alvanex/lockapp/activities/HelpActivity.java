@@ -40,7 +40,9 @@ public class HelpActivity extends BackAppCompatActivity {
      * shows the lock screen on return.
      */
     public void onHelpClick(View view) {
-        enterHelpSession();
+        if (!helpSessionPaused) {
+            enterHelpSession();
+        }
 
         pauseHelpSession();
         sendSupportEmail();
@@ -77,11 +79,15 @@ public class HelpActivity extends BackAppCompatActivity {
         AppLockUtils.stashLockedApps(this);
     }
 
+    private boolean helpSessionPaused;
+
     private void exitHelpSession() {
+        helpSessionPaused = false;
         AppLockUtils.restoreLockedApps(this);
     }
 
     private void pauseHelpSession() {
+        helpSessionPaused = true;
         AppLockUtils.clearLockedApps(this);
     }
 
