@@ -15,7 +15,7 @@ public class AppInfo extends LockedItem implements Serializable
     public String label;
 
     /** Icon of the application. */
-    public Drawable icon;
+    public transient Drawable icon;
 
     public long installTime;
 
