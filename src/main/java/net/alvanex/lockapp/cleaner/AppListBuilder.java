@@ -100,7 +100,7 @@ public class AppListBuilder {
             // This sorts the caller's list in place before copying it.
             Collections.sort(apps, sorter);
         }
-        return new ArrayList<>(apps);
+        return apps != null ? new ArrayList<ListItem>(apps) : new ArrayList<ListItem>();
     }
 
     public static List<AppEntry> selectChecked(List<AppEntry> items) {
