@@ -215,7 +215,9 @@ public class GoldUsersClubActivity extends BackAppCompatActivity {
         Bundle fragmentArguments = new Bundle();
         fragmentArguments.putString("message", message);
         infoDialog.setArguments(fragmentArguments);
-        infoDialog.show(getSupportFragmentManager(), getString(R.string.error_gold_users_club_tag));
+        getSupportFragmentManager().beginTransaction()
+                .add(infoDialog, getString(R.string.error_gold_users_club_tag))
+                .commitAllowingStateLoss();
     }
 
     private void onJoinSuccess() {
