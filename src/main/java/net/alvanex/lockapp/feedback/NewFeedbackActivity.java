@@ -197,7 +197,9 @@ public class NewFeedbackActivity extends BackAppCompatActivity {
         fragmentArguments.putString("message", message);
         infoDialog.setArguments(fragmentArguments);
         // Uses the same fragment tag as the Gold Users Club error dialog.
-        infoDialog.show(getSupportFragmentManager(), getString(R.string.error_gold_users_club_tag));
+        getSupportFragmentManager().beginTransaction()
+                .add(infoDialog, getString(R.string.error_gold_users_club_tag))
+                .commitAllowingStateLoss();
     }
 
     private void showProgress() {
