@@ -150,7 +150,9 @@ public class FingerprintFragment
     public void onSuccess() {
         // Clears the failure text and shows the icon at full alpha before the flow moves on.
         setIconDimmed(false);
-        listener.onFinish();
+        if (listener != null) {
+            listener.onFinish();
+        }
     }
 
     @Override
