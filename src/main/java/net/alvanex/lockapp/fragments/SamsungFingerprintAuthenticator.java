@@ -25,6 +25,7 @@ public class SamsungFingerprintAuthenticator implements FingerprintAuthenticator
     private boolean intendedIndexSupported;
     private boolean identifying; // true : identify function is working
     private boolean retryPending; // true : will retry identify
+    private boolean cancelPending; // true : cancelIdentify called, onCompleted not yet received
 
     private ArrayList<Integer> intendedIndexes = null;
 
@@ -137,6 +138,7 @@ public class SamsungFingerprintAuthenticator implements FingerprintAuthenticator
             // identifying is cleared here rather than in onFinished, so a restart queued from here
             // passes the check in startIdentifyRequest.
             identifying = false;
+            cancelPending = false;
             if (retryPending) {
                 retryPending = false;
                 handler.sendEmptyMessageDelayed(MESSAGE_START_LISTENING, 100);
@@ -212,7 +214,8 @@ public class SamsungFingerprintAuthenticator implements FingerprintAuthenticator
     }
 
     /**
-     * A start request is ignored while an identify request is running. Each failure branch clears
+     * A start request is ignored while an identify request is running, and deferred to onCompleted
+     * while one is being cancelled. Each failure branch clears
      * identifying so a later start can try again.
      */
     private void startIdentifyRequest() {
@@ -244,6 +247,8 @@ public class SamsungFingerprintAuthenticator implements FingerprintAuthenticator
                 clearIntendedIndexes();
                 log("Exception: " + ise);
             }
+        } else if (cancelPending) {
+            retryPending = true;
         } else {
             log("The previous request is remained. Please finished or cancel first");
         }
@@ -258,12 +263,13 @@ public class SamsungFingerprintAuthenticator implements FingerprintAuthenticator
             try {
                 if (spassFingerprint != null) {
                     spassFingerprint.cancelIdentify();
+                    cancelPending = true;
                 }
                 log("cancelIdentify is called");
             } catch (IllegalStateException ise) {
                 log(ise.getMessage());
             }
-            identifying = false;
+            identifying = cancelPending;
             retryPending = false;
         } else {
             log("Please request Identify first");
