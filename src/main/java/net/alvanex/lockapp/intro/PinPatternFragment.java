@@ -97,7 +97,7 @@ public class PinPatternFragment extends Fragment {
         fragment.setCallbacks((IntroActivity) getActivity());
         // replace keeps a single child in content_frame. The same animations are used for enter,
         // exit and back-stack pop.
-        getActivity().getSupportFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(
                         R.anim.scale_up_fade_in,
                         R.anim.scale_down_fade_out,
@@ -115,7 +115,7 @@ public class PinPatternFragment extends Fragment {
     private void showPinFragment() {
         SecurityCodeFragment fragment = new SecurityCodeFragment();
         fragment.setCodeListener((IntroActivity) getActivity());
-        getActivity().getSupportFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(
                         R.anim.scale_up_fade_in,
                         R.anim.scale_down_fade_out,
