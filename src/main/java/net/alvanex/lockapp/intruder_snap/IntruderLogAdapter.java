@@ -95,6 +95,7 @@ public class IntruderLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             IntruderRecord entry = entries.get(position - 1);
             // The bitmap is decoded in doInBackground, off the main thread. onPostExecute runs on
             // the main thread, where Glide and view calls belong.
+            viewHolder.itemView.setTag(entry);
             new AsyncTask<String, Void, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(String... strings) {
@@ -105,6 +106,9 @@ public class IntruderLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 protected void onPostExecute(Bitmap bitmap) {
                     super.onPostExecute(bitmap);
+                    if (viewHolder.itemView.getTag() != entry) {
+                        return;
+                    }
                     // A null bitmap leaves the snap image as it was, but the background below is
                     // still set.
                     if (bitmap != null) {
