@@ -662,7 +662,7 @@ public class LockScreenActivity extends BaseTrackingActivity
     }
 
     private void showLockOptionsDialog(final String lockedPackage) {
-        String appName = AppsInfo.getAppInfo(this, lockedPackage).label;
+        String appName = getLockedAppName();
         LockNotificationDialog lockDialog = new LockNotificationDialog();
         Bundle args = new Bundle();
         args.putString("locked_app_name", appName);
