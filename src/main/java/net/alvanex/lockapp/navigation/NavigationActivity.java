@@ -800,7 +800,6 @@ public class NavigationActivity extends BillingBackBearLockActivity implements S
 
     @Override
     public void onShown() {
-        AppsInfo.clearLockedApps(this);
     }
 
     protected void handleMessage(String message) {
