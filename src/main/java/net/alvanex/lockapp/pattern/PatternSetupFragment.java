@@ -241,7 +241,7 @@ public class PatternSetupFragment extends PatternBaseFragment implements Pattern
       default:
         throw new IllegalStateException("Unexpected stage " + stage + " when entering the pattern.");
     }
-    if (callback != null) callback.onPatternError();
+    if (callback != null && (stage == Stage.DrawTooShort || stage == Stage.ConfirmWrong)) callback.onPatternError();
   }
 
   private void onPatternConfirmed() {
