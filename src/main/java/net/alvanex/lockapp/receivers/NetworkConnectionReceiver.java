@@ -64,18 +64,19 @@ public class NetworkConnectionReceiver extends BroadcastReceiver {
         service.createUser(email, user.name, user.token, Sha1Hasher.sha1(email), new Callback<User>() {
             @Override
             public void success(User createdUser, Response response) {
-                user.id = createdUser.id;
-                user.gold = true;
+                User storedUser = UserDataHelper.readUser(context, "NetworkConnectionReceiver.createUser.success");
+                storedUser.id = createdUser.id;
+                storedUser.gold = true;
                 // A token from the server replaces the stored one only when present. A null token
                 // keeps the local value.
                 if (createdUser.token != null) {
-                    user.token = createdUser.token;
+                    storedUser.token = createdUser.token;
                 }
-                UserDataHelper.saveUser(context, user);
-                net.alvanex.lockapp.analytics.AnalyticsEvents.identifyUser(user);
+                UserDataHelper.saveUser(context, storedUser);
+                net.alvanex.lockapp.analytics.AnalyticsEvents.identifyUser(storedUser);
 
-                if (needsUserUpdate(user)) {
-                    updateUser2(context, user);
+                if (needsUserUpdate(storedUser)) {
+                    updateUser2(context, storedUser);
                 }
             }
 
@@ -91,8 +92,9 @@ public class NetworkConnectionReceiver extends BroadcastReceiver {
         ApiClient.getService().updateUser(user.id, user.token, user.email, user.name, null, null, null, new Callback<User>() {
             @Override
             public void success(User updatedUser, Response response) {
-                user.notified = true;
-                UserDataHelper.saveUser(context, user);
+                User storedUser = UserDataHelper.readUser(context, "NetworkConnectionReceiver.updateUser.success");
+                storedUser.notified = true;
+                UserDataHelper.saveUser(context, storedUser);
             }
 
             @Override
