@@ -483,6 +483,9 @@ public class LockYourAppsService extends AccessibilityService {
 
         unregisterPingReceiver();
 
+        stopPolling();
+        handler.removeCallbacks(resetRunnable);
+
         super.onDestroy();
 
         Intent secretServiceIntent = new Intent(this, SecretServiceActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
