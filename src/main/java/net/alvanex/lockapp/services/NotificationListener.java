@@ -85,13 +85,13 @@ public class NotificationListener extends NotificationListenerService {
     }
 
     /**
-     * Both activities clear the task. The protection screen starts second, so it ends up on top of
-     * the navigation screen.
+     * The navigation screen clears the task. The protection screen starts second without clearing
+     * it, so it ends up on top of the navigation screen.
      */
     private void openSetupScreens() {
         Intent mainIntent = new Intent(this, NavigationActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("after_intro", true);
         startActivityLogged(this, mainIntent);
-        Intent intent = new Intent(this, ProtectNotificationsActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intent = new Intent(this, ProtectNotificationsActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivityLogged(this, intent);
     }
 
