@@ -254,6 +254,12 @@ public class PopupProtectionService extends AccessibilityService {
     @Override
     public void onInterrupt() {}
 
+    @Override
+    public void onDestroy() {
+        stopMonitoring();
+        super.onDestroy();
+    }
+
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void onServiceConnected() {
