@@ -132,6 +132,7 @@ public class UsageAccessMonitorService extends IntentService {
 
 	@Override
 	public void onDestroy() {
+		stopMonitoring();
 		super.onDestroy();
 	}
 
