@@ -65,6 +65,7 @@ public class CodeEntryFragment extends Fragment implements View.OnClickListener 
 	}
 
 	private void collectDots(View parent) {
+		dotViews.clear();
 		LinearLayout dotsLayout = (LinearLayout) parent.findViewById(R.id.layout_dots);
 		for (int i = 0; i < dotsLayout.getChildCount(); i++) {
 			View child = dotsLayout.getChildAt(i);
