@@ -95,6 +95,8 @@ public class SecurityCodeSetupFragment extends Fragment implements PatternStateL
 			if(patternMode) {
 				showPatternSetup();
 			}
+		} else {
+			refreshState();
 		}
 
 		return view;
