@@ -838,7 +838,7 @@ public class SettingsActivity extends BackAppCompatActivity {
                 @Override
                 public void run() {
                     Intent intent;
-                    if (newCodeSetupAfter.equalsIgnoreCase("New code setup after email verification")) {
+                    if ("New code setup after email verification".equalsIgnoreCase(newCodeSetupAfter)) {
                         intent = new Intent(SettingsActivity.this, RecoveryEmailSimpleActivity.class);
                     } else {
                         intent = new Intent(SettingsActivity.this, RecoveryChoiceActivity.class);
