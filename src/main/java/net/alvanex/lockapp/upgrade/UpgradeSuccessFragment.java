@@ -1,6 +1,5 @@
 package net.alvanex.lockapp.upgrade;
 
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -38,7 +37,7 @@ public class UpgradeSuccessFragment extends Fragment {
                         R.string.upgrade_success_description);
 
         final ImageView imageView = (ImageView) view.findViewById(R.id.upgrade_success_image);
-        // Posted so the first layout pass has run; before it, the visible rect would not reflect
+        // Posted so the first layout pass has run; before it, the image position would not reflect
         // the final position.
         imageView.post(new Runnable() {
             @Override
@@ -64,11 +63,9 @@ public class UpgradeSuccessFragment extends Fragment {
     }
 
     private void animateImageIn(ImageView imageView) {
-        Rect imageRect = new Rect();
         // The resting top is read before the image is moved, because slideImageUp returns it
         // there.
-        imageView.getGlobalVisibleRect(imageRect);
-        imageTop = imageRect.top;
+        imageTop = (int) imageView.getY();
         moveImageOffscreen(imageView);
         slideImageUp(imageView);
     }
