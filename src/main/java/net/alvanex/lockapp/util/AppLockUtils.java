@@ -377,14 +377,13 @@ public class AppLockUtils {
     }
 
     /**
-     * When no locked list is stored the loop is skipped, so checked is not set from the protection
-     * list either.
+     * When neither list is stored the loop is skipped, so both flags keep their current values.
      */
     private static ArrayList<AppItem> applyLockState(Context context, ArrayList<AppItem> installedApps) {
         ArrayList<AppItem> result = installedApps;
         final ArrayList<String> lockedApps = AppLockUtils.loadLockedApps(context);
         final ArrayList<String> protectedPackages = AppLockUtils.loadProtectedNotifications(context);
-        if (lockedApps != null) {
+        if (lockedApps != null || protectedPackages != null) {
             for (AppItem appItem : result) {
                 appItem.visible = lockedApps != null && lockedApps.contains(appItem.name);
                 appItem.checked = protectedPackages != null && protectedPackages.contains(appItem.name);
