@@ -45,6 +45,11 @@ public class SnoozeManager {
         app = context;
         // Restores the saved window. Its end is an elapsedRealtime value, which counts from boot.
         snooze = AppPreferences.getSnoozeState(context);
+        if (snooze != null && snooze.end - snooze.start > SystemClock.elapsedRealtime()) {
+            // The window began later than the current uptime, so it was saved before a reboot.
+            snooze = new TimeRange(0, 0);
+            saveSnooze(snooze);
+        }
     }
 
     public static SnoozeManager getInstance(Application context){
