@@ -78,7 +78,7 @@ public class UsageAccessHelper {
     }
 
     public boolean isUsageAccessEnabled() {
-        return AppLockUtils.getUsageAccessState(activity) == 1;
+        return AppLockUtils.getUsageAccessState(activity) == 0;
     }
 
     private void showUsageAccessDialog() {
