@@ -9,6 +9,10 @@ import net.alvanex.lockapp.theme.ThemeColors;
 
 public class PrimaryTextColorButtonWithPrimaryColorBackground extends FontButton {
 
+    public PrimaryTextColorButtonWithPrimaryColorBackground(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.buttonStyle);
+    }
+
     public PrimaryTextColorButtonWithPrimaryColorBackground(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         applyColors(context);
