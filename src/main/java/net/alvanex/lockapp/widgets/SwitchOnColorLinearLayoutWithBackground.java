@@ -12,6 +12,11 @@ import net.alvanex.lockapp.theme.ThemeColors;
  */
 public class SwitchOnColorLinearLayoutWithBackground extends LinearLayout {
 
+    public SwitchOnColorLinearLayoutWithBackground(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFilter(context);
+    }
+
     public SwitchOnColorLinearLayoutWithBackground(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         applyFilter(context);
