@@ -225,7 +225,9 @@ public class RecoveryEmailSimpleActivity extends BackAppCompatActivity {
 				retryRequest();
 			}
 		});
-		noInternetDialog.show(getSupportFragmentManager(), getString(R.string.error_expired_code_tag));
+		getSupportFragmentManager().beginTransaction()
+				.add(noInternetDialog, getString(R.string.error_expired_code_tag))
+				.commitAllowingStateLoss();
 	}
 
 	private void handleCodeWrong() {
@@ -244,7 +246,9 @@ public class RecoveryEmailSimpleActivity extends BackAppCompatActivity {
 		Bundle b = new Bundle();
 		b.putString("message", getString(R.string.error_code_not_verified));
 		dialogFragment.setArguments(b);
-		dialogFragment.show(getSupportFragmentManager(), getString(R.string.code_not_valid_tag));
+		getSupportFragmentManager().beginTransaction()
+				.add(dialogFragment, getString(R.string.code_not_valid_tag))
+				.commitAllowingStateLoss();
 	}
 
 	/**
@@ -406,7 +410,9 @@ public class RecoveryEmailSimpleActivity extends BackAppCompatActivity {
 		Bundle b = new Bundle();
 		b.putString("message", getString(R.string.error_recovery_mode));
 		dialogFragment.setArguments(b);
-		dialogFragment.show(getSupportFragmentManager(), getString(R.string.error_recovery_mode_tag));
+		getSupportFragmentManager().beginTransaction()
+				.add(dialogFragment, getString(R.string.error_recovery_mode_tag))
+				.commitAllowingStateLoss();
 	}
 
 	private void scrollToBottom() {

@@ -569,7 +569,9 @@ public class SettingsActivity extends BackAppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putString("message", getString(errorMessageId));
         errorDialog.setArguments(bundle);
-        errorDialog.show(getSupportFragmentManager(), getString(errorTagId));
+        getSupportFragmentManager().beginTransaction()
+                .add(errorDialog, getString(errorTagId))
+                .commitAllowingStateLoss();
     }
 
     /**
