@@ -254,7 +254,7 @@ public class LockTypeSetupFragment extends Fragment implements LockStateListener
         args.putBoolean("recovery_code_setup", recoveryCodeSetup);
         securityFragment.setArguments(args);
 
-        getActivity().getSupportFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.scale_up_fade_in, R.anim.scale_down_fade_out,
                         R.anim.scale_up_fade_in, R.anim.scale_down_fade_out)
                 .replace(R.id.content_frame, securityFragment).commit();
@@ -273,7 +273,7 @@ public class LockTypeSetupFragment extends Fragment implements LockStateListener
         PatternEntryFragment patternFragment = new PatternEntryFragment();
         patternFragment.setListener(this);
 
-        getActivity().getSupportFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.scale_up_fade_in, R.anim.scale_down_fade_out,
                         R.anim.scale_up_fade_in, R.anim.scale_down_fade_out)
                 .replace(R.id.content_frame, patternFragment).commit();
@@ -301,7 +301,7 @@ public class LockTypeSetupFragment extends Fragment implements LockStateListener
         PatternSetupFragment patternFragment = new PatternSetupFragment();
         patternFragment.setCallbacks(this);
 
-        getActivity().getSupportFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.scale_up_fade_in, R.anim.scale_down_fade_out,
                         R.anim.scale_up_fade_in, R.anim.scale_down_fade_out)
                 .replace(R.id.content_frame, patternFragment).commit();

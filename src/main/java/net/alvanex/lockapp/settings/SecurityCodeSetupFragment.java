@@ -142,7 +142,7 @@ public class SecurityCodeSetupFragment extends Fragment implements PatternStateL
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("recovery_code_setup", recoverySetup);
 		codeFragment.setArguments(bundle);
-		getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(
+		getChildFragmentManager().beginTransaction().setCustomAnimations(
 				R.anim.scale_up_fade_in, R.anim.scale_down_fade_out,
 				R.anim.scale_up_fade_in, R.anim.scale_down_fade_out).replace(R.id.content_frame, codeFragment).commit();
 		patternMode = false;
@@ -152,7 +152,7 @@ public class SecurityCodeSetupFragment extends Fragment implements PatternStateL
 	private void showPatternMode() {
 		UnlockPatternFragment unlockFragment = new UnlockPatternFragment();
 		unlockFragment.setCallback(this);
-		getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(
+		getChildFragmentManager().beginTransaction().setCustomAnimations(
 				R.anim.scale_up_fade_in, R.anim.scale_down_fade_out,
 				R.anim.scale_up_fade_in, R.anim.scale_down_fade_out).
 				replace(R.id.content_frame, unlockFragment).commit();
@@ -166,7 +166,7 @@ public class SecurityCodeSetupFragment extends Fragment implements PatternStateL
 	private void showPatternSetup() {
 		PatternSetupFragment setupFragment = new PatternSetupFragment();
 		setupFragment.setCallback(this);
-		getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(
+		getChildFragmentManager().beginTransaction().setCustomAnimations(
 				R.anim.scale_up_fade_in, R.anim.scale_down_fade_out,
 				R.anim.scale_up_fade_in, R.anim.scale_down_fade_out).
 				replace(R.id.content_frame, setupFragment).commit();
