@@ -50,4 +50,20 @@ public class HelpScreenTest {
         screen.pause().stop().restart().resume();
         assertEquals(Arrays.asList("com.example.mail"), AppsInfo.getLockedApps(app));
     }
+
+    @Test
+    public void tappingHelpAgainAfterACancelledChooserKeepsTheLockedApps() {
+        AppInfo locked = new AppInfo();
+        locked.packageName = "com.example.mail";
+        AppsInfo.addLockedApp(app, locked);
+        ActivityController<HelpActivity> screen = Robolectric.buildActivity(HelpActivity.class,
+                new Intent().setComponent(new ComponentName(app, HelpActivity.class))).setup();
+
+        screen.get().findViewById(R.id.help_email).performClick();
+        // the chooser is cancelled: the help screen was only paused
+        screen.pause().resume();
+        screen.get().findViewById(R.id.help_email).performClick();
+        screen.pause().stop().restart().resume();
+        assertEquals(Arrays.asList("com.example.mail"), AppsInfo.getLockedApps(app));
+    }
 }

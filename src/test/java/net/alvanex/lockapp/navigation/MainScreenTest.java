@@ -324,6 +324,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void decliningUsageAccessKeepsTheAppsLockedBefore() {
+        install("com.whatsapp", "WhatsApp", true, false);
+        installUsageAccessScreen();
+        setUsageAccess(AppOpsManager.MODE_IGNORED);
+        lockedBefore("com.android.vending");
+        launch();
+
+        tapRow(0, "WhatsApp");
+        tapSave();
+        tapDialogButton(app.getString(R.string.usage_access_tag), R.id.dialog_button_no);
+        assertEquals(Arrays.asList("com.android.vending"), AppsInfo.getLockedApps(app));
+    }
+
+    @Test
     public void unsavedChangesAreOfferedWhenLeavingAndAfterComingBackAndAppliedOnce() {
         install("com.whatsapp", "WhatsApp", true, false);
         lockedBefore("com.viber.voip");

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Prevent uninstall, switched on in the settings: the e-mail check on the server comes first. */
@@ -30,6 +31,7 @@ public class PreventUninstallJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SettingsActivity settings;
     private ShadowActivity.IntentForResult request;
+    private ActivityController<PreventUninstallVerificationActivity> verificationScreen;
 
     /** Settings from the drawer; the prevent-uninstall switch opens the verification, which mails a code. */
     private PreventUninstallVerificationActivity startVerification(String email) throws Exception {
@@ -38,8 +40,8 @@ public class PreventUninstallJobsTest {
         settings.findViewById(R.id.prevent_uninstall_on_off_button).performClick();
         request = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(789, request.requestCode);
-        PreventUninstallVerificationActivity verification =
-                Robolectric.buildActivity(PreventUninstallVerificationActivity.class, request.intent).setup().get();
+        verificationScreen = Robolectric.buildActivity(PreventUninstallVerificationActivity.class, request.intent).setup();
+        PreventUninstallVerificationActivity verification = verificationScreen.get();
         assertTrue(await(() -> AppPreferences.isEmailVerificationStarted(app)));
         return verification;
     }
@@ -101,5 +103,17 @@ public class PreventUninstallJobsTest {
         assertTrue(await(() -> shows(verification, R.string.email_verification_new_code)));
         verify(verification, mailedCode());
         assertTrue(await(() -> AppPreferences.isEmailVerified(app)));
+    }
+
+    @Test
+    public void aWrongCodeAnsweredAfterTheUserLeftIsToldOnReturn() throws Exception {
+        PreventUninstallVerificationActivity verification = startVerification("away@uninstall.example");
+        verify(verification, mailedCode().equals("000000") ? "111111" : "000000");
+        verificationScreen.pause().stop();
+        String wrong = verification.getString(R.string.code_not_valid_tag);
+        assertTrue(await(() -> dialog(verification, wrong) != null));
+
+        verificationScreen.restart().resume();
+        assertEquals(verification.getString(R.string.error_code_not_verified), dialogText(verification, wrong));
     }
 }
