@@ -266,6 +266,16 @@ public class LockJobsTest {
     }
 
     @Test
+    public void anAppRemovedWhileItsLockScreenIsUpStillUnlocks() {
+        setPin();
+        LockScreenActivity a = start(LockScreenActivity.class, open("com.x"));
+        shadowOf(app.getPackageManager()).removePackage("com.x");
+        type(a, "1234", 1000);
+        click(a, "lock_options_tag", R.id.dialog_button);
+        assertEquals("com.x", unlocked(a).getStringExtra("locked_app_package"));
+    }
+
+    @Test
     public void lockOptionChosenFromTheMenuTakesEffectAtTheNextUnlock() {
         setPin();
         LockScreenActivity a = start(LockScreenActivity.class, open("com.x"));
