@@ -63,6 +63,7 @@ import java.util.Arrays;
 
 import net.alvanex.lockapp.JobSteps;
 import net.alvanex.lockapp.appinfo.AppInfo;
+import net.alvanex.lockapp.appinfo.TimeRange;
 import net.alvanex.lockapp.intruder_snap.IntruderLogStore;
 import net.alvanex.lockapp.intruder_snap.PhotoCallback;
 import net.alvanex.lockapp.pattern.PatternUtils;
@@ -320,6 +321,16 @@ public class LockJobsTest {
         assertNull(open("com.x"));
         idle(15 * 60_000);
         away();
+        assertNotNull(open("com.x"));
+    }
+
+    @Test
+    public void aSnoozeSavedBeforeTheDeviceRestartedNoLongerHolds() throws Exception {
+        setPin();
+        // 15 minutes from an hour after the boot before; the device has been up for less since
+        long startedAt = SystemClock.elapsedRealtime() + 3_600_000;
+        AppPreferences.setSnoozeState(app, new TimeRange(900_000, startedAt + 900_000));
+        JobSteps.forgetSnoozeManager();
         assertNotNull(open("com.x"));
     }
 
