@@ -85,6 +85,7 @@ public class SecurityCodeFragment extends Fragment implements View.OnClickListen
     }
 
     private void findDots(View basePage) {
+        dotViews.clear();
         LinearLayout dotsLayout = basePage.findViewById(R.id.layout_dots);
         for (int i = 0; i < dotsLayout.getChildCount(); i++) {
             View view = dotsLayout.getChildAt(i);

@@ -215,6 +215,7 @@ public class LockCodeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void collectDotViews() {
+        dotViews.clear();
         for (int i = 0; i < layoutDots.getChildCount(); i++) {
             View view = layoutDots.getChildAt(i);
             if (view instanceof LockDotsImageView) {

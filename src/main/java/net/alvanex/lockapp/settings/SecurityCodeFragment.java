@@ -53,6 +53,7 @@ public class SecurityCodeFragment extends Fragment implements View.OnClickListen
      * @param v The host view.
      */
     private void collectDots(View v) {
+        dotViews.clear();
         // Only LockDotsImageView children are collected. Their layout order is the dot index.
         LinearLayout dotsLayout = (LinearLayout) v.findViewById(R.id.layout_dots);
         for (int i = 0; i < dotsLayout.getChildCount(); i++) {
