@@ -80,6 +80,7 @@ public class IntrudersLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // The snap is decoded off the main thread. The background image is set even when no
             // bitmap loads.
+            holder.itemView.setTag(record);
             AsyncTask<String, Bitmap, Bitmap> loadBitmapTask = new AsyncTask<String, Bitmap, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(String... snapName) {
@@ -98,6 +99,9 @@ public class IntrudersLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 protected void showSnap(Bitmap bitmap){
                     super.onPostExecute(bitmap);
+                    if (holder.itemView.getTag() != record) {
+                        return;
+                    }
                     if (bitmap != null) {
                         // cropToSquare makes the bitmap square, so its width serves as both sizes
                         // passed below.
