@@ -256,7 +256,7 @@ public class GoldUsersClubActivity extends BackAppCompatActivity {
                 SystemInfo.getDeviceId(),
                 SystemInfo.getScreenResolution(this),
                 SystemInfo.getDensityBucket(this),
-                SystemInfo.getLanguage2(),
+                SystemInfo.getLanguage(),
                 SystemInfo.getPlatform(),
                 SystemInfo.getOsVersion(),
                 SystemInfo.getAppVersionInfo(this),

@@ -150,7 +150,7 @@ public class NewFeedbackActivity extends BackAppCompatActivity {
                 SystemInfo.getDeviceId(),
                 SystemInfo.getScreenResolution(this),
                 SystemInfo.getDensityBucket(this),
-                SystemInfo.getLanguage2(),
+                SystemInfo.getLanguage(),
                 SystemInfo.getPlatform(),
                 SystemInfo.getOsVersion(),
                 SystemInfo.getAppVersionInfo(this),

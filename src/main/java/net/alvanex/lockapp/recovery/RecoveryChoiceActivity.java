@@ -304,7 +304,7 @@ public class RecoveryChoiceActivity extends BackAppCompatActivity {
 	}
 
 	private void requestRecovery() {
-		String language = SystemInfo.getLanguage2();
+		String language = SystemInfo.getLanguage();
 		ApiClient.getService().startRecoveryProcess(currentUser.id, currentUser.token,
 				currentUser.email, language, new Callback<StatusResponse>() {
 					@Override

@@ -269,7 +269,7 @@ public class RecoveryEmailSimpleActivity extends BackAppCompatActivity {
 	 */
 	private void sendConfirmationEmail() {
 		startProgress();
-		String language = SystemInfo.getLanguage2();
+		String language = SystemInfo.getLanguage();
 		ApiClient.getService().sendRecoveryConfirmationEmail(currentUser.id, currentUser.token,
 				currentUser.email, language, new Callback<SentResponse>() {
 					@Override
@@ -356,7 +356,7 @@ public class RecoveryEmailSimpleActivity extends BackAppCompatActivity {
 
 	private void requestNewCode() {
 		startProgress();
-		String language = SystemInfo.getLanguage2();
+		String language = SystemInfo.getLanguage();
 		ApiClient.getService().startRecoveryProcess(currentUser.id, currentUser.token,
 				currentUser.email, language, new Callback<StatusResponse>() {
 					@Override

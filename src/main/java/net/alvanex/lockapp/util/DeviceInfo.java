@@ -55,7 +55,7 @@ public class DeviceInfo {
         return densityBucket;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 

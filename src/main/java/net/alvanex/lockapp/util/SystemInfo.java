@@ -88,7 +88,7 @@ public class SystemInfo
 		return DeviceDescriptor.getDeviceId();
 	}
 
-	public static String getLanguage2() 
+	public static String getLanguage() 
 	{		
 		return Locale.getDefault().getLanguage();
 	}
