@@ -68,7 +68,7 @@ public class AppScanner {
      */
     private void applyLastUsed(Map<String, AppEntry> entryMap) {
         if (Build.VERSION.SDK_INT >= 21) {
-            List<UsageStats> stats = queryUsageStats2(UsageStatsManager.INTERVAL_YEARLY);
+            List<UsageStats> stats = queryUsageStats(UsageStatsManager.INTERVAL_YEARLY);
             if (stats != null && stats.size() > 0) {
                 for (UsageStats stat : stats) {
                     if (entryMap.containsKey(stat.getPackageName())) {
@@ -135,7 +135,7 @@ public class AppScanner {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public List<UsageStats> queryUsageStats2(int type) {
+    public List<UsageStats> queryUsageStats(int type) {
         // The query window runs from one year ago to now.
         Calendar begin = Calendar.getInstance();
         begin.add(Calendar.YEAR, -1);
@@ -149,7 +149,7 @@ public class AppScanner {
      */
     public boolean hasUsageAccess() {
         if (Build.VERSION.SDK_INT >= 21) {
-            List<UsageStats> stats = queryUsageStats2(UsageStatsManager.INTERVAL_BEST);
+            List<UsageStats> stats = queryUsageStats(UsageStatsManager.INTERVAL_BEST);
             return !stats.isEmpty();
         }
         return false;

@@ -147,7 +147,7 @@ public class LockCodeFragment extends Fragment implements View.OnClickListener {
         return shake.getDuration();
     }
 
-    private void vibrate2(long ms) {
+    private void vibrate(long ms) {
         Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(ms);
     }
@@ -169,7 +169,7 @@ public class LockCodeFragment extends Fragment implements View.OnClickListener {
 
             failedAttempts++;
             long ms = startShakeAnimation();
-            vibrate2(ms);
+            vibrate(ms);
 
             new Handler().postDelayed(new Runnable() {
                 @Override

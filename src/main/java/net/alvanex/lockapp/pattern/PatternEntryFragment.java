@@ -100,7 +100,7 @@ public class PatternEntryFragment extends PatternBaseFragment implements Pattern
     }
 
     protected void onWrongPattern() {
-        if (isStealthMode()) vibrate3(getResources().getInteger(R.integer.shake_dots_anim_duration));
+        if (isStealthMode()) vibrate(getResources().getInteger(R.integer.shake_dots_anim_duration));
         failedAttempts++;
         if (callback != null) callback.onAttemptsChanged(failedAttempts);
     }
@@ -116,7 +116,7 @@ public class PatternEntryFragment extends PatternBaseFragment implements Pattern
         this.callback = callback;
     }
 
-    private void vibrate3(long milliseconds) {
+    private void vibrate(long milliseconds) {
         Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(milliseconds);
     }

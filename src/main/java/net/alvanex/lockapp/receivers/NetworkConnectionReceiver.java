@@ -34,13 +34,13 @@ public class NetworkConnectionReceiver extends BroadcastReceiver {
             if (UserDataHelper.shouldCreateUser(context)) {
                 createUser(context, user);
             } else if (needsUserUpdate(user)) {
-                updateUser2(context, user);
+                updateUser(context, user);
             }
 
             // Started alongside create or update, not after them. It uses the token as read now,
             // which may be replaced by createUser's response.
             if (needsSecurityQuestion(user)) {
-                createSecurityQuestion2(context, user);
+                createSecurityQuestion(context, user);
             }
         }
     }
@@ -76,7 +76,7 @@ public class NetworkConnectionReceiver extends BroadcastReceiver {
                 net.alvanex.lockapp.analytics.AnalyticsEvents.identifyUser(storedUser);
 
                 if (needsUserUpdate(storedUser)) {
-                    updateUser2(context, storedUser);
+                    updateUser(context, storedUser);
                 }
             }
 
@@ -88,7 +88,7 @@ public class NetworkConnectionReceiver extends BroadcastReceiver {
         });
     }
 
-    private void updateUser2(final Context context, final User user) {
+    private void updateUser(final Context context, final User user) {
         ApiClient.getService().updateUser(user.id, user.token, user.email, user.name, null, null, null, new Callback<User>() {
             @Override
             public void success(User updatedUser, Response response) {
@@ -105,7 +105,7 @@ public class NetworkConnectionReceiver extends BroadcastReceiver {
         });
     }
 
-    private void createSecurityQuestion2(final Context context, final User user) {
+    private void createSecurityQuestion(final Context context, final User user) {
         String customQuestionText = user.secretQuestions.question;
         ApiClient.getService().createSecurityQuestion(
                 user.token, customQuestionText, new Callback<SecurityQuestion>() {

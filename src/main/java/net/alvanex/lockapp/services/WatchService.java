@@ -155,7 +155,7 @@ public class WatchService extends Service
             CharSequence contentTitle = getString(R.string.app_name);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, NavigationActivity.class), PendingIntent.FLAG_IMMUTABLE);
             String id = "watcher";
-            createNotificationChannel2();
+            createNotificationChannel();
             // The builder's "watcher" id is replaced by setChannelId("main"), the channel created
             // just above.
             Notification newMessageNotification = new NotificationCompat.Builder(this, id)
@@ -301,7 +301,7 @@ public class WatchService extends Service
     }
 
     @TargetApi(26)
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
