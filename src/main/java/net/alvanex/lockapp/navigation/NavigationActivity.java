@@ -702,7 +702,7 @@ public class NavigationActivity extends BillingBackBearLockActivity implements S
 
     private void applyChanges(boolean animateExit) {
         if (hasPendingChanges()) {
-            if (AppsInfo.hasUsageAccess(this)) {
+            if (AppsInfo.isUsageAccessMissing(this)) {
                 permissionHelper.onPrimaryAction();
             } else {
                 for (AppInfo item : pendingChanges) {

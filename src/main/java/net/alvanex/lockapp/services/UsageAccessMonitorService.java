@@ -92,11 +92,11 @@ public class UsageAccessMonitorService extends IntentService {
 	}
 
 	private boolean isUsageAccessActive() {
-		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && AppsInfo.hasUsageAccess(this) && hasAnyUsageAccess());
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && AppsInfo.isUsageAccessMissing(this) && hasAnyUsageAccess());
 	}
 
 	private boolean needsUsageAccessSetup() {
-		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !AppsInfo.hasUsageAccess(this) && AppPreferences.isUsageAccessRequested(this);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !AppsInfo.isUsageAccessMissing(this) && AppPreferences.isUsageAccessRequested(this);
 	}
 
 	private boolean shouldShowLockingWarning() {

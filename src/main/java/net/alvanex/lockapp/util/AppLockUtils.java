@@ -86,7 +86,7 @@ public class AppLockUtils {
 
     // Returns true when usage stats access is NOT granted (or the own package can't be found).
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static boolean hasUsageStatsAccess(Context context) {
+    public static boolean isUsageAccessMissing(Context context) {
         // Below Lollipop the usage-stats op does not exist, so false here means nothing is
         // missing.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -218,8 +218,8 @@ public class AppLockUtils {
         int usageAccessState = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (AppLockUtils.isIntentResolvable(context, AppLockUtils.usageAccessSettingsIntent())) {
-                // hasUsageStatsAccess returns true when access is missing, which maps to 1.
-                usageAccessState = AppLockUtils.hasUsageStatsAccess(context)
+                // Missing access maps to 1.
+                usageAccessState = AppLockUtils.isUsageAccessMissing(context)
                         ? 1
                         : 0;
             } else {

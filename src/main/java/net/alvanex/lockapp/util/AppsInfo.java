@@ -392,15 +392,15 @@ public class AppsInfo {
     }
 
     /**
-     * Returns 1 when the usage access screen resolves and hasUsageAccess is true. Returns 0 when
-     * it resolves and hasUsageAccess is false, when it doesn't resolve but the accessibility
+     * Returns 1 when the usage access screen resolves and access is missing. Returns 0 when it
+     * resolves and access is granted, when it doesn't resolve but the accessibility
      * service is enabled, or below Lollipop. Returns 2 only when neither the screen nor the
      * service is available.
      */
     public static int getUsageAccessState(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (canResolveIntent(context, createUsageAccessIntent())) {
-                if (hasUsageAccess(context)) {
+                if (isUsageAccessMissing(context)) {
                     return 1;
                 } else {
                     return 0;
@@ -419,7 +419,7 @@ public class AppsInfo {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static boolean hasUsageAccess(Context context) {
+    public static boolean isUsageAccessMissing(Context context) {
         // AppOpsManager and OPSTR_GET_USAGE_STATS exist only from Lollipop, so older versions
         // return false before touching them.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
