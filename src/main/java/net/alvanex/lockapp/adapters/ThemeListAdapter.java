@@ -75,7 +75,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<ThemeListAdapter.Them
             background.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
 
-        holder.selectedIcon.setImageResource(theme.isDark() ? R.drawable.themes_grid_selected_icon : R.drawable.themes_grid_not_selected_icon);
+        holder.selectedIcon.setImageResource(theme.isSelected() ? R.drawable.themes_grid_selected_icon : R.drawable.themes_grid_not_selected_icon);
 
         bindClickListener(holder.image, theme, position);
     }

@@ -32,7 +32,8 @@ public class Theme implements Serializable {
     private Integer warningColor;
     private Integer navColor;
     /**
-     * False unless the constructor or setDark says otherwise; every theme shown passes false.
+     * Marks the selected theme; saved themes keep this field name. False unless the constructor or
+     * setSelected says otherwise; teal is constructed selected.
      */
     private boolean dark;
     private Integer whiteColor;
@@ -41,9 +42,9 @@ public class Theme implements Serializable {
     /**
      * The name is the identity used by equals and must not be null.
      */
-    public Theme(String name, int previewIcon, boolean dark) {
+    public Theme(String name, int previewIcon, boolean selected) {
         this.name = name;
-        this.dark = dark;
+        this.dark = selected;
     }
 
 
@@ -75,8 +76,8 @@ public class Theme implements Serializable {
         this.secondaryColor = secondaryColor;
     }
 
-    public void setDark(boolean dark) {
-        this.dark = dark;
+    public void setSelected(boolean selected) {
+        this.dark = selected;
     }
 
     public void setIconColor(Integer iconColor) {
@@ -195,7 +196,7 @@ public class Theme implements Serializable {
         return hintColor;
     }
 
-    public boolean isDark() {
+    public boolean isSelected() {
         return dark;
     }
 

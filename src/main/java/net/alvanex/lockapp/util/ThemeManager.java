@@ -29,14 +29,14 @@ public class ThemeManager {
         deselectAll(themes);
         for (Theme t : themes)
             if (t.equals(theme)){
-                t.setDark(true);
+                t.setSelected(true);
                 break;
             }
     }
 
     private static void deselectAll(ArrayList<Theme> themes){
         for (Theme t : themes)
-            t.setDark(false);
+            t.setSelected(false);
     }
 
 
