@@ -17,7 +17,7 @@ public class AppInfo extends LockedItem implements Serializable
     /** Icon of the application. */
     public transient Drawable icon;
 
-    public long installTime;
+    public long size;
 
     public AppInfo()
     {

@@ -85,7 +85,7 @@ public class AppScanner {
 
         List<AppInfo> appList = loadLaunchableApps();
         for (AppInfo info : appList) {
-            entryMap.put(info.packageName, new AppEntry(info, info.installTime, 0, false));
+            entryMap.put(info.packageName, new AppEntry(info, info.size, 0, false));
         }
 
         applyLastUsed(entryMap);
@@ -120,7 +120,7 @@ public class AppScanner {
                         app.icon = packageManager.getApplicationIcon(ai);
 
                         File file = new File(ai.sourceDir);
-                        app.installTime = file.length();
+                        app.size = file.length();
 
                         apps.add(app);
                     } catch (Throwable e) {
