@@ -43,9 +43,9 @@ import retrofit.client.Response;
 public class GoldUsersClubActivity extends BackAppCompatActivity {
 
     private static final String MODE_EXTRA = "mode";
-    private static final int MODE_NORMAL = 0;
-    private static final int MODE_GOOGLE_PLAY = 1;
-    private static final int MODE_FEEDBACK = 2;
+    public static final int MODE_NORMAL = 0;
+    public static final int MODE_GOOGLE_PLAY = 1;
+    public static final int MODE_FEEDBACK = 2;
 
     private EditText emailField;
     private EditText nameField;

@@ -108,7 +108,7 @@ public class InlineFeedbackFragment extends Fragment {
                         // Started before openAppPage, so the store page opens on top of it. If no
                         // app can show the store link, only this screen opens and a toast is
                         // shown.
-                        getActivity().startActivity(GoldUsersClubActivity.createIntent(getActivity(), 1));
+                        getActivity().startActivity(GoldUsersClubActivity.createIntent(getActivity(), GoldUsersClubActivity.MODE_GOOGLE_PLAY));
 
                         openAppPage();
                         AnalyticsEvents.logPlayStoreRateAccepted((BearLockApplication) getActivity().getApplication());
@@ -136,7 +136,7 @@ public class InlineFeedbackFragment extends Fragment {
                         }
                         markPromptShown();
                         AnalyticsEvents.logGcu5StarsWantMore((BearLockApplication) getActivity().getApplication());
-                        getActivity().startActivity(GoldUsersClubActivity.createIntent(getActivity(), 0));
+                        getActivity().startActivity(GoldUsersClubActivity.createIntent(getActivity(), GoldUsersClubActivity.MODE_NORMAL));
                         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                         if (getActivity() instanceof NavigationActivity) {
                             ((NavigationActivity) getActivity()).setAdsEnabled(false);

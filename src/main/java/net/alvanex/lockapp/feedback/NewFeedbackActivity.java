@@ -179,8 +179,8 @@ public class NewFeedbackActivity extends BackAppCompatActivity {
     private void finishAfterSend() {
         AnalyticsEvents.logFeedbackFeatureFeedbackSent((BearLockApplication) getApplication());
         if (mode == 1) {
-            // 2 is the Gold Users Club feedback mode, which shows the feedback thank-you layout.
-            startActivityLogged(this, GoldUsersClubActivity.createIntent(this, 2)
+            // The Gold Users Club feedback mode shows the feedback thank-you layout.
+            startActivityLogged(this, GoldUsersClubActivity.createIntent(this, GoldUsersClubActivity.MODE_FEEDBACK)
                     .putExtra("sguc_from_feedback", true));
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             // Finishes so that back from the club screen does not return to the form that was
