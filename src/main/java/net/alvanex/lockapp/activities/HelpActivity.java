@@ -14,6 +14,8 @@ import net.alvanex.lockapp.widgets.PrimaryTextColorSimpleTextView;
 
 public class HelpActivity extends BackAppCompatActivity {
 
+    private boolean helpSessionPaused;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,8 +80,6 @@ public class HelpActivity extends BackAppCompatActivity {
     private void enterHelpSession() {
         AppLockUtils.stashLockedApps(this);
     }
-
-    private boolean helpSessionPaused;
 
     private void exitHelpSession() {
         helpSessionPaused = false;
