@@ -215,8 +215,8 @@ public class SamsungFingerprintAuthenticator implements FingerprintAuthenticator
 
     /**
      * A start request is ignored while an identify request is running, and deferred to onCompleted
-     * while one is being cancelled. Each failure branch clears
-     * identifying so a later start can try again.
+     * while one is being cancelled. Each failure branch clears identifying so a later start can
+     * try again.
      */
     private void startIdentifyRequest() {
         if (!identifying) {
