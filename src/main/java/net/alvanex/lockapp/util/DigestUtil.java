@@ -1,5 +1,7 @@
 package net.alvanex.lockapp.util;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -20,13 +22,13 @@ public class DigestUtil {
 			byte[] sha1hash = digest.digest();
 			return toHex(sha1hash);
 		} catch (NoSuchAlgorithmException e) {
-            com.d.a.a_2.a(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
-            com.d.a.a_2.a(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
 			e.printStackTrace();
 		} catch (NullPointerException e) {
-            com.d.a.a_2.a(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
 		return null;

@@ -2,20 +2,22 @@ package net.alvanex.lockapp.util;
 
 import android.content.Context;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import net.alvanex.lockapp.model.ApiStatus;
 import net.alvanex.lockapp.model.UserAccount;
 import retrofit.RetrofitError;
 
 public class RetrofitErrorHandler {
     public static void reportError(String message) {
-        com.d.a.a_2.a(new Throwable(message));
+        FirebaseCrashlytics.getInstance().recordException(new Throwable(message));
     }
 
     /**
      * A null error appends the literal "RetrofitError is null" after action.
      */
     public static void reportRetrofitError(String action, RetrofitError retrofitError) {
-        com.d.a.a_2.a(new Throwable(action + (retrofitError != null ? retrofitError.getMessage() : "RetrofitError is null")));
+        FirebaseCrashlytics.getInstance().recordException(new Throwable(action + (retrofitError != null ? retrofitError.getMessage() : "RetrofitError is null")));
     }
 
     public static void handleRetrofitError(Context context, RetrofitError error, UserAccount userAccount, String bodyMessage, String fallbackMessage) {
@@ -25,10 +27,10 @@ public class RetrofitErrorHandler {
             try {
                 logErrorBody(context, error, userAccount, bodyMessage);
             } catch (Exception e) {
-                com.d.a.a_2.a(new Throwable(fallbackMessage));
+                FirebaseCrashlytics.getInstance().recordException(new Throwable(fallbackMessage));
             }
         } else {
-            com.d.a.a_2.a(new Throwable(fallbackMessage));
+            FirebaseCrashlytics.getInstance().recordException(new Throwable(fallbackMessage));
         }
     }
 
@@ -42,7 +44,7 @@ public class RetrofitErrorHandler {
         if (apiStatus != null && apiStatus.isEmailTaken()) {
             userAccount.applyPendingEmail();
             UserStore.saveUser(context, userAccount);
-            com.d.a.a_2.a(new Throwable(bodyMessage + apiStatus));
+            FirebaseCrashlytics.getInstance().recordException(new Throwable(bodyMessage + apiStatus));
         }
     }
 }

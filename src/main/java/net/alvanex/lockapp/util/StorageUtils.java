@@ -5,7 +5,7 @@ import android.util.Base64;
 import android.util.Base64InputStream;
 import android.util.Base64OutputStream;
 
-import com.d.a.a_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -48,7 +48,7 @@ public class StorageUtils {
             return new String(bout.toByteArray());
 
         } catch (java.io.IOException e) {
-            a_2.a(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
             return null;
         }
@@ -67,7 +67,7 @@ public class StorageUtils {
             return oin.readObject();
 
         } catch (Exception e) {
-            a_2.a(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
             return null;
         }
@@ -85,7 +85,7 @@ public class StorageUtils {
             outputWriter.write(text);
             outputWriter.flush();
         } catch (Exception e) {
-            a_2.a(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         } finally {
             try {
@@ -94,7 +94,7 @@ public class StorageUtils {
                 if (output!=null)
                     output.close();
             } catch (IOException e) {
-                a_2.a(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
             }
         }
@@ -126,16 +126,16 @@ public class StorageUtils {
             }
         }
         catch (FileNotFoundException e) {
-            a_2.a(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             try {
                 context.openFileOutput(fileName, Context.MODE_PRIVATE);
             } catch (FileNotFoundException e1) {
-                a_2.a(e1);
+                FirebaseCrashlytics.getInstance().recordException(e1);
                 e1.printStackTrace();
                 ret = null;
             }
         } catch (IOException e) {
-            a_2.a(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             ret = null;
         }
 

@@ -3,6 +3,8 @@ package net.alvanex.lockapp.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -29,11 +31,11 @@ public class UserStore {
             if(object instanceof UserAccount) {
                 return (UserAccount) object;
             } else {
-                com.d.a.a_2.a(new Throwable("readUser returned empty user: " + source));
+                FirebaseCrashlytics.getInstance().recordException(new Throwable("readUser returned empty user: " + source));
                 return new UserAccount();
             }
         }else{
-            com.d.a.a_2.a(new Throwable("readUser returned empty user, no object as string: "+source));
+            FirebaseCrashlytics.getInstance().recordException(new Throwable("readUser returned empty user, no object as string: "+source));
             return new UserAccount();
         }
     }
@@ -55,7 +57,7 @@ public class UserStore {
                 e.printStackTrace();
             }
             mailLogStr += "; is intro finished " + isIntroFinished(context);
-            com.d.a.a_2.a(new Throwable(mailLogStr));
+            FirebaseCrashlytics.getInstance().recordException(new Throwable(mailLogStr));
         }
         // Create when the intro is done and the account is named and has an email but is not
         // logged in, or in every case when there is no token.
