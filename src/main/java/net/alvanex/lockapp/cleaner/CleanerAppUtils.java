@@ -126,7 +126,7 @@ public class CleanerAppUtils {
         if (apps != null) {
             Collections.sort(apps, comparator);
         }
-        return new ArrayList<ListItem>(apps);
+        return apps != null ? new ArrayList<ListItem>(apps) : new ArrayList<ListItem>();
     }
 
     public static class NameComparator implements Comparator<AppEntry> {
