@@ -1,7 +1,7 @@
 package net.alvanex.lockapp.cleaner;
 
 import android.content.Context;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,9 +131,9 @@ public class AppListBuilder {
     public static class SizeComparator implements Comparator<AppEntry> {
         @Override
         public int compare(AppEntry o1, AppEntry o2) {
-            if (o1.sizeBytes > o2.sizeBytes) {
+            if (o1.size > o2.size) {
                 return -1;
-            } else if (o1.sizeBytes < o2.sizeBytes) {
+            } else if (o1.size < o2.size) {
                 return 1;
             }
             return 0;
@@ -146,8 +146,8 @@ public class AppListBuilder {
     public static class NameComparator implements Comparator<AppEntry> {
         @Override
         public int compare(AppEntry o1, AppEntry o2) {
-            String label1 = o1.appInfo.label;
-            String label2 = o2.appInfo.label;
+            String label1 = o1.app.label;
+            String label2 = o2.app.label;
             label1 = label1 != null ? label1.toLowerCase() : "";
             label2 = label2 != null ? label2.toLowerCase() : "";
             return label1.compareTo(label2);
