@@ -11,18 +11,18 @@ public class DrawerItems {
      * updating those values.
      */
     static ArrayList<DrawerItem> buildDrawerItems(boolean adsRemoved) {
-        DrawerItem headerItem = new DrawerItem(DrawerItemType.TYPE_HEADER, 0, 0, false, false);
-        DrawerItem upgradeItem = new DrawerItem(DrawerItemType.TYPE_SPECIAL_ITEM, R.drawable.ic_navigation_upgrade, R.string.drawer_item_upgrade, false, false);
-        DrawerItem lockAppsItem = new DrawerItem(DrawerItemType.TYPE_DEFAULT_ITEM, R.drawable.ic_navigation_lock_apps, R.string.drawer_item_lock_apps, false, false);
-        DrawerItem newAppsItem = new DrawerItem(DrawerItemType.TYPE_DEFAULT_ITEM, R.drawable.ic_navigation_new_apps, R.string.drawer_item_new_apps, false, false);
-        DrawerItem freeSpaceItem = new DrawerItem(DrawerItemType.TYPE_DEFAULT_ITEM, R.drawable.ic_free_space, R.string.drawer_item_free_space, false, false);
-        DrawerItem sectionItem = new DrawerItem(DrawerItemType.TYPE_SECTION, 0, R.string.drawer_section, false, false);
-        DrawerItem notificationsItem = new DrawerItem(DrawerItemType.TYPE_DEFAULT_ITEM, R.drawable.ic_notifications, R.string.drawer_item_notifications, true, false);
-        DrawerItem intrudersItem = new DrawerItem(DrawerItemType.TYPE_DEFAULT_ITEM, R.drawable.ic_intruder_log, R.string.drawer_item_intruders, true, true);
-        DrawerItem themesItem = new DrawerItem(DrawerItemType.TYPE_DEFAULT_ITEM, R.drawable.ic_navigation_themes, R.string.drawer_item_themes, false, false);
-        DrawerItem settingsItem = new DrawerItem(DrawerItemType.TYPE_DEFAULT_ITEM, R.drawable.ic_navigation_settings, R.string.drawer_item_settings, false, false);
-        DrawerItem shareItem = new DrawerItem(DrawerItemType.TYPE_DEFAULT_ITEM, R.drawable.ic_navigation_share, R.string.drawer_item_share, false, false);
-        DrawerItem feedbackItem = new DrawerItem(DrawerItemType.TYPE_DEFAULT_ITEM, R.drawable.ic_navigation_feedback, R.string.drawer_item_feedback, false, false);
+        DrawerItem headerItem = new DrawerItem(ItemType.TYPE_HEADER, 0, 0, false, false);
+        DrawerItem upgradeItem = new DrawerItem(ItemType.TYPE_SPECIAL_ITEM, R.drawable.ic_navigation_upgrade, R.string.drawer_item_upgrade, false, false);
+        DrawerItem lockAppsItem = new DrawerItem(ItemType.TYPE_DEFAULT_ITEM, R.drawable.ic_navigation_lock_apps, R.string.drawer_item_lock_apps, false, false);
+        DrawerItem newAppsItem = new DrawerItem(ItemType.TYPE_DEFAULT_ITEM, R.drawable.ic_navigation_new_apps, R.string.drawer_item_new_apps, false, false);
+        DrawerItem freeSpaceItem = new DrawerItem(ItemType.TYPE_DEFAULT_ITEM, R.drawable.ic_free_space, R.string.drawer_item_free_space, false, false);
+        DrawerItem sectionItem = new DrawerItem(ItemType.TYPE_SECTION, 0, R.string.drawer_section, false, false);
+        DrawerItem notificationsItem = new DrawerItem(ItemType.TYPE_DEFAULT_ITEM, R.drawable.ic_notifications, R.string.drawer_item_notifications, true, false);
+        DrawerItem intrudersItem = new DrawerItem(ItemType.TYPE_DEFAULT_ITEM, R.drawable.ic_intruder_log, R.string.drawer_item_intruders, true, true);
+        DrawerItem themesItem = new DrawerItem(ItemType.TYPE_DEFAULT_ITEM, R.drawable.ic_navigation_themes, R.string.drawer_item_themes, false, false);
+        DrawerItem settingsItem = new DrawerItem(ItemType.TYPE_DEFAULT_ITEM, R.drawable.ic_navigation_settings, R.string.drawer_item_settings, false, false);
+        DrawerItem shareItem = new DrawerItem(ItemType.TYPE_DEFAULT_ITEM, R.drawable.ic_navigation_share, R.string.drawer_item_share, false, false);
+        DrawerItem feedbackItem = new DrawerItem(ItemType.TYPE_DEFAULT_ITEM, R.drawable.ic_navigation_feedback, R.string.drawer_item_feedback, false, false);
 
         ArrayList<DrawerItem> items = new ArrayList<>();
         items.add(headerItem);
