@@ -221,10 +221,10 @@ public class SensitiveAppsFragment extends Fragment {
         Collections.sort(result, new NameComparator());
         buildRows(result);
 
-        // The adapter shares the rows list, so the data has already changed. Only the redraw and
-        // scroll waiting for visibility.
+        // The adapter shares the rows list, so the data has already changed. Only the scroll
+        // waits for visibility.
+        adapter.notifyDataSetChanged();
         if (visibleHint) {
-            adapter.notifyDataSetChanged();
             // Restores the first visible row last recorded by onScrolled.
             recyclerView.scrollToPosition(scrollPosition);
         }

@@ -303,6 +303,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void anAppInstalledWhileSnoozedOnTheOtherTabIsListedWhenTheUserSwitchesBack() {
+        install("com.whatsapp", "WhatsApp", true, false);
+        SnoozeManager.getInstance(app).startSnooze(900_000);
+        launch();
+        ((ViewGroup) nav.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        idle();
+        home();
+        install("com.instagram.android", "Instagram", true, false);
+        comeBack();
+        ((ViewGroup) nav.findViewById(R.id.tabs)).getChildAt(0).performClick();
+        idle();
+        assertEquals(Arrays.asList("System", BANNER, "Private apps", "Instagram", "WhatsApp"), rows(0));
+    }
+
+    @Test
     public void withoutUsageAccessSaveAsksForItAndTheChangesAreAppliedOnceOnReturn() {
         install("com.whatsapp", "WhatsApp", true, false);
         installUsageAccessScreen();
