@@ -421,7 +421,7 @@ public class SensitiveAppsFragment extends Fragment {
         ((NavigationActivity) getActivity()).updateWarningViews(notificationView, inactiveView);
     }
 
-    // Remember visibility; the list is only refreshed while the page is visible
+    // Remember visibility; the saved scroll is only restored while the page is visible
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
